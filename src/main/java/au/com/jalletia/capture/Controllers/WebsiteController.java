@@ -1,0 +1,84 @@
+package au.com.jalletia.capture.Controllers;
+
+import android.content.res.ColorStateList;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import au.com.jalletia.capture.EntegyTools;
+import au.com.jalletia.capture.JsObject;
+import au.com.jalletia.capture.Models.Project;
+import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.Widgets.HeaderBar;
+
+import com.bluelinelabs.conductor.Controller;
+
+public class WebsiteController extends Controller {
+
+    private WebView webView;
+    private ProgressBar progressBar;
+    private String url;
+    public String registrationCallback;
+    private String title;
+    private HeaderBar headerBar;
+
+    public WebsiteController(String url, String title) {
+        this.url = url;
+        this.title = title;
+    }
+
+    public WebsiteController(String url, String registrationCallback, String title) {
+        this.url = url;
+        this.registrationCallback = registrationCallback;
+        this.title = title;
+    }
+
+    public WebsiteController(@Nullable Bundle args) {
+        super(args);
+    }
+
+    @NonNull
+    @Override
+    protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
+        View v = inflater.inflate(R.layout.website_layout, container, false);
+
+        webView = (WebView) v.findViewById(R.id.website_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                hideLoading();
+            }
+        });
+        webView.addJavascriptInterface(new JsObject(getActivity(), webView), "Android");
+
+        headerBar = (HeaderBar) v.findViewById(R.id.header_bar);
+        headerBar.setPrimaryButtonImage(R.drawable.icon_back_big);
+        headerBar.setHeaderTitle(title);
+        progressBar = (ProgressBar) v.findViewById(R.id.website_loading);
+        Project.getInstance().load(this.getActivity());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ColorStateList state = ColorStateList.valueOf(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
+            progressBar.setProgressTintList(state);
+            progressBar.setSecondaryProgressTintList(state);
+            progressBar.setIndeterminateTintList(state);
+        }
+
+        webView.loadUrl(url);
+        return v;
+    }
+
+    private void hideLoading() {
+        progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,4 @@
+package au.com.jalletia.capture.Events;
+
+public class Event {
+}

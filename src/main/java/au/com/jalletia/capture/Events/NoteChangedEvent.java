@@ -1,0 +1,5 @@
+package au.com.jalletia.capture.Events;
+
+public class NoteChangedEvent {
+    public NoteChangedEvent() {}
+}

@@ -1,0 +1,6 @@
+package au.com.jalletia.capture.Events;
+
+public class RecalculateStatsEvent {
+    public RecalculateStatsEvent() {
+    }
+}

@@ -1,0 +1,5 @@
+package au.com.jalletia.capture.Interfaces;
+
+public interface WebpoolViewsLoaded {
+    void loadComplete();
+}

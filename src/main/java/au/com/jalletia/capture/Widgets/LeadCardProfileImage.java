@@ -1,0 +1,32 @@
+package au.com.jalletia.capture.Widgets;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public class LeadCardProfileImage extends ImageView {
+    public LeadCardProfileImage(Context context) {
+        super(context);
+    }
+    public LeadCardProfileImage(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+    public LeadCardProfileImage(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int width, int height){
+        super.onMeasure(width, height);
+        int parentWidth = ((RelativeLayout)getParent()).getWidth() / 2
+                + ((RelativeLayout)getParent()).getPaddingLeft()
+                + ((RelativeLayout)getParent()).getPaddingRight();
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
+
+        params.width = params.height = (parentWidth / 2);
+        setLayoutParams(params);
+    }
+}
