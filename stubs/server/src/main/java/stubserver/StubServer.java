@@ -122,7 +122,9 @@ public class StubServer {
             body = ("{\"response\":500,\"message\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
+        // HTTP status = the envelope's code, except 204 and 205, whose HTTP form may carry no body
+        // (OkHttp rejects one): those go as HTTP 200, as the app reads only the body.
+        exchange.sendResponseHeaders(code == 204 || code == 205 ? 200 : code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -133,8 +135,13 @@ public class StubServer {
 
     private JSONObject post(String path, String jwt) throws Exception {
         String[] parts = jwt.split("\\.");
-        if (parts.length != 3) return reply(415, "unauthorised: the request is not a signed token");
-        JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+        JSONObject claims;
+        try {
+            claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            Base64.getUrlDecoder().decode(parts[2]);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | JSONException e) {
+            return reply(415, "unauthorised: the request is not a signed token");
+        }
         String device = claims.optString("deviceId");
         byte[] key;
         if (path.equals("Device/Register")) {
