@@ -135,7 +135,7 @@ public class DashboardController extends Controller{
     @SuppressLint("StaticFieldLeak")
     private void loadStatsCardData() {
 
-        AsyncTask t = new AsyncTask<Void, Void, int[]>() {
+        AsyncTask<Void, Void, int[]> t = new AsyncTask<Void, Void, int[]>() {
 
             @Override
             protected int[] doInBackground(Void... voids) {
@@ -228,7 +228,7 @@ public class DashboardController extends Controller{
             loadingView();
         }
 
-        AsyncTask t = new AsyncTask<Void, Void, ArrayList<Lead>>() {
+        AsyncTask<Void, Void, ArrayList<Lead>> t = new AsyncTask<Void, Void, ArrayList<Lead>>() {
 
             @Override
             protected ArrayList<Lead> doInBackground(Void... voids) {
