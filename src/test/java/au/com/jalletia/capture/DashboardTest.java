@@ -151,17 +151,6 @@ public class DashboardTest extends LoggedInTest {
         return null;
     }
 
-    private boolean shows(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)
-                    || child instanceof ViewGroup && shows((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void firstVisitShowsTheFourTutorialStepsInTurn() throws Exception {
         withLeads = false;

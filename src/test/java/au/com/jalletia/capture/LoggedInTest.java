@@ -65,6 +65,18 @@ public abstract class LoggedInTest extends AppTest {
         return post(Api.addLeads(), new JSONObject().put("leads", leads));
     }
 
+    /** Whether a text view under the group shows exactly this text. */
+    protected static boolean shows(android.view.ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView && ((android.widget.TextView) child).getText().toString().equals(text)
+                    || child instanceof android.view.ViewGroup && shows((android.view.ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected void pref(String key, String value) {
         EntegyTools.setSharedPref(activity, key, value);
     }

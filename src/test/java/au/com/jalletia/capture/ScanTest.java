@@ -1,0 +1,172 @@
+package au.com.jalletia.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import au.com.jalletia.capture.Controllers.DashboardController;
+import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.Controllers.TeamInviteDetailsSendController;
+import au.com.jalletia.capture.Widgets.ScannerOverlay;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class ScanTest extends LoggedInTest {
+
+    private Intent request;
+    private ScanningActivity scanner;
+
+    /** Starts the scanner from the intent the host activity asked for, as Android would. */
+    private void startScanner(Activity host, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        request = started.intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner = Robolectric.buildActivity(ScanningActivity.class, request).setup().get();
+        idle(500);
+    }
+
+    private void openScanner() {
+        activity.getTabBar().scanBtn.performClick();
+        idle(400);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fancy_scan_overlay_container).getVisibility());
+        startScanner(activity, 100);
+    }
+
+    private void scan(String qr) {
+        scanner.handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
+        idle(500);
+    }
+
+    private ScannerOverlay overlay() {
+        ViewGroup scannerView = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < scannerView.getChildCount(); i++) {
+            if (scannerView.getChildAt(i) instanceof ScannerOverlay) {
+                return (ScannerOverlay) scannerView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Hands the finished scanner's result back to the activity that started it. */
+    private void returnResult(Activity host) {
+        assertTrue(scanner.isFinishing());
+        shadowOf(host).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle(1000);
+    }
+
+    private JSONArray serverLeadBadges() throws Exception {
+        JSONArray badges = new JSONArray();
+        JSONArray leads = server.state().getJSONArray("leads");
+        for (int i = 0; i < leads.length(); i++) {
+            badges.put(leads.getJSONObject(i).getString("badgeReference"));
+        }
+        return badges;
+    }
+
+    @Test
+    public void scannedBadgesAreSavedSentAndTheLastOneOpens() throws Exception {
+        logIn(true);
+        openScanner();
+        scan("B100001");
+        await(() -> count("SELECT count(*) FROM lead_unsynced_lead") == 0);
+        assertEquals(1, count("SELECT count(*) FROM lead_lead"));
+
+        // a repeat of the same badge adds nothing; continue scanning, then a second pattern's badge
+        scan("B100001");
+        overlay().getAddButton().performClick();
+        scan("VIS-7Q2K");
+        await(() -> count("SELECT count(*) FROM lead_lead") == 2 && count("SELECT count(*) FROM lead_unsynced_lead") == 0);
+        assertEquals("[\"B100001\",\"VIS-7Q2K\"]", serverLeadBadges().toString());
+        assertEquals(1, count("SELECT count(*) FROM prf_profile WHERE badge_reference = 'VIS-7Q2K' AND first_name = 'Tom'"));
+
+        overlay().getUserButton().performClick();
+        returnResult(activity);
+        awaitTop(ProfileController.class);
+        assertTrue(shows((ViewGroup) top().getView(), "Tom Berg"));
+    }
+
+    @Test
+    public void aCodeMatchingNoPatternShowsTheErrorAndLogsIt() throws Exception {
+        logIn(true);
+        openScanner();
+        scan("B12345");
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.scanner_overlay_message).getVisibility());
+        assertEquals(0, count("SELECT count(*) FROM lead_unsynced_lead"));
+        await(() -> count("SELECT count(*) FROM device_log WHERE synced = 1") == 1);
+        JSONObject log = server.state().getJSONArray("deviceLogs").getJSONObject(0);
+        assertEquals("{\"qrCode\":\"B12345\"}", log.getString("data"));
+        assertEquals("501", log.getString("identifier"));
+        assertEquals(0, server.state().getJSONArray("leads").length());
+    }
+
+    @Test
+    public void offlineTheLeadStaysUnsyncedAndItsProfileOpensFromTheBadge() throws Exception {
+        logIn(true);
+        String online = Api.API;
+        Api.API = "http://127.0.0.1:1/";
+        openScanner();
+        scan("B100002");
+        idle(2000);
+        assertEquals(1, count("SELECT count(*) FROM lead_unsynced_lead WHERE badge_reference = 'B100002'"));
+        overlay().getUserButton().performClick();
+        assertEquals("B100002", shadowOf(scanner).getResultIntent().getStringExtra("badgeRef"));
+        returnResult(activity);
+        awaitTop(ProfileController.class);
+        assertTrue(shows((ViewGroup) top().getView(), "Offline Lead"));
+        assertEquals(0, server.state().getJSONArray("leads").length());
+        Api.API = online;
+    }
+
+    @Test
+    public void anAddToTeamScanReturnsTheBadgeToTheInviteScreen() throws Exception {
+        logIn(true);
+        activity.navigateToController(new TeamInviteDetailsSendController());
+        awaitTop(TeamInviteDetailsSendController.class);
+        view(R.id.scan_badge_button).performClick();
+        startScanner(activity, 200);
+        scan("B100001");
+        returnResult(activity);
+        await(() -> shows((ViewGroup) top().getView(), "Team details have been sent to Sam Lee"));
+        assertEquals(0, count("SELECT count(*) FROM lead_unsynced_lead"));
+        assertTrue(top() instanceof TeamInviteDetailsSendController);
+    }
+
+    @Test
+    public void theCameraTimeoutClosesTheScanner() throws Exception {
+        logIn(true);
+        pref("cameraTimeout", "1");
+        openScanner();
+        idle(14000);
+        assertFalse(scanner.isFinishing());
+        idle(2000);
+        assertTrue(scanner.isFinishing());
+        returnResult(activity);
+        assertTrue(top() instanceof DashboardController);
+
+        // a scan stops the countdown while its result shows; "Never" keeps the camera open
+        openScanner();
+        scan("B100001");
+        idle(20000);
+        assertFalse(scanner.isFinishing());
+        pref("cameraTimeout", "0");
+        openScanner();
+        idle(120000);
+        assertFalse(scanner.isFinishing());
+    }
+}
