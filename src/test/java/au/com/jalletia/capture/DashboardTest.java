@@ -2,9 +2,14 @@ package au.com.jalletia.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +28,7 @@ import au.com.jalletia.capture.Widgets.PageOptionsBar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -101,7 +107,7 @@ public class DashboardTest extends LoggedInTest {
         awaitTop(ProfileController.class);
         activity.onBackPressed();
         awaitTop(DashboardController.class);
-        assertTrue(top() == dashboard);
+        assertSame(dashboard, top());
 
         View seeMore = ((ViewGroup) leads.findViewById(R.id.card__scroll_container)).getChildAt(6);
         assertEquals(View.VISIBLE, seeMore.findViewById(R.id.lead_profile_see_more).getVisibility());
@@ -115,6 +121,15 @@ public class DashboardTest extends LoggedInTest {
         awaitTop(ManageController.class);
         activity.onBackPressed();
         awaitTop(DashboardController.class);
+        // export needs the network: offline it only says so
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        options.buttonTwo.findViewById(R.id.mButton).performClick();
+        idle(500);
+        assertEquals(activity.getString(R.string.network_con_error), ShadowToast.getTextOfLatestToast());
+        assertSame(dashboard, top());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         options.buttonTwo.findViewById(R.id.mButton).performClick();
         awaitTop(ExportLeadsController.class);
     }

@@ -92,6 +92,7 @@ public class SyncTest extends LoggedInTest {
     public void theDashboardsSyncerPullsEverythingAndPushesTheUnsyncedWork() throws Exception {
         serverData = true;
         logIn(true);
+        await(() -> count("SELECT count(*) FROM lead_lead") >= 500);
         await(() -> count("SELECT count(*) FROM lead_lead") == 502 && unsynced() == 0
                 && count("SELECT count(*) FROM lead_note") == 3 && !pref("qualifyingQuestions").isEmpty());
 
