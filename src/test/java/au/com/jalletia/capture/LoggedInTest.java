@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reaches the dashboard as the app does: the device registers through start-up, then the event
- * code, login information, login and exhibitor name are asked of the server with the app's own
- * signed requests and stored under the prefs the event-code and login screens set.
+ * Reaches the dashboard as the app does: the device registers through start-up, then the access
+ * and event code, login information, login and exhibitor name are asked of the server with the
+ * app's own signed requests and stored under the prefs the event-code and login screens set.
  */
 public abstract class LoggedInTest extends AppTest {
 
@@ -19,6 +19,7 @@ public abstract class LoggedInTest extends AppTest {
     protected void logIn(boolean tutorialSeen) throws Exception {
         launch();
         awaitTop(OnboardingController.class);
+        Api.API = post(Api.requestApi(), new JSONObject().put("accessCode", "EXPO26")).getString("apiAddress");
         JSONObject project = post(Api.requestProject(), new JSONObject().put("eventCode", "EXPO26"));
         for (String key : new String[]{"project", "design", "badgeRegex", "projectLoginHelpMessage"}) {
             pref(key, project.getString(key));
@@ -60,7 +61,7 @@ public abstract class LoggedInTest extends AppTest {
     protected JSONObject serverLeads(String... badges) throws Exception {
         JSONArray leads = new JSONArray();
         for (int i = 0; i < badges.length; i++) {
-            leads.put(new JSONObject().put("badgeReference", badges[i]).put("leadTime", String.format("2026-09-10 10:00:%02d", i)));
+            leads.put(new JSONObject().put("badgeReference", badges[i]).put("leadTime", String.format("2026-09-10 10:%02d:%02d", i / 60, i % 60)));
         }
         return post(Api.addLeads(), new JSONObject().put("leads", leads));
     }
