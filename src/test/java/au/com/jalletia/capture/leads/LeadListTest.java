@@ -1,0 +1,116 @@
+package au.com.jalletia.capture.leads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import au.com.jalletia.capture.Controllers.LeadListController;
+import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LeadListTest extends LeadsTest {
+
+    @Test
+    public void listsEachLeadFiltersSortsAndOpensTheProfile() throws Exception {
+        signInWithLeads();
+        server.stop();
+        offlineScan("B100009");
+        offlineScan("B100009");
+        activity.getTabBarLeadsView().performClick();
+        awaitTop(LeadListController.class);
+        await(() -> rows().size() == 4);
+
+        // newest scan first: the offline scan, then Tom, Priya and Sam as Ben scanned them
+        assertEquals(List.of("Offline Lead", "Tom Berg", "Dr Priya Shah", "Mr Sam Lee"), rows());
+        assertEquals("Berg Events // Buyer", text(row(1), R.id.lead_list_row_position));
+        assertEquals(scanTime("VIS-7Q2K"), text(row(1), R.id.lead_list_row_time));
+        assertEquals(syncColor(R.color.colorUnSynced), ((ImageView) row(0).findViewById(R.id.lead_list_row_synced_status)).getDrawable().getColorFilter());
+        assertEquals(syncColor(R.color.colorSynced), ((ImageView) row(1).findViewById(R.id.lead_list_row_synced_status)).getDrawable().getColorFilter());
+
+        ((EditText) view(R.id.filter_text_input)).setText("SHA");
+        awaitRows("Dr Priya Shah");
+
+        ((EditText) view(R.id.filter_text_input)).setText("");
+        view(R.id.l_name_select).findViewById(R.id.check_section_container).performClick();
+        awaitRows("Tom Berg", "Offline Lead", "Mr Sam Lee", "Dr Priya Shah");
+        view(R.id.export_my_leads_radio).performClick();
+        awaitRows("Dr Priya Shah", "Mr Sam Lee", "Offline Lead", "Tom Berg");
+        view(R.id.lead_select).findViewById(R.id.check_section_container).performClick();
+        awaitRows("Dr Priya Shah", "Tom Berg", "Mr Sam Lee", "Offline Lead");
+        view(R.id.f_name_select).findViewById(R.id.check_section_container).performClick();
+        awaitRows("Tom Berg", "Mr Sam Lee", "Dr Priya Shah", "Offline Lead");
+
+        ((EditText) view(R.id.filter_text_input)).setText("nobody");
+        await(() -> view(R.id.no_leads_view).getVisibility() == View.VISIBLE && view(R.id.recycler_view).getVisibility() != View.VISIBLE);
+
+        ((EditText) view(R.id.filter_text_input)).setText("tom");
+        await(() -> rows().equals(List.of("Tom Berg")) && view(R.id.recycler_view).getVisibility() == View.VISIBLE);
+        ((RecyclerView) view(R.id.recycler_view)).getChildAt(0).performClick();
+        awaitTop(ProfileController.class);
+        assertEquals("Tom Berg", ((TextView) view(R.id.details_profile_name)).getText().toString());
+    }
+
+    /** The server's time of Ben's scan of the badge, as h:mm a in local time. */
+    private String scanTime(String badge) throws Exception {
+        JSONArray leads = server.state().getJSONArray("leads");
+        for (int i = 0; i < leads.length(); i++) {
+            if (leads.getJSONObject(i).getString("badgeReference").equals(badge)) {
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(utc.parse(leads.getJSONObject(i).getString("serverCreated")));
+            }
+        }
+        throw new AssertionError(badge);
+    }
+
+    private PorterDuffColorFilter syncColor(int color) {
+        return new PorterDuffColorFilter(activity.getResources().getColor(color), PorterDuff.Mode.SRC_IN);
+    }
+
+    /** Row i as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private View row(int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) view(R.id.recycler_view)).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(view(R.id.recycler_view), adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void awaitRows(String... names) {
+        try {
+            await(() -> rows().equals(List.of(names)));
+        } catch (AssertionError e) {
+            throw new AssertionError(rows().toString(), e);
+        }
+    }
+
+    private List<String> rows() {
+        List<String> names = new ArrayList<>();
+        RecyclerView recycler = view(R.id.recycler_view);
+        for (int i = 0; recycler.getAdapter() != null && i < recycler.getAdapter().getItemCount(); i++) {
+            names.add(text(row(i), R.id.lead_list_row_name));
+        }
+        return names;
+    }
+}
