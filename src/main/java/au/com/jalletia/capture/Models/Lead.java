@@ -240,7 +240,7 @@ public class Lead implements Comparable{
             while (cursor.moveToNext()){
                 Lead outputLead = new Lead();
 
-                outputLead.load(cursor);
+                if (!TextUtils.isEmpty(profileId)) outputLead.load(cursor); else outputLead.loadUnsynced(cursor);
 
                 allAssociatedLeads.add(outputLead);
             }

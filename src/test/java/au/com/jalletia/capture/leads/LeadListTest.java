@@ -1,7 +1,6 @@
 package au.com.jalletia.capture.leads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -15,12 +14,8 @@ import au.com.jalletia.capture.Controllers.LeadListController;
 import au.com.jalletia.capture.Controllers.ProfileController;
 import au.com.jalletia.capture.R;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +32,7 @@ public class LeadListTest extends LeadsTest {
         awaitTop(LeadListController.class);
         await(() -> rows().size() == 4);
 
-        // newest scan first: the offline scan, then Tom, Priya and Sam as Ben scanned them
+        // newest scan first: the offline scan, then Tom, Priya and Sam as Cara scanned them
         assertEquals(List.of("Offline Lead", "Tom Berg", "Dr Priya Shah", "Mr Sam Lee"), rows());
         assertEquals("Berg Events // Buyer", text(row(1), R.id.lead_list_row_position));
         assertEquals(scanTime("VIS-7Q2K"), text(row(1), R.id.lead_list_row_time));
@@ -65,19 +60,6 @@ public class LeadListTest extends LeadsTest {
         ((RecyclerView) view(R.id.recycler_view)).getChildAt(0).performClick();
         awaitTop(ProfileController.class);
         assertEquals("Tom Berg", ((TextView) view(R.id.details_profile_name)).getText().toString());
-    }
-
-    /** The server's time of Ben's scan of the badge, as h:mm a in local time. */
-    private String scanTime(String badge) throws Exception {
-        JSONArray leads = server.state().getJSONArray("leads");
-        for (int i = 0; i < leads.length(); i++) {
-            if (leads.getJSONObject(i).getString("badgeReference").equals(badge)) {
-                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                return new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(utc.parse(leads.getJSONObject(i).getString("serverCreated")));
-            }
-        }
-        throw new AssertionError(badge);
     }
 
     private PorterDuffColorFilter syncColor(int color) {

@@ -1,12 +1,19 @@
 package au.com.jalletia.capture.leads;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.AppTest;
 import au.com.jalletia.capture.BuildSettings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
 import au.com.jalletia.capture.Controllers.DashboardController;
+import au.com.jalletia.capture.Controllers.LeadListController;
+import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.Controllers.OnboardingController;
 import au.com.jalletia.capture.DatabaseManager;
 import au.com.jalletia.capture.EntegyTools;
@@ -21,21 +28,24 @@ import au.com.jalletia.capture.TimeManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Alice's device, registered through start-up and signed in with the same requests and prefs as
- * the event-code page and the login screen; Ben, her teammate, scans leads from his own device.
+ * the event-code page and the login screen; Cara, her teammate, scans leads from her own device.
  */
 public abstract class LeadsTest extends AppTest {
 
     static final String SAM = "b1000000-0000-4000-8000-000000000001";
     static final String PRIYA = "b1000000-0000-4000-8000-000000000002";
     static final String TOM = "b1000000-0000-4000-8000-000000000003";
-    static final String BEN = "a1000000-0000-4000-8000-000000000002";
+    static final String CARA = "a1000000-0000-4000-8000-000000000003";
 
-    private String benDevice;
-    private String benSecret;
+    private String mateDevice;
+    private String mateSecret;
 
     /** Start-up registers the device; then the event code and login run as the app runs them. */
     protected void signIn() throws Exception {
@@ -76,21 +86,40 @@ public abstract class LeadsTest extends AppTest {
     }
 
     /**
-     * Signs in; Ben scans Sam, Priya and Tom a second apart and rates Priya 5 and Tom 4; the
+     * Signs in; Cara scans Sam, Priya and Tom a second apart and rates Priya 5 and Tom 4; the
      * dashboard's Syncer pulls them.
      */
     protected void signInWithLeads() throws Exception {
         signIn();
-        benScans("B100001", "B100002", "VIS-7Q2K");
-        benRates("B100002", 5);
-        benRates("VIS-7Q2K", 4);
+        mateScansAndRates();
+        openDashboardAndSync();
+    }
+
+    protected void mateScansAndRates() throws Exception {
+        mateScans("B100001", "B100002", "VIS-7Q2K");
+        mateRates("B100002", 5);
+        mateRates("VIS-7Q2K", 4);
+    }
+
+    protected void openDashboardAndSync() {
         openDashboard();
         await(() -> Lead.loadAllUniqueLeads(activity).size() == 3 && profileOf(TOM).rating == 4
                 && !EntegyTools.getSharedPref(activity, "qualifyingQuestions").isEmpty());
     }
 
+    /** Opens the lead list from the tab bar, searches for the name and taps the one match. */
+    protected void openProfile(String search) {
+        activity.getTabBarLeadsView().performClick();
+        awaitTop(LeadListController.class);
+        ((EditText) view(R.id.filter_text_input)).setText(search);
+        RecyclerView recycler = view(R.id.recycler_view);
+        await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1 && recycler.getChildCount() == 1);
+        recycler.getChildAt(0).performClick();
+        awaitTop(ProfileController.class);
+    }
+
     /** An offline scan, stored as the scanner stores one before the server answers. */
-    protected void offlineScan(String badge) {
+    protected String offlineScan(String badge) {
         LeadProfile profile = new LeadProfile();
         profile.loadWithProfileIdOrBadgeReference(activity, "", badge);
         profile.save(activity);
@@ -100,6 +129,35 @@ public abstract class LeadsTest extends AppTest {
         values.put("client_created", TimeManager.getCurrentUTCTimeString());
         db.insert("lead_unsynced_lead", null, values);
         db.close();
+        return values.getAsString("client_created");
+    }
+
+    /** The server's time of the mate's scan of the badge, as the app shows a time of today. */
+    protected String scanTime(String badge) throws Exception {
+        JSONArray leads = server.state().getJSONArray("leads");
+        for (int i = 0; i < leads.length(); i++) {
+            if (leads.getJSONObject(i).getString("badgeReference").equals(badge)) {
+                return today(leads.getJSONObject(i).getString("serverCreated"));
+            }
+        }
+        throw new AssertionError(badge);
+    }
+
+    /** A UTC time of today as h:mm a in local time. */
+    protected static String today(String utc) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(format.parse(utc));
+    }
+
+    protected int count(String table) {
+        SQLiteDatabase db = new DatabaseManager(activity).getDB();
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, new String[0]);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     protected LeadProfile profileOf(String profileId) {
@@ -108,38 +166,38 @@ public abstract class LeadsTest extends AppTest {
         return profile;
     }
 
-    protected void benScans(String... badges) throws Exception {
+    protected void mateScans(String... badges) throws Exception {
         for (int i = 0; i < badges.length; i++) {
             if (i > 0) Thread.sleep(1100);
             JSONArray leads = new JSONArray().put(new JSONObject().put("badgeReference", badges[i])
                     .put("leadTime", TimeManager.getCurrentUTCTimeString()));
-            ben(Api.addLeads(), new JSONObject().put("leads", leads));
+            mate(Api.addLeads(), new JSONObject().put("leads", leads));
         }
     }
 
-    protected void benRates(String badge, int rating) throws Exception {
+    protected void mateRates(String badge, int rating) throws Exception {
         JSONObject form = new JSONObject().put("leadBadgeReference", badge).put("rating", rating)
                 .put("submittedTime", TimeManager.getCurrentUTCTimeString()).put("answers", new JSONArray());
-        ben(Api.submitQualifyingQuestionForm(), new JSONObject().put("forms", new JSONArray().put(form)));
+        mate(Api.submitQualifyingQuestionForm(), new JSONObject().put("forms", new JSONArray().put(form)));
     }
 
-    protected void benNote(String leadProfileId, String text, String created) throws Exception {
+    protected void mateNote(String leadProfileId, String text, String created) throws Exception {
         JSONObject note = new JSONObject().put("leadProfileId", leadProfileId).put("noteText", text).put("created", created);
-        ben(Api.addNotes(), new JSONObject().put("notes", new JSONArray().put(note)));
+        mate(Api.addNotes(), new JSONObject().put("notes", new JSONArray().put(note)));
     }
 
-    /** A request from Ben's device, registered and logged in on first use. */
-    protected JSONObject ben(String url, JSONObject claims) throws Exception {
-        if (benDevice == null) {
+    /** A request from Cara's device, registered and logged in on first use. */
+    protected JSONObject mate(String url, JSONObject claims) throws Exception {
+        if (mateDevice == null) {
             byte[] k = new byte[40];
             for (int i = 0; i < 40; i++) k[i] = (byte) (BuildSettings.key1[i] ^ BuildSettings.key2[i]);
             JSONObject device = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity,
                     new JSONObject().put("softwareType", 3), Base64.getEncoder().encodeToString(k)), Api.registerDevice());
-            benDevice = device.getString("deviceId");
-            benSecret = device.getString("deviceSecret");
-            ben(Api.API + "Login", new JSONObject().put("usernameLine", "ben@harbour.example").put("passwordLine", "ben123"));
+            mateDevice = device.getString("deviceId");
+            mateSecret = device.getString("deviceSecret");
+            mate(Api.API + "Login", new JSONObject().put("usernameLine", "cara@harbour.example").put("passwordLine", "temp123").put("newPassword", "cara456"));
         }
-        JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims.put("deviceId", benDevice), benSecret), url);
+        JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims.put("deviceId", mateDevice), mateSecret), url);
         if (reply.getInt("response") != 200) throw new AssertionError(url + " " + reply);
         return reply;
     }
