@@ -1,0 +1,165 @@
+package au.com.jalletia.capture.leads;
+
+import static au.com.jalletia.capture.leads.ProfileTest.all;
+import static au.com.jalletia.capture.leads.ProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import au.com.jalletia.capture.Controllers.AnswerQualifyingQuestionsController;
+import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.Models.QualifyingQuestionSubmission;
+import au.com.jalletia.capture.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnswerQuestionsTest extends LeadsTest {
+
+    @Test
+    public void answersEachQuestionTypeAndTheRating() throws Exception {
+        signInWithLeads();
+        openProfile("sam");
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        assertEquals(9, questions().getChildCount());
+
+        click(question(0), "Set star rating 4");
+        click(question(1), "Set star rating 3");
+        click(question(2), "Set answer Yes");
+        ((EditText) question(3).findViewById(R.id.core_feedback_text)).setText("A sound system for the hall");
+        question(4).findViewById(R.id.core_feedback_multi).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        idle(500);
+        RecyclerView options = popup.findViewById(R.id.recycler_view);
+        options.getChildAt(0).performClick();
+        options.getChildAt(2).performClick();
+        popup.findViewById(R.id.done_button).performClick();
+        assertEquals("Speakers, Cables", text(question(4).findViewById(R.id.core_feedback_multi)));
+        ((EditText) question(5).findViewById(R.id.core_feedback_text_short)).setText("20000");
+        question(6).findViewById(R.id.core_feedback_date_picker_text_view).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 8, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("30 Sep, 2026", text(question(6).findViewById(R.id.core_feedback_date_picker_text_view)));
+        question(7).performClick();
+
+        submit(R.string.qq_submitted_title);
+        JSONObject sent = submission(SAM);
+        assertEquals(4, sent.getInt("rating"));
+        assertEquals("[3, 1, A sound system for the hall, 41,43, 20000, 2026-09-30 00:00:00, 1]", answers(sent.getJSONArray("answers")).toString());
+        QualifyingQuestionSubmission stored = stored();
+        assertTrue(stored.synced);
+        assertEquals("4", stored.rating);
+        assertEquals("41,43", stored.moduleToAnswers.get(4).answer);
+        assertEquals(7, count("lead_answer"));
+        assertEquals(4, profileOf(SAM).rating);
+
+        view(R.id.msg_display_button).performClick();
+        awaitTop(ProfileController.class);
+        assertEquals(R.drawable.icon_white_qq_complete, shadowOf(((ImageView) view(R.id.header_bar_qq_complete)).getDrawable()).getCreatedFromResId());
+
+        // the stored answers come back; offline a change is stored unsynced
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        assertEquals("A sound system for the hall", text(question(3).findViewById(R.id.core_feedback_text)));
+        assertEquals("Speakers, Cables", text(question(4).findViewById(R.id.core_feedback_multi)));
+        server.stop();
+        click(question(2), "Set answer No");
+        submit(R.string.qq_submitted_title_offline);
+        assertEquals(activity.getString(R.string.qq_submitted_subtitle_offline), text(view(R.id.msg_display_msg)));
+        stored = stored();
+        assertFalse(stored.synced);
+        assertEquals("0", stored.moduleToAnswers.get(2).answer);
+        assertEquals(7, count("lead_answer"));
+        assertEquals(1, count("lead_submission WHERE profile_id = '" + SAM + "'"));
+    }
+
+    @Test
+    public void leavingWithChangesAsksToDiscardThem() throws Exception {
+        signInWithLeads();
+        openProfile("tom");
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        // leaving unchanged asks nothing
+        activity.onBackPressed();
+        awaitTop(ProfileController.class);
+
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        click(question(0), "Set star rating 2");
+        activity.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Discard unsaved submission?", text(ask.findViewById(R.id.alert_header)));
+        ask.findViewById(R.id.alert_cancel).performClick();
+        idle(500);
+        assertTrue(top() instanceof AnswerQualifyingQuestionsController);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+        awaitTop(ProfileController.class);
+        assertEquals(4, profileOf(TOM).rating);
+        assertEquals(4, submission(TOM).getInt("rating"));
+    }
+
+    private void submit(int title) {
+        all(questions(), android.widget.Button.class).get(0).performClick();
+        await(() -> view(R.id.qq_submit_container).getVisibility() == View.VISIBLE
+                && all(view(R.id.qq_submit_container), View.class).stream().anyMatch(v -> v.getId() == R.id.msg_display_title));
+        assertEquals(activity.getString(title), text(view(R.id.msg_display_title)));
+    }
+
+    private ViewGroup questions() {
+        return view(R.id.answer_qualifying_questions_layout);
+    }
+
+    private View question(int i) {
+        return questions().getChildAt(i);
+    }
+
+    private static void click(View root, String description) {
+        for (View v : all(root, View.class)) {
+            if (description.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(description);
+    }
+
+    private QualifyingQuestionSubmission stored() {
+        QualifyingQuestionSubmission submission = new QualifyingQuestionSubmission();
+        assertTrue(submission.load(activity, SAM, "B100001"));
+        submission.loadAnswers(activity);
+        return submission;
+    }
+
+    private JSONObject submission(String profileId) throws Exception {
+        JSONArray all = server.state().getJSONArray("submissions");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("leadProfileId").equals(profileId)) return all.getJSONObject(i);
+        }
+        throw new AssertionError(profileId);
+    }
+
+    private static List<String> answers(JSONArray answers) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < answers.length(); i++) list.add(answers.getJSONObject(i).getString("answer"));
+        return list;
+    }
+}
