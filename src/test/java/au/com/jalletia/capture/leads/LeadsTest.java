@@ -3,18 +3,16 @@ package au.com.jalletia.capture.leads;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.AppTest;
 import au.com.jalletia.capture.BuildSettings;
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-
 import au.com.jalletia.capture.Controllers.DashboardController;
 import au.com.jalletia.capture.Controllers.LeadListController;
-import au.com.jalletia.capture.Controllers.ProfileController;
-import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.Controllers.OnboardingController;
+import au.com.jalletia.capture.Controllers.ProfileController;
 import au.com.jalletia.capture.DatabaseManager;
 import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.Models.Lead;
@@ -23,6 +21,7 @@ import au.com.jalletia.capture.Models.Login;
 import au.com.jalletia.capture.Models.Profile;
 import au.com.jalletia.capture.Models.ProfileModuleLink;
 import au.com.jalletia.capture.Models.Project;
+import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.TimeManager;
 
 import org.json.JSONArray;
@@ -42,7 +41,6 @@ public abstract class LeadsTest extends AppTest {
     static final String SAM = "b1000000-0000-4000-8000-000000000001";
     static final String PRIYA = "b1000000-0000-4000-8000-000000000002";
     static final String TOM = "b1000000-0000-4000-8000-000000000003";
-    static final String CARA = "a1000000-0000-4000-8000-000000000003";
 
     private String mateDevice;
     private String mateSecret;
@@ -195,7 +193,9 @@ public abstract class LeadsTest extends AppTest {
                     new JSONObject().put("softwareType", 3), Base64.getEncoder().encodeToString(k)), Api.registerDevice());
             mateDevice = device.getString("deviceId");
             mateSecret = device.getString("deviceSecret");
-            mate(Api.API + "Login", new JSONObject().put("usernameLine", "cara@harbour.example").put("passwordLine", "temp123").put("newPassword", "cara456"));
+            Login login = new Login();
+            login.Load(activity);
+            mate(login.loginUrl, new JSONObject().put("usernameLine", "cara@harbour.example").put("passwordLine", "temp123").put("newPassword", "cara456"));
         }
         JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims.put("deviceId", mateDevice), mateSecret), url);
         if (reply.getInt("response") != 200) throw new AssertionError(url + " " + reply);
