@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import au.com.jalletia.capture.Constants;
 import au.com.jalletia.capture.Controllers.LeadListController;
 import au.com.jalletia.capture.Controllers.ProfileController;
 import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.Widgets.FilterViewLayout;
 
 import org.junit.Test;
 
@@ -39,6 +41,8 @@ public class LeadListTest extends LeadsTest {
         assertEquals(syncColor(R.color.colorUnSynced), ((ImageView) row(0).findViewById(R.id.lead_list_row_synced_status)).getDrawable().getColorFilter());
         assertEquals(syncColor(R.color.colorSynced), ((ImageView) row(1).findViewById(R.id.lead_list_row_synced_status)).getDrawable().getColorFilter());
 
+        view(R.id.lead_list_header).findViewById(R.id.secondary_button).performClick();
+        assertEquals(Constants.ViewState.EXPANDED, ((FilterViewLayout) view(R.id.leads_filter)).getViewState());
         ((EditText) view(R.id.filter_text_input)).setText("SHA");
         awaitRows("Dr Priya Shah");
 
