@@ -152,9 +152,10 @@ public class DatabaseModelsTest {
         synced.synced = true;
         synced.save(context);
 
-        // the two offline leads share the empty profile id, so they count once
-        assertArrayEquals(new int[]{2, 2, 1}, Statistics.dashboardStats(context));
-        assertEquals(2, Statistics.getUnsyncedLeadsCount(context));
+        // each offline badge is a lead of its own, and a repeated scan of one counts once
+        offlineLead("B100010");
+        assertArrayEquals(new int[]{3, 2, 1}, Statistics.dashboardStats(context));
+        assertEquals(3, Statistics.getUnsyncedLeadsCount(context));
         assertEquals(1, Statistics.getUnsycnedQQAnswers(context));
         assertEquals(1, Statistics.getUnsyncedNotesCount(context));
     }

@@ -298,8 +298,8 @@ public class Lead implements Comparable{
     }
 
     /**
-     * Keeps only the first lead per profileId after sorting by LeadTimeComparator. Leads with a
-     * null profileId share the null key, so only the first of them is kept.
+     * Keeps only the first lead per profileId after sorting by LeadTimeComparator. Unsynced leads
+     * have a null profileId and are keyed by their badge reference.
      */
     public static ArrayList<Lead> loadAllUniqueLeads (Context mContext){
         ArrayList<Lead> allLeads = loadAllLeads(mContext);
@@ -309,9 +309,10 @@ public class Lead implements Comparable{
 
         for (int index = 0; index < allLeads.size(); index ++){
             // The list lookup is linear, so the whole loop is quadratic in the number of leads.
-            if (!coveredProfileIds.contains(allLeads.get(index).profileId)){
+            String key = allLeads.get(index).profileId != null ? allLeads.get(index).profileId : allLeads.get(index).badgeReference;
+            if (!coveredProfileIds.contains(key)){
                 Lead outputLead = allLeads.get(index);
-                coveredProfileIds.add(outputLead.profileId);
+                coveredProfileIds.add(key);
                 uniqueLeads.add(outputLead);
             }
         }
