@@ -1,0 +1,214 @@
+package au.com.jalletia.capture.leads;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import au.com.jalletia.capture.Api;
+import au.com.jalletia.capture.AppTest;
+import au.com.jalletia.capture.BuildSettings;
+import au.com.jalletia.capture.Controllers.DashboardController;
+import au.com.jalletia.capture.Controllers.LeadListController;
+import au.com.jalletia.capture.Controllers.OnboardingController;
+import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.DatabaseManager;
+import au.com.jalletia.capture.EntegyTools;
+import au.com.jalletia.capture.Models.Lead;
+import au.com.jalletia.capture.Models.LeadProfile;
+import au.com.jalletia.capture.Models.Login;
+import au.com.jalletia.capture.Models.Profile;
+import au.com.jalletia.capture.Models.ProfileModuleLink;
+import au.com.jalletia.capture.Models.Project;
+import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.TimeManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Alice's device, registered through start-up and signed in with the same requests and prefs as
+ * the event-code page and the login screen; Cara, her teammate, scans leads from her own device.
+ */
+public abstract class LeadsTest extends AppTest {
+
+    static final String SAM = "b1000000-0000-4000-8000-000000000001";
+    static final String PRIYA = "b1000000-0000-4000-8000-000000000002";
+    static final String TOM = "b1000000-0000-4000-8000-000000000003";
+
+    private String mateDevice;
+    private String mateSecret;
+
+    /** Start-up registers the device; then the event code and login run as the app runs them. */
+    protected void signIn() throws Exception {
+        launch();
+        awaitTop(OnboardingController.class);
+        JSONObject api = post(Api.requestApi(), new JSONObject().put("accessCode", "EXPO26"));
+        pref("apiAddress", api.getString("apiAddress"));
+        Api.API = api.getString("apiAddress");
+        JSONObject project = post(Api.requestProject(), new JSONObject().put("eventCode", "EXPO26"));
+        for (String key : new String[]{"project", "design", "badgeRegex", "projectLoginHelpMessage"}) {
+            pref(key, project.getString(key));
+        }
+        Project.getInstance().load(activity);
+        pref("projectId", Project.getInstance().projectDetails.projectId);
+        pref("eventCode", "EXPO26");
+        JSONObject info = post(Api.loginInformation(), new JSONObject());
+        Login login = new Login();
+        login.Load(info);
+        pref("loginDetails", info.toString());
+        JSONObject profile = post(login.loginUrl, new JSONObject().put("usernameLine", "alice@harbour.example")
+                .put("passwordLine", "alice123").put("newPassword", ""));
+        pref("profileObject", profile.getJSONObject("profileObject").toString());
+        Profile.getInstance().load(activity);
+        for (ProfileModuleLink link : Profile.getInstance().profileModuleLinks) {
+            if (link.templateId == 86) {
+                pref("exhibitorModuleId", String.valueOf(link.moduleId));
+                Project.getInstance().load(activity);
+                break;
+            }
+        }
+        pref("exhibitorName", post(Api.getExhibitorName(), new JSONObject()).getString("exhibitorName"));
+    }
+
+    /** Opens the dashboard as the login screen does; it starts the Syncer. */
+    protected void openDashboard() {
+        activity.navigateToController(new DashboardController());
+        awaitTop(DashboardController.class);
+    }
+
+    /**
+     * Signs in; Cara scans Sam, Priya and Tom a second apart and rates Priya 5 and Tom 4; the
+     * dashboard's Syncer pulls them.
+     */
+    protected void signInWithLeads() throws Exception {
+        signIn();
+        mateScansAndRates();
+        openDashboardAndSync();
+    }
+
+    protected void mateScansAndRates() throws Exception {
+        mateScans("B100001", "B100002", "VIS-7Q2K");
+        mateRates("B100002", 5);
+        mateRates("VIS-7Q2K", 4);
+    }
+
+    protected void openDashboardAndSync() {
+        openDashboard();
+        await(() -> Lead.loadAllUniqueLeads(activity).size() == 3 && profileOf(TOM).rating == 4
+                && !EntegyTools.getSharedPref(activity, "qualifyingQuestions").isEmpty());
+    }
+
+    /** Opens the lead list from the tab bar, searches for the name and taps the one match. */
+    protected void openProfile(String search) {
+        activity.getTabBarLeadsView().performClick();
+        awaitTop(LeadListController.class);
+        ((EditText) view(R.id.filter_text_input)).setText(search);
+        RecyclerView recycler = view(R.id.recycler_view);
+        await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1 && recycler.getChildCount() == 1);
+        recycler.getChildAt(0).performClick();
+        awaitTop(ProfileController.class);
+    }
+
+    /** An offline scan, stored as the scanner stores one before the server answers. */
+    protected String offlineScan(String badge) {
+        LeadProfile profile = new LeadProfile();
+        profile.loadWithProfileIdOrBadgeReference(activity, "", badge);
+        profile.save(activity);
+        SQLiteDatabase db = new DatabaseManager(activity).getDB();
+        ContentValues values = new ContentValues();
+        values.put("badge_reference", badge);
+        values.put("client_created", TimeManager.getCurrentUTCTimeString());
+        db.insert("lead_unsynced_lead", null, values);
+        db.close();
+        return values.getAsString("client_created");
+    }
+
+    /** The server's time of the mate's scan of the badge, as the app shows a time of today. */
+    protected String scanTime(String badge) throws Exception {
+        JSONArray leads = server.state().getJSONArray("leads");
+        for (int i = 0; i < leads.length(); i++) {
+            if (leads.getJSONObject(i).getString("badgeReference").equals(badge)) {
+                return today(leads.getJSONObject(i).getString("serverCreated"));
+            }
+        }
+        throw new AssertionError(badge);
+    }
+
+    /** A UTC time of today as h:mm a in local time. */
+    protected static String today(String utc) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(format.parse(utc));
+    }
+
+    protected int count(String table) {
+        SQLiteDatabase db = new DatabaseManager(activity).getDB();
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, new String[0]);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
+    }
+
+    protected LeadProfile profileOf(String profileId) {
+        LeadProfile profile = new LeadProfile();
+        profile.loadWithProfileIdOrBadgeReference(activity, profileId, "");
+        return profile;
+    }
+
+    protected void mateScans(String... badges) throws Exception {
+        for (int i = 0; i < badges.length; i++) {
+            if (i > 0) Thread.sleep(1100);
+            JSONArray leads = new JSONArray().put(new JSONObject().put("badgeReference", badges[i])
+                    .put("leadTime", TimeManager.getCurrentUTCTimeString()));
+            mate(Api.addLeads(), new JSONObject().put("leads", leads));
+        }
+    }
+
+    protected void mateRates(String badge, int rating) throws Exception {
+        JSONObject form = new JSONObject().put("leadBadgeReference", badge).put("rating", rating)
+                .put("submittedTime", TimeManager.getCurrentUTCTimeString()).put("answers", new JSONArray());
+        mate(Api.submitQualifyingQuestionForm(), new JSONObject().put("forms", new JSONArray().put(form)));
+    }
+
+    protected void mateNote(String leadProfileId, String text, String created) throws Exception {
+        JSONObject note = new JSONObject().put("leadProfileId", leadProfileId).put("noteText", text).put("created", created);
+        mate(Api.addNotes(), new JSONObject().put("notes", new JSONArray().put(note)));
+    }
+
+    /** A request from Cara's device, registered and logged in on first use. */
+    protected JSONObject mate(String url, JSONObject claims) throws Exception {
+        if (mateDevice == null) {
+            byte[] k = new byte[40];
+            for (int i = 0; i < 40; i++) k[i] = (byte) (BuildSettings.key1[i] ^ BuildSettings.key2[i]);
+            JSONObject device = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity,
+                    new JSONObject().put("softwareType", 3), Base64.getEncoder().encodeToString(k)), Api.registerDevice());
+            mateDevice = device.getString("deviceId");
+            mateSecret = device.getString("deviceSecret");
+            Login login = new Login();
+            login.Load(activity);
+            mate(login.loginUrl, new JSONObject().put("usernameLine", "cara@harbour.example").put("passwordLine", "temp123").put("newPassword", "cara456"));
+        }
+        JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims.put("deviceId", mateDevice), mateSecret), url);
+        if (reply.getInt("response") != 200) throw new AssertionError(url + " " + reply);
+        return reply;
+    }
+
+    private JSONObject post(String url, JSONObject claims) throws Exception {
+        JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims), url);
+        if (reply.getInt("response") != 200) throw new AssertionError(url + " " + reply);
+        return reply;
+    }
+
+    private void pref(String key, String value) {
+        EntegyTools.setSharedPref(activity, key, value);
+    }
+}
