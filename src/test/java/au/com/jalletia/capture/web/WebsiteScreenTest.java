@@ -1,0 +1,31 @@
+package au.com.jalletia.capture.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import au.com.jalletia.capture.BuildSettings;
+import au.com.jalletia.capture.Controllers.ExhibitorCodeLoginController;
+import au.com.jalletia.capture.R;
+
+import org.junit.Test;
+
+public class WebsiteScreenTest extends WebPageTest {
+
+    @Test
+    public void exhibitorCodeOpensTheRegistrationPageWithTitleLoadingAndBack() throws Exception {
+        openRegistration("50421");
+        assertEquals(server.address() + "Register?projectId=" + pref("projectId") + "&buildId=" + BuildSettings.BUILD_ID
+                + "&deviceId=" + pref("deviceId") + "&exhibitorCode=50421", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Exhibitor Registration", ((TextView) view(R.id.header_bar_title)).getText().toString());
+        View loading = view(R.id.website_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.GONE, loading.getVisibility());
+
+        view(R.id.primary_button).performClick();
+        awaitTop(ExhibitorCodeLoginController.class);
+    }
+}
