@@ -29,6 +29,7 @@ import au.com.jalletia.capture.Controllers.DownloadingController;
 import au.com.jalletia.capture.Controllers.LeadListController;
 import au.com.jalletia.capture.Controllers.OnboardingController;
 import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.Controllers.WebsiteController;
 import au.com.jalletia.capture.Models.LeadProfile;
 import au.com.jalletia.capture.Models.Profile;
 import au.com.jalletia.capture.Models.Project;
@@ -264,8 +265,8 @@ public class MainActivity extends Activity {
 
     /**
      * Pushes the controller unless one of the same class is already on top. A second
-     * ProfileController replaces the current one instead of stacking. The backstack must not be
-     * empty.
+     * ProfileController or WebsiteController (a page opening a page) replaces the current one
+     * instead of stacking. The backstack must not be empty.
      */
     public void navigateToController(Controller newController){
 
@@ -274,8 +275,8 @@ public class MainActivity extends Activity {
 
         if(top.getClass() == newController.getClass()){
 
-            if(newController instanceof ProfileController){
-                // Replace the current profile with the new one
+            if(newController instanceof ProfileController || newController instanceof WebsiteController){
+                // Replace the current profile or page with the new one
                 router.popCurrentController();
             }else{
                 return;

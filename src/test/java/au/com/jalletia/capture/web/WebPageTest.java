@@ -76,6 +76,11 @@ public abstract class WebPageTest extends AppTest {
         return url.substring(head.length(), url.length() - 2);
     }
 
+    /** JSON as a page's script writes it, with ' for ". */
+    protected static String js(String json) {
+        return json.replace('\'', '"');
+    }
+
     protected String pref(String key) {
         return EntegyTools.getSharedPref(activity, key);
     }
