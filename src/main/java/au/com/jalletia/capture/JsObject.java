@@ -447,7 +447,8 @@ public class JsObject {
 
             result.put("leads", leadsArray);
             result.put("profiles", profilesArray);
-            result.put("pagination", resultPagination);
+            result.put("pagination", new JSONObject().put("start", resultPagination.start)
+                    .put("limit", resultPagination.limit).put("count", resultPagination.count));
 
         } catch (Exception ex) {
             Log.i("ENTEGY", ex.getMessage());
@@ -487,10 +488,10 @@ public class JsObject {
                 for (int i = 0; i < leadsArray.length(); i++) {
                     JSONObject leadObject = leadsArray.getJSONObject(i);
 
-                    db.execSQL("REPLACE INTO lead_lead(lead_id, creator_id, profile_id, client_created)" +
-                                    "VALUES (?, ?, ?, ?)",
+                    db.execSQL("REPLACE INTO lead_lead(lead_id, creator_id, profile_id, client_created, server_created)" +
+                                    "VALUES (?, ?, ?, ?, ?)",
                                 new Object[]{leadObject.getString("leadId"), leadObject.getString("deviceId"), leadObject.getString("leadProfileId"),
-                                leadObject.getString("clientCreated")});
+                                leadObject.getString("clientCreated"), leadObject.getString("serverCreated")});
                 }
 
                 if (!jo.has("teamScans") || !jo.getBoolean("teamScans")) {
@@ -790,7 +791,7 @@ public class JsObject {
 
         try {
             db.execSQL("DELETE FROM prf_profile");
-            db.execSQL("DELETE FROM lead_lead_unsynced");
+            db.execSQL("DELETE FROM lead_unsynced_lead");
             db.execSQL("DELETE FROM lead_lead");
         } catch (Exception ex) {
             Log.i("ENTEGY", ex.getMessage());
@@ -802,6 +803,7 @@ public class JsObject {
     @JavascriptInterface
     public void startCamera(String data) {
         Intent intent = new Intent(activity, ScanningActivity.class);
+        intent.putExtra("addToTeam", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);

@@ -75,12 +75,6 @@ public class PageLoginTest extends WebPageTest {
         assertSame(DashboardController.class, top().getClass());
     }
 
-    /** The profile the server gives for a login, as the login page receives it. */
-    private JSONObject serverLogin(String user, String password) throws Exception {
-        JSONObject login = new JSONObject().put("usernameLine", user).put("passwordLine", password).put("newPassword", "");
-        return EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, login), server.address() + "Login").getJSONObject("profileObject");
-    }
-
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

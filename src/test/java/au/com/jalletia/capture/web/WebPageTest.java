@@ -3,7 +3,9 @@ package au.com.jalletia.capture.web;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -15,10 +17,16 @@ import au.com.jalletia.capture.Controllers.WebsiteController;
 import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.JsObject;
 import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.ScanningActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -79,6 +87,26 @@ public abstract class WebPageTest extends AppTest {
     /** JSON as a page's script writes it, with ' for ". */
     protected static String js(String json) {
         return json.replace('\'', '"');
+    }
+
+    /** The page starts the camera and the badges are scanned; with no login they stay unsynced. */
+    protected ScanningActivity scan(String... badges) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.startCamera("{}");
+        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, nextStarted()).setup().get();
+        ViewGroup camera = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> camera.getChildCount() > 0);
+        for (String badge : badges) {
+            scanner.handleResult(new Result(badge, null, null, BarcodeFormat.QR_CODE));
+        }
+        idle(1000);
+        return scanner;
+    }
+
+    /** Logs the device in with the server, as a login page does, and gives the server's profile. */
+    protected JSONObject serverLogin(String user, String password) throws Exception {
+        JSONObject login = new JSONObject().put("usernameLine", user).put("passwordLine", password).put("newPassword", "");
+        return EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, login), server.address() + "Login").getJSONObject("profileObject");
     }
 
     protected String pref(String key) {

@@ -1,0 +1,92 @@
+package au.com.jalletia.capture.web;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import au.com.jalletia.capture.Api;
+import au.com.jalletia.capture.DatabaseManager;
+import au.com.jalletia.capture.EntegyTools;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class PageLeadsTest extends WebPageTest {
+
+    @Test
+    public void pageReadsSendsAndCountsLeads() throws Exception {
+        openPage();
+        scan("B100001", "VIS-7Q2K");
+        page.getunsyncedleads(js("{'callback':'unsynced'}"));
+        JSONArray unsynced = new JSONArray(reply("unsynced"));
+        assertEquals(2, unsynced.length());
+        assertEquals("VIS-7Q2K", unsynced.getJSONObject(1).getString("badgeReference"));
+
+        // the page sends them to the server and hands the server's answer back
+        serverLogin("alice@harbour.example", "alice123");
+        JSONObject sent = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, new JSONObject().put("leads", unsynced)), Api.addLeads());
+        page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("response", sent).toString());
+        reply("synced");
+        page.getunsyncedleads(js("{'callback':'unsynced'}"));
+        assertEquals("[]", reply("unsynced"));
+
+        page.getleads(js("{'callback':'leads','pagination':{'start':1,'limit':5}}"));
+        JSONObject leads = new JSONObject(reply("leads"));
+        assertEquals(1, leads.getJSONArray("leads").length());
+        assertEquals(2, leads.getJSONObject("pagination").getInt("count"));
+        JSONObject lead = leads.getJSONArray("leads").getJSONObject(0);
+        assertEquals(sent.getJSONArray("leads").getJSONObject(0).getString("serverCreated"), lead.getString("clientCreated"));
+        assertEquals(lead.getString("leadProfileId"), leads.getJSONArray("profiles").getJSONObject(0).getString("profileId"));
+
+        page.leadStats(js("{'callback':'stats'}"));
+        assertEquals(2, new JSONObject(reply("stats")).getInt("totalScans"));
+    }
+
+    @Test
+    public void pageStoresProfilesAndEmptiesTheLeads() throws Exception {
+        openPage();
+        page.syncleads(js("{'callback':'stored','leads':[],'profiles':[{'ProfileId':'p1','BadgeReference':'B100001','FirstName':'Sam','LastName':'Lee'},"
+                + "{'ProfileId':'p2','BadgeReference':'B100002','FirstName':'Priya','LastName':null}]}"));
+        reply("stored");
+        page.profiledetails(js("{'callback':'details','profileId':'p2'}"));
+        assertEquals("Priya", new JSONObject(reply("details")).getJSONObject("profile").getString("firstName"));
+
+        scan("B100001", "B100002");
+        serverLogin("alice@harbour.example", "alice123");
+        JSONObject sent = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, EntegyTools.getUnsyncedScans(activity)), Api.addLeads());
+        // a team scan keeps this device's unsynced leads
+        page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("teamScans", true).put("response", sent).toString());
+        reply("synced");
+        assertEquals(2, count("lead_lead"));
+        assertEquals(2, count("lead_unsynced_lead"));
+
+        page.emptydb("{}");
+        assertEquals(0, count("prf_profile") + count("lead_unsynced_lead") + count("lead_lead"));
+    }
+
+    @Test
+    public void pageSavesNotes() throws Exception {
+        openPage();
+        page.savenote(js("{'callback':'noted','badgeReference':'B100001','note':'Wants a demo','created':'2026-09-10 10:00:00'}"));
+        reply("noted");
+        page.savenote(js("{'callback':'noted','badgeReference':'VIS-7Q2K','note':'Call after the show','created':'2026-09-10 11:00:00'}"));
+        reply("noted");
+        try (Cursor notes = db().rawQuery("SELECT * FROM lead_unsynced_note ORDER BY created", null)) {
+            assertEquals(2, notes.getCount());
+            notes.moveToLast();
+            assertEquals("VIS-7Q2K|Call after the show", notes.getString(0) + "|" + notes.getString(1));
+        }
+    }
+
+    private SQLiteDatabase db() {
+        return new DatabaseManager(activity).getDB();
+    }
+
+    private int count(String table) {
+        try (Cursor cursor = db().rawQuery("SELECT * FROM " + table, null)) {
+            return cursor.getCount();
+        }
+    }
+}
