@@ -577,8 +577,8 @@ public class JsObject {
                 for (int x = 0; x < answersArray.length(); x++) {
                     JSONObject answerObject = answersArray.getJSONObject(x);
 
-                    db.execSQL("REPLACE INTO lead_answer (profile_id, question_module, answer) VALUES (?, ?, ?)",
-                            new Object[]{leadProfileId, answerObject.getString("questionId"), answerObject.getString("answer")});
+                    db.execSQL("REPLACE INTO lead_answer (profile_id, badge_reference, question_module, answer) VALUES (?, ?, ?, ?)",
+                            new Object[]{leadProfileId, leadBadgeReference, answerObject.getString("questionId"), answerObject.getString("answer")});
                 }
 
                 if (!TextUtils.isEmpty(leadProfileId)) {
@@ -690,7 +690,9 @@ public class JsObject {
                 // Grab the rating.
                 Cursor profileCursor = db.rawQuery(profileQuery, new String[]{queryArg});
                 LeadProfile profile = new LeadProfile();
-                profile.load(profileCursor);
+                if (profileCursor.moveToFirst()) {
+                    profile.load(profileCursor);
+                }
 
                 response.put("rating", profile.rating);
 
