@@ -1,0 +1,80 @@
+package au.com.jalletia.capture.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import au.com.jalletia.capture.Api;
+import au.com.jalletia.capture.ScanningActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class PageDeviceTest extends WebPageTest {
+
+    @Test
+    public void pageStartsTheCameraForLeadsAndForTeamMembers() throws Exception {
+        openPage();
+        scan("B100001", "VIS-7Q2K");
+        page.getunsyncedleads(js("{'callback':'unsynced'}"));
+        assertEquals(2, new JSONArray(reply("unsynced")).length());
+
+        page.startCameraTeamMemberAdd(js("{'callback':'member'}"));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, started.intent).setup().get();
+        Field callback = ScanningActivity.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        assertEquals("member", callback.get(scanner));
+    }
+
+    @Test
+    public void pageCallsEmailsAndDownloadsAnImage() throws Exception {
+        openPage();
+        page.phone(js("{'number':'+61 411 111 001'}"));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        assertNull(nextStarted());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        page.phone(js("{'number':'+61 411 111 001'}"));
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL + " +61 411 111 001", call.getAction() + " " + call.getData().getSchemeSpecificPart());
+
+        page.email(js("{'email':'sam.lee@bayview.example'}"));
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO + " mailto sam.lee@bayview.example", mail.getAction() + " " + mail.getScheme() + " " + mail.getData().getSchemeSpecificPart());
+
+        page.downloadimage(js("{'callback':'image','url':'" + server.address() + "icon.png'}"));
+        await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.image("));
+        File image = new File(new JSONObject(reply("image")).getString("filePath"));
+        assertEquals("PNG", new String(Files.readAllBytes(image.toPath()), 1, 3, "US-ASCII"));
+    }
+
+    @Test
+    public void pageSendsTheDeviceLogsOnce() throws Exception {
+        openPage();
+        String api = Api.API;
+        Api.API = "http://127.0.0.1:1/";
+        // offline: the logs of the two unknown codes stay on the device
+        scan("NOT-A-BADGE", "B12");
+        Api.API = api;
+        page.synclogs("{}");
+        await(() -> server.state().optJSONArray("deviceLogs").length() == 2);
+        assertTrue(server.state().getJSONArray("deviceLogs").getJSONObject(0).getString("data").contains("NOT-A-BADGE"));
+        page.synclogs("{}");
+        idle(1000);
+        assertEquals(2, server.state().getJSONArray("deviceLogs").length());
+    }
+}
