@@ -16,7 +16,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,12 +24,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class PageDeviceTest extends WebPageTest {
 
     @Test
-    public void pageStartsTheCameraForLeadsAndForTeamMembers() throws Exception {
+    public void pageStartsTheCameraToAddATeamMember() throws Exception {
+        // (the camera for leads is started in every scan: PageLeadsTest)
         openPage();
-        scan("B100001", "VIS-7Q2K");
-        page.getunsyncedleads(js("{'callback':'unsynced'}"));
-        assertEquals(2, new JSONArray(reply("unsynced")).length());
-
         page.startCameraTeamMemberAdd(js("{'callback':'member'}"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
@@ -71,7 +67,7 @@ public class PageDeviceTest extends WebPageTest {
         scan("NOT-A-BADGE", "B12");
         Api.API = api;
         page.synclogs("{}");
-        await(() -> server.state().optJSONArray("deviceLogs").length() == 2);
+        await(() -> rows("SELECT * FROM device_log WHERE synced = 1") == 2);
         assertTrue(server.state().getJSONArray("deviceLogs").getJSONObject(0).getString("data").contains("NOT-A-BADGE"));
         page.synclogs("{}");
         idle(1000);

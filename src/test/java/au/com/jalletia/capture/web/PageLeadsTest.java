@@ -3,7 +3,6 @@ package au.com.jalletia.capture.web;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.DatabaseManager;
@@ -59,11 +58,11 @@ public class PageLeadsTest extends WebPageTest {
         // a team scan keeps this device's unsynced leads
         page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("teamScans", true).put("response", sent).toString());
         reply("synced");
-        assertEquals(2, count("lead_lead"));
-        assertEquals(2, count("lead_unsynced_lead"));
+        assertEquals(2, rows("SELECT * FROM lead_lead"));
+        assertEquals(2, rows("SELECT * FROM lead_unsynced_lead"));
 
         page.emptydb("{}");
-        assertEquals(0, count("prf_profile") + count("lead_unsynced_lead") + count("lead_lead"));
+        assertEquals(0, rows("SELECT * FROM prf_profile") + rows("SELECT * FROM lead_unsynced_lead") + rows("SELECT * FROM lead_lead"));
     }
 
     @Test
@@ -73,20 +72,10 @@ public class PageLeadsTest extends WebPageTest {
         reply("noted");
         page.savenote(js("{'callback':'noted','badgeReference':'VIS-7Q2K','note':'Call after the show','created':'2026-09-10 11:00:00'}"));
         reply("noted");
-        try (Cursor notes = db().rawQuery("SELECT * FROM lead_unsynced_note ORDER BY created", null)) {
+        try (Cursor notes = new DatabaseManager(activity).getDB().rawQuery("SELECT * FROM lead_unsynced_note ORDER BY created", null)) {
             assertEquals(2, notes.getCount());
             notes.moveToLast();
             assertEquals("VIS-7Q2K|Call after the show", notes.getString(0) + "|" + notes.getString(1));
-        }
-    }
-
-    private SQLiteDatabase db() {
-        return new DatabaseManager(activity).getDB();
-    }
-
-    private int count(String table) {
-        try (Cursor cursor = db().rawQuery("SELECT * FROM " + table, null)) {
-            return cursor.getCount();
         }
     }
 }

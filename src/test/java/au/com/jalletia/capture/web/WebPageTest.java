@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import au.com.jalletia.capture.Controllers.ExhibitorCodeLoginController;
 import au.com.jalletia.capture.Controllers.LoginController;
 import au.com.jalletia.capture.Controllers.OnboardingController;
 import au.com.jalletia.capture.Controllers.WebsiteController;
+import au.com.jalletia.capture.DatabaseManager;
 import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.JsObject;
 import au.com.jalletia.capture.R;
@@ -107,6 +109,12 @@ public abstract class WebPageTest extends AppTest {
     protected JSONObject serverLogin(String user, String password) throws Exception {
         JSONObject login = new JSONObject().put("usernameLine", user).put("passwordLine", password).put("newPassword", "");
         return EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, login), server.address() + "Login").getJSONObject("profileObject");
+    }
+
+    protected int rows(String query) {
+        try (Cursor cursor = new DatabaseManager(activity).getDB().rawQuery(query, null)) {
+            return cursor.getCount();
+        }
     }
 
     protected String pref(String key) {
