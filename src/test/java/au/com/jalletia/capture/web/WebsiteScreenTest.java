@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import au.com.jalletia.capture.BuildSettings;
+import au.com.jalletia.capture.Controllers.AboutController;
 import au.com.jalletia.capture.Controllers.ExhibitorCodeLoginController;
+import au.com.jalletia.capture.Controllers.WebsiteController;
 import au.com.jalletia.capture.R;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.junit.Test;
 public class WebsiteScreenTest extends WebPageTest {
 
     @Test
-    public void exhibitorCodeOpensTheRegistrationPageWithTitleLoadingAndBack() throws Exception {
+    public void exhibitorCodeAndAboutOpenTheirPagesWithTitleLoadingAndBack() throws Exception {
         openRegistration("50421");
         assertEquals(server.address() + "Register?projectId=" + pref("projectId") + "&buildId=" + BuildSettings.BUILD_ID
                 + "&deviceId=" + pref("deviceId") + "&exhibitorCode=50421", shadowOf(webView).getLastLoadedUrl());
@@ -27,5 +29,14 @@ public class WebsiteScreenTest extends WebPageTest {
 
         view(R.id.primary_button).performClick();
         awaitTop(ExhibitorCodeLoginController.class);
+
+        // About (opened from the manage screen) opens the privacy page
+        activity.navigateToController(new AboutController());
+        awaitTop(AboutController.class);
+        view(R.id.about_privacy).performClick();
+        awaitTop(WebsiteController.class);
+        bind();
+        assertEquals("Privacy Statement https://company.example/Privacy",
+                ((TextView) view(R.id.header_bar_title)).getText() + " " + shadowOf(webView).getLastLoadedUrl());
     }
 }
