@@ -8,7 +8,7 @@ import au.com.jalletia.capture.Interfaces.ItemTouchHelperViewHolder;
 
 /**
  * Passes drag moves and swipe dismissals of a vertical list on to an ItemTouchHelperAdapter, and
- * tells an ItemTouchHelperViewHolder when its row is picked up and when it is let go.
+ * tells an ItemTouchHelperViewHolder when its row is picked up.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
@@ -56,11 +56,6 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
     }
 
-    @Override
-    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof ItemTouchHelperViewHolder) {
-            ((ItemTouchHelperViewHolder) viewHolder).onItemClear();
-        }
-    }
+    // clearView is left to the base class: ItemTouchHelper calls it at the end of every drag and
+    // swipe, and the app's view holders delete their row in onItemClear (the trash button's action).
 }
