@@ -2,6 +2,7 @@ package au.com.jalletia.capture.manage;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.AppTest;
@@ -109,6 +110,26 @@ public abstract class ManageTest extends AppTest {
     protected void back() {
         activity.onBackPressed();
         idle(600);
+    }
+
+    /** Whether the top screen shows a text view with this text. */
+    protected boolean shows(String text) {
+        return shows(top().getView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The tutorial overlay on the window, or null. */

@@ -1,6 +1,7 @@
 package au.com.jalletia.capture.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import au.com.jalletia.capture.Controllers.ModifyQualifyingQuestionsController;
 import au.com.jalletia.capture.ModifyQualifyingQuestionAdapter;
@@ -64,7 +64,7 @@ public class ModifyQuestionsTest extends ManageTest {
         assertEquals(12, list.getAdapter().getItemCount());
 
         click(R.id.valley);
-        await(() -> getString(R.id.modify_qualifying_questions_title).equals(activity.getString(R.string.modify_qualifying_questions_questions_synced_title)));
+        await(() -> shows(activity.getString(R.string.modify_qualifying_questions_questions_synced_title)));
         JSONArray saved = server.state().getJSONObject("questions").getJSONArray("501");
         assertEquals(12, saved.length());
         assertEquals("Do they want a follow-up call?", saved.getJSONObject(0).getString("questionText"));
@@ -83,14 +83,36 @@ public class ModifyQuestionsTest extends ManageTest {
         assertEquals("Blue", added.getJSONObject(1).getString("optionText"));
     }
 
+    @Test
+    public void noQuestionsAndOfflineShowTheirMessages() throws Exception {
+        login();
+        openQuestions();
+        for (int i = 6; i >= 0; i--) {
+            row(i).findViewById(R.id.edit_trash).performClick();
+            idle(300);
+        }
+        assertTrue(shows("Let's qualify some leads!"));
+        click(R.id.valley);
+        await(() -> shows(activity.getString(R.string.modify_qualifying_questions_questions_synced_title)));
+        assertEquals(0, server.state().getJSONObject("questions").getJSONArray("501").length());
+        back();
+        openQuestions();
+        assertTrue(shows("Let's qualify some leads!"));
+
+        click(R.id.modify_qualifying_questions_fab_rating);
+        server.stop();
+        click(R.id.valley);
+        await(() -> shows(activity.getString(R.string.modify_qualifying_questions_questions_offline_title)));
+        back();
+        openQuestions();
+        assertTrue(shows("You are currently offline and cannot modify qualifying questions"));
+    }
+
     private void openQuestions() {
         open(R.id.manage_qq, ModifyQualifyingQuestionsController.class);
         await(() -> view(R.id.modify_qualifying_questions_loading).getVisibility() == View.GONE);
+        idle(500);
         list = view(R.id.recycler_view);
-    }
-
-    private String getString(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private ViewGroup row(int position) {
