@@ -86,7 +86,7 @@ public class FeedbackController extends Controller {
 
         boolean readyToSubmit = true;
 
-        if (feedbackStarRating.getSelectedIndex() <= 0 && feedbackStarRating.getSelectedIndex() >= 5){
+        if (feedbackStarRating.getSelectedIndex() <= 0 || feedbackStarRating.getSelectedIndex() > 5){
             EntegyAnimations.shakeAndWiggle(feedbackStarRating, 0);
             readyToSubmit = false;
         }
