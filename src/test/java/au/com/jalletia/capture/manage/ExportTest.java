@@ -3,12 +3,9 @@ package au.com.jalletia.capture.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,15 +14,12 @@ import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.Controllers.DashboardController;
 import au.com.jalletia.capture.Controllers.ExportLeadsController;
 import au.com.jalletia.capture.R;
-import au.com.jalletia.capture.ScanningActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ExportTest extends ManageTest {
@@ -51,14 +45,7 @@ public class ExportTest extends ManageTest {
         assertTrue(view(R.id.submit_button).isEnabled());
 
         // a badge scanned from the tab bar, then all team leads
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        activity.getTabBar().scanBtn.performClick();
-        idle(400);
-        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        await(() -> ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0) instanceof ViewGroup
-                && ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildCount() > 0);
-        scanner.handleResult(new Result("B100001", null, null, BarcodeFormat.QR_CODE));
+        startScanner().handleResult(new Result("B100001", null, null, BarcodeFormat.QR_CODE));
         await(() -> server.state().optJSONArray("leads").length() == 1);
         ((ViewGroup) view(R.id.export_leads_selector)).findViewById(R.id.export_my_leads_radio).performClick();
         click(R.id.submit_button);

@@ -1,5 +1,11 @@
 package au.com.jalletia.capture.manage;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +19,15 @@ import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.Models.Profile;
 import au.com.jalletia.capture.Models.Project;
 import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.ScanningActivity;
 import au.com.jalletia.capture.Widgets.PageOptionsBar;
 
 import com.bluelinelabs.conductor.Controller;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -72,7 +81,7 @@ public abstract class ManageTest extends AppTest {
         awaitTop(DashboardController.class);
     }
 
-    /** Signs and posts as the app does, waiting for the answer. */
+    /** Signs and posts as the app does. */
     protected JSONObject post(String url, JSONObject body) {
         return EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, body), url);
     }
@@ -85,7 +94,7 @@ public abstract class ManageTest extends AppTest {
         return EntegyTools.getSharedPref(activity, key);
     }
 
-    /** The dashboard's options menu, first button, as the user opens Manage. */
+    /** Through the dashboard's options menu, as the user opens Manage. */
     protected void openManage() {
         if (!(top() instanceof ManageController)) {
             PageOptionsBar options = view(R.id.dashboard_options_menu);
@@ -110,6 +119,20 @@ public abstract class ManageTest extends AppTest {
     protected void back() {
         activity.onBackPressed();
         idle(600);
+    }
+
+    /** The tab bar's scan button, with the camera allowed, as the user starts the scanner. */
+    protected ScanningActivity startScanner() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        activity.getTabBar().scanBtn.performClick();
+        idle(400);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanningActivity.class.getName(), intent.getComponent().getClassName());
+        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, intent).setup().get();
+        ViewGroup camera = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> camera.getChildCount() > 0);   // preview and viewfinder, once the camera opens
+        return scanner;
     }
 
     /** Whether the top screen shows a text view with this text. */

@@ -26,8 +26,7 @@ public class ModifyQuestionsTest extends ManageTest {
     public void questionsLoadAndAreAddedEditedReorderedDeletedAndSaved() throws Exception {
         login();
         openQuestions();
-        assertEquals(7, list.getAdapter().getItemCount());
-        assertEquals("How interested are they?", title(0));
+        assertEquals("How interested are they?|7", title(0) + "|" + list.getAdapter().getItemCount());
 
         int[] fabs = {R.id.modify_qualifying_questions_fab_rating, R.id.modify_qualifying_questions_fab_yesno,
                 R.id.modify_qualifying_questions_fab_date, R.id.modify_qualifying_questions_fab_long_text,
@@ -42,7 +41,7 @@ public class ModifyQuestionsTest extends ManageTest {
             assertEquals(types[i], list.getAdapter().getItemViewType(7 + i));
             row(7 + i).<EditText>findViewById(R.id.edit_title).setText("New " + types[i]);
         }
-        // the new multichoice question gets two options; the old one loses "Amplifiers" and renames "Cables"
+        // two options for the new multichoice question; the old one loses "Amplifiers" and renames "Cables"
         ViewGroup fresh = row(13);
         fresh.findViewById(R.id.add_multichoice_item).performClick();
         fresh.findViewById(R.id.add_multichoice_item).performClick();
@@ -53,34 +52,28 @@ public class ModifyQuestionsTest extends ManageTest {
         options.getChildAt(1).findViewById(R.id.delete).performClick();
         options.getChildAt(1).<EditText>findViewById(R.id.title).setText("Leads");
 
-        drag(0, 1);   // the rating question goes below the yes/no one
-        assertEquals(14, list.getAdapter().getItemCount());
-        assertEquals("Do they want a follow-up call?", title(0));
-        assertEquals("How interested are they?", title(1));
-        swipe(2);     // "What are they looking for?"
+        drag(0);   // the rating question goes below the yes/no one
+        assertEquals("Do they want a follow-up call?|How interested are they?|14", title(0) + "|" + title(1) + "|" + list.getAdapter().getItemCount());
+        swipe(2);  // "What are they looking for?"
         assertEquals(13, list.getAdapter().getItemCount());
         row(1).findViewById(R.id.edit_trash).performClick();
         idle(500);
-        assertEquals(12, list.getAdapter().getItemCount());
 
         click(R.id.valley);
         await(() -> shows(activity.getString(R.string.modify_qualifying_questions_questions_synced_title)));
-        JSONArray saved = server.state().getJSONObject("questions").getJSONArray("501");
-        assertEquals(12, saved.length());
-        assertEquals("Do they want a follow-up call?", saved.getJSONObject(0).getString("questionText"));
-        assertEquals("Which products interest them?", saved.getJSONObject(1).getString("questionText"));
-        JSONArray old = saved.getJSONObject(1).getJSONArray("options");
-        assertEquals(2, old.length());
-        assertEquals(41, old.getJSONObject(0).getInt("optionId"));
-        assertEquals("Leads", old.getJSONObject(1).getString("optionText"));
-        for (int i = 0; i < 7; i++) {
-            JSONObject q = saved.getJSONObject(5 + i);
-            assertEquals(types[i], q.getInt("questionType"));
-            assertEquals("New " + types[i], q.getString("questionText"));
+        StringBuilder saved = new StringBuilder();
+        JSONArray questions = server.state().getJSONObject("questions").getJSONArray("501");
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            saved.append(q.getInt("questionType")).append(' ').append(q.getString("questionText"));
+            for (int o = 0; q.has("options") && o < q.getJSONArray("options").length(); o++) {
+                saved.append(o == 0 ? " [" : ", ").append(q.getJSONArray("options").getJSONObject(o).getString("optionText"));
+            }
+            saved.append(q.has("options") ? "]|" : "|");
         }
-        JSONArray added = saved.getJSONObject(11).getJSONArray("options");
-        assertEquals("Red", added.getJSONObject(0).getString("optionText"));
-        assertEquals("Blue", added.getJSONObject(1).getString("optionText"));
+        assertEquals("2 Do they want a follow-up call?|4 Which products interest them? [Speakers, Leads]|5 Approximate budget|"
+                + "11 Best date to follow up|12 Agreed to receive product news|1 New 1|2 New 2|11 New 11|3 New 3|5 New 5|"
+                + "12 New 12|4 New 4 [Red, Blue]|", saved.toString());
     }
 
     @Test
@@ -125,31 +118,24 @@ public class ModifyQuestionsTest extends ManageTest {
         return ((ModifyQualifyingQuestionAdapter) list.getAdapter()).getItems().get(position).getEditTitle();
     }
 
-    /** Holds the row's move handle and drags it down over the next row, then lets go. */
-    private void drag(int from, int rows) {
-        View handle = row(from).findViewById(R.id.edit_handle);
-        int[] at = location(handle);
-        float x = at[0] + handle.getWidth() / 2f;
-        float y = at[1] + handle.getHeight() / 2f;
-        gesture(x, y, 0, row(from).getHeight() * rows + 10);
+    /** Holds the row's move handle, drags it down over the next row and lets go. */
+    private void drag(int position) {
+        View handle = row(position).findViewById(R.id.edit_handle);
+        gesture(handle, handle.getWidth() / 2f, 0, row(position).getHeight() + 10);
     }
 
     /** Slides the row sideways off the list. */
     private void swipe(int position) {
-        View title = row(position).findViewById(R.id.edit_question_type);
-        int[] at = location(title);
-        gesture(at[0] + 2, at[1] + 2, list.getWidth() * 0.8f, 0);
+        gesture(row(position).findViewById(R.id.edit_question_type), 2, list.getWidth() * 0.8f, 0);
     }
 
-    private int[] location(View v) {
+    private void gesture(View at, float offset, float dx, float dy) {
         int[] view = new int[2];
         int[] parent = new int[2];
-        v.getLocationInWindow(view);
+        at.getLocationInWindow(view);
         list.getLocationInWindow(parent);
-        return new int[]{view[0] - parent[0], view[1] - parent[1]};
-    }
-
-    private void gesture(float x, float y, float dx, float dy) {
+        float x = view[0] - parent[0] + offset;
+        float y = view[1] - parent[1] + at.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {

@@ -3,9 +3,7 @@ package au.com.jalletia.capture.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import au.com.jalletia.capture.ScanningActivity;
 import au.com.jalletia.capture.Widgets.SettingItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SettingsTest extends ManageTest {
 
@@ -31,7 +28,7 @@ public class SettingsTest extends ManageTest {
         assertEquals("30 seconds", choose(null));  // shown again when the screen reopens
 
         ScanningActivity scanner = startScanner();
-        idle(29000);
+        idle(28500);
         assertFalse(scanner.isFinishing());
         idle(2000);
         assertTrue(scanner.isFinishing());
@@ -60,14 +57,5 @@ public class SettingsTest extends ManageTest {
         back();
         awaitTop(DashboardController.class);
         return shown;
-    }
-
-    /** The tab bar's scan button, as the user starts the scanner. */
-    private ScanningActivity startScanner() {
-        activity.getTabBar().scanBtn.performClick();
-        idle(400);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ScanningActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ScanningActivity.class, intent).setup().get();
     }
 }

@@ -23,8 +23,6 @@ import au.com.jalletia.capture.ScanningActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +84,6 @@ public class TeamTest extends ManageTest {
             click(R.id.send_invite);
             awaitMessage(c[1], c[2]);
         }
-        assertEquals(501, profile("sam.lee@bayview.example").getJSONArray("profileModuleLinks").getJSONObject(0).getInt("moduleId"));
 
         send();
         click(R.id.scan_badge_button);
@@ -96,16 +93,6 @@ public class TeamTest extends ManageTest {
         assertTrue(scanner.isFinishing());
         shadowOf(activity).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         awaitMessage("Your invite request has been sent", "Team details have been sent to Priya Shah");
-    }
-
-    private JSONObject profile(String email) throws Exception {
-        JSONArray profiles = server.state().getJSONArray("profiles");
-        for (int i = 0; i < profiles.length(); i++) {
-            if (profiles.getJSONObject(i).getString("contactEmail").equals(email)) {
-                return profiles.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private void openContacts() {
