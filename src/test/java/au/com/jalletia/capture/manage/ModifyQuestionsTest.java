@@ -1,6 +1,7 @@
 package au.com.jalletia.capture.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import au.com.jalletia.capture.Controllers.ModifyQualifyingQuestionsController;
 import au.com.jalletia.capture.ModifyQualifyingQuestionAdapter;
 import au.com.jalletia.capture.R;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +36,16 @@ public class ModifyQuestionsTest extends ManageTest {
                 R.id.modify_qualifying_questions_fab_date, R.id.modify_qualifying_questions_fab_long_text,
                 R.id.modify_qualifying_questions_fab_short_text, R.id.modify_qualifying_questions_fab_checkbox,
                 R.id.modify_qualifying_questions_fab_multichoice};
+        FloatingActionMenu menu = view(R.id.modify_qualifying_questions_fab);
+        assertFalse(menu.isMenuHidden());
         for (int fab : fabs) {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i).getId() == View.NO_ID && menu.getChildAt(i) instanceof FloatingActionButton) {
+                    menu.getChildAt(i).performClick();   // the menu's own button opens it
+                    idle(1000);
+                }
+            }
+            assertTrue(menu.isOpened());
             click(fab);
             idle(1000);
         }
