@@ -41,10 +41,6 @@ public abstract class ManageTest extends AppTest {
 
     /** Logs in as alice (Harbour Audio, team member) and waits for the dashboard. */
     protected void login() throws Exception {
-        login("alice@harbour.example", "alice123");
-    }
-
-    protected void login(String user, String password) throws Exception {
         launch();
         awaitTop(OnboardingController.class);
 
@@ -64,7 +60,7 @@ public abstract class ManageTest extends AppTest {
 
         // LoginController: login, profileObject, exhibitorModuleId of the templateId 86 link, exhibitorName.
         JSONObject profile = post(info.getString("loginUrl"), new JSONObject()
-                .put("usernameLine", user).put("passwordLine", password).put("newPassword", ""))
+                .put("usernameLine", "alice@harbour.example").put("passwordLine", "alice123").put("newPassword", ""))
                 .getJSONObject("profileObject");
         pref("profileObject", profile.toString());
         Profile.getInstance().load(activity);
