@@ -282,7 +282,7 @@ public class LoginController extends Controller {
                 @Override
                 public void badResult() {
                     Log.i("ENTEGY", "bad");
-                    setLoading(false);
+                    showOfflineError();
                 }
             };
 
