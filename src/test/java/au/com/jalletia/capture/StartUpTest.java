@@ -21,7 +21,8 @@ public class StartUpTest extends FirstRunBase {
     public void newInstallRegistersTheDeviceAndShowsTheOnboarding() {
         launch();
         assertNotNull(activity.findViewById(R.id.tabbar));
-        assertEquals(DownloadingController.class, top().getClass());
+        // the root; on a warm JVM the registration may already have answered within setup()
+        assertEquals(DownloadingController.class, router().getBackstack().get(0).controller().getClass());
 
         awaitTop(OnboardingController.class);
         JSONObject devices = server.state().optJSONObject("devices");
