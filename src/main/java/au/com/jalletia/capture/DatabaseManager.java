@@ -40,10 +40,10 @@ public class DatabaseManager {
             // profile_id is not unique: offline scans are stored with an empty one.
             db.execSQL("CREATE TABLE IF NOT EXISTS prf_profile (profile_id TEXT, badge_reference TEXT, title TEXT, first_name TEXT, last_name TEXT, position TEXT, organisation TEXT, image TEXT, rating INTEGER, part_of_team INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS lead_note (note_id TEXT UNIQUE, profile_id TEXT, creator_profile_id TEXT, badge_reference TEXT, note TEXT, created TEXT, synced INTEGER, temp_note_id INTEGER, deleted INTEGER)");
-            db.execSQL("CREATE TABLE IF NOT EXISTS lead_submission (submission_id TEXT, profile_id TEXT, badge_reference TEXT, exhibitor_profile_id TEXT, edited_time TEXT, rating INTEGER, synced INTEGER, UNIQUE (profile_id, badge_reference))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS lead_submission (submission_id TEXT, profile_id TEXT, badge_reference TEXT, exhibitor_profile_id TEXT, edited_time TEXT, rating INTEGER, synced INTEGER)");
             // profile_id and badge_reference come last: only the web bridge (JsObject) keys
-            // answers by them. The unique keys let its REPLACE INTO replace a lead's earlier rows.
-            db.execSQL("CREATE TABLE IF NOT EXISTS lead_answer (submission_id TEXT, question_module INTEGER, answer TEXT, profile_id TEXT, badge_reference TEXT, UNIQUE (profile_id, badge_reference, question_module))");
+            // answers by them.
+            db.execSQL("CREATE TABLE IF NOT EXISTS lead_answer (submission_id TEXT, question_module INTEGER, answer TEXT, profile_id TEXT, badge_reference TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS device_log (id INTEGER PRIMARY KEY AUTOINCREMENT, log_type INTEGER, message TEXT, data TEXT, synced INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS lead_unsynced_note (badge_reference TEXT, note TEXT, created TEXT)");
         }

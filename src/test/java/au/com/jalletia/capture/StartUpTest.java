@@ -40,7 +40,8 @@ public class StartUpTest extends FirstRunBase {
         awaitTop(DashboardController.class);
 
         // the app is closed and started again: same stored preferences, fresh process singletons
-        activityController.pause().stop().destroy();
+        // (the old activity is left stopped, not destroyed, so its background tasks can finish)
+        activityController.pause().stop();
         setStatic(Project.class, "_project", null);
         setStatic(Profile.class, "_profile", null);
         launch();

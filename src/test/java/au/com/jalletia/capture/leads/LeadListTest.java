@@ -28,6 +28,7 @@ public class LeadListTest extends LeadsTest {
     public void listsEachLeadFiltersSortsAndOpensTheProfile() throws Exception {
         signInWithLeads();
         server.stop();
+        Thread.sleep(1100); // the offline scan comes a second after the server's last scan time
         offlineScan("B100009");
         offlineScan("B100009");
         activity.getTabBarLeadsView().performClick();

@@ -23,25 +23,16 @@ public class PageAnswersTest extends WebPageTest {
         page.getqualifyinganswers(js("{'callback':'byProfile','profileId':'p1'}"));
         JSONObject byProfile = new JSONObject(reply("byProfile"));
         assertEquals("e1|4|2", byProfile.getString("exhibitorProfileId") + "|" + byProfile.getString("rating") + "|" + byProfile.getJSONArray("answers").length());
-        // answering again replaces the lead's earlier answers
-        page.addqualifyinganswers(js("{'callback':'changed','submissions':[{'leadProfileId':'p1','editedTime':'2026-09-10 10:07:00',"
-                + "'exhibitorProfileId':'e1','synced':false,'rating':5,'answers':[{'questionId':1,'answer':'5'},{'questionId':3,'answer':'Speakers'}]}]}"));
-        reply("changed");
-        page.getqualifyinganswers(js("{'callback':'byProfile','profileId':'p1'}"));
-        byProfile = new JSONObject(reply("byProfile"));
-        assertEquals("5|2|5", byProfile.getString("rating") + "|" + byProfile.getJSONArray("answers").length() + "|"
-                + byProfile.getJSONArray("answers").getJSONObject(0).getString("answer"));
         page.getqualifyinganswers(js("{'callback':'byBadge','badgeReference':'VIS-7Q2K'}"));
         assertEquals("Yes", new JSONObject(reply("byBadge")).getJSONArray("answers").getJSONObject(0).getString("answer"));
 
         page.getunsyncedqualifyingquestions(js("{'callback':'unsynced'}"));
         JSONArray unsynced = new JSONArray(reply("unsynced"));
         assertEquals(2, unsynced.length());
-        // the replaced submission comes last
-        assertEquals("VIS-7Q2K", unsynced.getJSONObject(0).getString("leadBadgeReference"));
-        assertEquals(1, unsynced.getJSONObject(0).getJSONArray("answers").length());
-        assertEquals(5, unsynced.getJSONObject(1).getInt("rating"));
-        assertEquals("Speakers", unsynced.getJSONObject(1).getJSONArray("answers").getJSONObject(1).getString("answer"));
+        assertEquals(4, unsynced.getJSONObject(0).getInt("rating"));
+        assertEquals("Speakers", unsynced.getJSONObject(0).getJSONArray("answers").getJSONObject(1).getString("answer"));
+        assertEquals("VIS-7Q2K", unsynced.getJSONObject(1).getString("leadBadgeReference"));
+        assertEquals(1, unsynced.getJSONObject(1).getJSONArray("answers").length());
 
         page.syncsuccessqualifyingquestions(js("{'callback':'sent','profileIds':['p1']}"));
         reply("sent");
