@@ -2,6 +2,7 @@ package au.com.jalletia.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -61,6 +62,8 @@ public class StartUpTest extends FirstRunBase {
         assertTrue(message.getText().toString().startsWith("Internet is required for first start up"));
         assertEquals(1f, message.getAlpha(), 0f);
         assertEquals(DownloadingController.class, top().getClass());
+        assertSame(activity.findViewById(R.id.controller_container), top().getView().getParent());
+        assertNotNull(activity.findViewById(R.id.tabbar));
         assertEquals("", EntegyTools.getSharedPref(activity, "deviceId"));
     }
 }

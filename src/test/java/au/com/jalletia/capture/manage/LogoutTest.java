@@ -3,6 +3,7 @@ package au.com.jalletia.capture.manage;
 import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import au.com.jalletia.capture.DatabaseManager;
 import au.com.jalletia.capture.R;
 
 import org.junit.Test;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class LogoutTest extends ManageTest {
 
@@ -40,6 +43,8 @@ public class LogoutTest extends ManageTest {
                 ((TextView) view(R.id.logout_controller_warning_points)).getText().toString());
 
         String device = pref("deviceId") + pref("deviceSecret");
+        // the dashboard's first sync (which stores the profile) has answered before the user logs out
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         click(R.id.logout_controller_logout_button);
         awaitTop(OnboardingController.class);
         assertEquals(device, pref("deviceId") + pref("deviceSecret"));
