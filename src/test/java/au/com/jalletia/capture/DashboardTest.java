@@ -66,10 +66,6 @@ public class DashboardTest extends LoggedInTest {
         return view(id);
     }
 
-    private String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void dashboardShowsHeaderStatsLatestLeadsAndOptions() throws Exception {
         logIn(true);
@@ -143,27 +139,8 @@ public class DashboardTest extends LoggedInTest {
         assertEquals("0", text(cards(R.id.status_cards_view).cardItems.get(0), R.id.stat_value));
     }
 
-    private MaterialShowcaseView showcase() {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof MaterialShowcaseView) {
-                return (MaterialShowcaseView) decor.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private Button button(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().toString().equals(label)) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup && button((ViewGroup) child, label) != null) {
-                return button((ViewGroup) child, label);
-            }
-        }
-        return null;
+        return all(group, Button.class).stream().filter(button -> button.getText().toString().equals(label)).findFirst().orElse(null);
     }
 
     @Test

@@ -1,14 +1,13 @@
 package au.com.jalletia.capture;
 
+import static au.com.jalletia.capture.LoggedInTest.count;
+import static au.com.jalletia.capture.LoggedInTest.offlineScan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import au.com.jalletia.capture.Models.Lead;
 import au.com.jalletia.capture.Models.LeadProfile;
@@ -48,10 +47,10 @@ public class DatabaseModelsTest {
         profile.rating = 2;
         profile.save(context);
         assertEquals(2, lead.loadAssociatedProfile(context).rating);
-        assertEquals(1, count("prf_profile"));
+        assertEquals(1, count("SELECT count(*) FROM prf_profile"));
 
         // an offline scan: the profile has an empty id until the server knows the badge
-        String time = offlineLead("B100009");
+        String time = offlineScan("B100009");
         LeadProfile offline = new LeadProfile();
         assertTrue(offline.loadWithProfileIdOrBadgeReference(context, "", "B100009"));
         assertEquals("", offline.profileId);
@@ -69,7 +68,7 @@ public class DatabaseModelsTest {
         LeadProfile known = new LeadProfile();
         assertTrue(known.loadWithProfileIdOrBadgeReference(context, offline.profileId, ""));
         assertEquals("Ana Lead", known.getDisplayName());
-        assertEquals(2, count("prf_profile"));
+        assertEquals(2, count("SELECT count(*) FROM prf_profile"));
     }
 
     @Test
@@ -101,7 +100,7 @@ public class DatabaseModelsTest {
         edited.loadByNoteId(context, "server-note");
         assertEquals("Wants a demo next week", edited.note);
         assertTrue(edited.synced);
-        assertEquals(1, count("lead_note"));
+        assertEquals(1, count("SELECT count(*) FROM lead_note"));
     }
 
     @Test
@@ -133,15 +132,15 @@ public class DatabaseModelsTest {
         assertTrue(synced.load(context, "", "B100001"));
         assertTrue(synced.synced);
         assertEquals("5", synced.rating);
-        assertEquals(1, count("lead_submission"));
-        assertEquals(1, count("lead_answer"));
+        assertEquals(1, count("SELECT count(*) FROM lead_submission"));
+        assertEquals(1, count("SELECT count(*) FROM lead_answer"));
     }
 
     @Test
     public void theDashboardStatisticsCountTheRows() {
         syncedLead();
-        offlineLead("B100009");
-        offlineLead("B100010");
+        offlineScan("B100009");
+        offlineScan("B100010");
         submission();
         Note note = new Note();
         note.profileId = SAM;
@@ -153,7 +152,7 @@ public class DatabaseModelsTest {
         synced.save(context);
 
         // each offline badge is a lead of its own, and a repeated scan of one counts once
-        offlineLead("B100010");
+        offlineScan("B100010");
         assertArrayEquals(new int[]{3, 2, 1}, Statistics.dashboardStats(context));
         assertEquals(3, Statistics.getUnsyncedLeadsCount(context));
         assertEquals(1, Statistics.getUnsycnedQQAnswers(context));
@@ -180,20 +179,6 @@ public class DatabaseModelsTest {
         lead.save(context);
     }
 
-    /** Stored as the scanner stores a scan before the server answers. */
-    private String offlineLead(String badge) {
-        LeadProfile profile = new LeadProfile();
-        profile.loadWithProfileIdOrBadgeReference(context, "", badge);
-        profile.save(context);
-        SQLiteDatabase db = new DatabaseManager(context).getDB();
-        ContentValues values = new ContentValues();
-        values.put("badge_reference", badge);
-        values.put("client_created", TimeManager.getCurrentUTCTimeString());
-        db.insert("lead_unsynced_lead", null, values);
-        db.close();
-        return values.getAsString("client_created");
-    }
-
     private QualifyingQuestionSubmission submission() {
         QualifyingQuestionSubmission submission = new QualifyingQuestionSubmission();
         submission.profileId = SAM;
@@ -203,15 +188,5 @@ public class DatabaseModelsTest {
         submission.rating = "3";
         submission.save(context);
         return submission;
-    }
-
-    private int count(String table) {
-        SQLiteDatabase db = new DatabaseManager(context).getDB();
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, new String[0]);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        db.close();
-        return count;
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,31 +19,10 @@ import com.google.zxing.Result;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 public class ScanTest extends LoggedInTest {
 
-    private Intent request;
     private ScanningActivity scanner;
-
-    /** Starts the scanner from the intent the host activity asked for, as Android would. */
-    private void startScanner(Activity host, int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        request = started.intent;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        scanner = Robolectric.buildActivity(ScanningActivity.class, request).setup().get();
-        idle(500);
-    }
-
-    private void openScanner() {
-        activity.getTabBar().scanBtn.performClick();
-        idle(400);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.fancy_scan_overlay_container).getVisibility());
-        startScanner(activity, 100);
-    }
 
     private void scan(String qr) {
         scanner.handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
@@ -63,13 +39,6 @@ public class ScanTest extends LoggedInTest {
         return null;
     }
 
-    /** Hands the finished scanner's result back to the activity that started it. */
-    private void returnResult(Activity host) {
-        assertTrue(scanner.isFinishing());
-        shadowOf(host).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        idle(1000);
-    }
-
     private JSONArray serverLeadBadges() throws Exception {
         JSONArray badges = new JSONArray();
         JSONArray leads = server.state().getJSONArray("leads");
@@ -82,7 +51,7 @@ public class ScanTest extends LoggedInTest {
     @Test
     public void scannedBadgesAreSavedSentAndTheLastOneOpens() throws Exception {
         logIn(true);
-        openScanner();
+        scanner = startScanner();
         scan("B100001");
         await(() -> count("SELECT count(*) FROM lead_unsynced_lead") == 0);
         assertEquals(1, count("SELECT count(*) FROM lead_lead"));
@@ -96,15 +65,15 @@ public class ScanTest extends LoggedInTest {
         assertEquals(1, count("SELECT count(*) FROM prf_profile WHERE badge_reference = 'VIS-7Q2K' AND first_name = 'Tom'"));
 
         overlay().getUserButton().performClick();
-        returnResult(activity);
+        returnResult(scanner);
         awaitTop(ProfileController.class);
-        assertTrue(shows((ViewGroup) top().getView(), "Tom Berg"));
+        assertTrue(shows("Tom Berg"));
     }
 
     @Test
     public void aCodeMatchingNoPatternShowsTheErrorAndLogsIt() throws Exception {
         logIn(true);
-        openScanner();
+        scanner = startScanner();
         scan("B12345");
         assertEquals(View.VISIBLE, overlay().findViewById(R.id.scanner_overlay_message).getVisibility());
         assertEquals(0, count("SELECT count(*) FROM lead_unsynced_lead"));
@@ -120,15 +89,15 @@ public class ScanTest extends LoggedInTest {
         logIn(true);
         String online = Api.API;
         Api.API = "http://127.0.0.1:1/";
-        openScanner();
+        scanner = startScanner();
         scan("B100002");
         idle(2000);
         assertEquals(1, count("SELECT count(*) FROM lead_unsynced_lead WHERE badge_reference = 'B100002'"));
         overlay().getUserButton().performClick();
         assertEquals("B100002", shadowOf(scanner).getResultIntent().getStringExtra("badgeRef"));
-        returnResult(activity);
+        returnResult(scanner);
         awaitTop(ProfileController.class);
-        assertTrue(shows((ViewGroup) top().getView(), "Offline Lead"));
+        assertTrue(shows("Offline Lead"));
         assertEquals(0, server.state().getJSONArray("leads").length());
         Api.API = online;
     }
@@ -139,10 +108,10 @@ public class ScanTest extends LoggedInTest {
         activity.navigateToController(new TeamInviteDetailsSendController());
         awaitTop(TeamInviteDetailsSendController.class);
         view(R.id.scan_badge_button).performClick();
-        startScanner(activity, 200);
+        scanner = startScanner(200);
         scan("B100001");
-        returnResult(activity);
-        await(() -> shows((ViewGroup) top().getView(), "Team details have been sent to Sam Lee"));
+        returnResult(scanner);
+        await(() -> shows("Team details have been sent to Sam Lee"));
         assertEquals(0, count("SELECT count(*) FROM lead_unsynced_lead"));
         assertTrue(top() instanceof TeamInviteDetailsSendController);
     }
@@ -151,21 +120,21 @@ public class ScanTest extends LoggedInTest {
     public void theCameraTimeoutClosesTheScanner() throws Exception {
         logIn(true);
         pref("cameraTimeout", "1");
-        openScanner();
+        scanner = startScanner();
         idle(14000);
         assertFalse(scanner.isFinishing());
         idle(2000);
         assertTrue(scanner.isFinishing());
-        returnResult(activity);
+        returnResult(scanner);
         assertTrue(top() instanceof DashboardController);
 
         // a scan stops the countdown while its result shows; "Never" keeps the camera open
-        openScanner();
+        scanner = startScanner();
         scan("B100001");
         idle(20000);
         assertFalse(scanner.isFinishing());
         pref("cameraTimeout", "0");
-        openScanner();
+        scanner = startScanner();
         idle(120000);
         assertFalse(scanner.isFinishing());
     }

@@ -78,16 +78,6 @@ public class SyncTest extends LoggedInTest {
                 + count("SELECT count(*) FROM lead_note WHERE synced = 0");
     }
 
-    private JSONObject serverItem(String list, String key, String value) throws Exception {
-        JSONArray items = server.state().getJSONArray(list);
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).optString(key).equals(value)) {
-                return items.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theDashboardsSyncerPullsEverythingAndPushesTheUnsyncedWork() throws Exception {
         serverData = true;

@@ -1,7 +1,5 @@
 package au.com.jalletia.capture.leads;
 
-import static au.com.jalletia.capture.leads.ProfileTest.all;
-import static au.com.jalletia.capture.leads.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,14 +59,14 @@ public class AnswerQuestionsTest extends LeadsTest {
         question(7).performClick();
 
         submit(R.string.qq_submitted_title);
-        JSONObject sent = submission(SAM);
+        JSONObject sent = serverItem("submissions", "leadProfileId", SAM);
         assertEquals(4, sent.getInt("rating"));
         assertEquals("[3, 1, A sound system for the hall, 41,43, 20000, 2026-09-30 00:00:00, 1]", answers(sent.getJSONArray("answers")).toString());
         QualifyingQuestionSubmission stored = stored();
         assertTrue(stored.synced);
         assertEquals("4", stored.rating);
         assertEquals("41,43", stored.moduleToAnswers.get(4).answer);
-        assertEquals(7, count("lead_answer"));
+        assertEquals(7, count("SELECT count(*) FROM lead_answer"));
         assertEquals(4, profileOf(SAM).rating);
 
         view(R.id.msg_display_button).performClick();
@@ -87,8 +85,8 @@ public class AnswerQuestionsTest extends LeadsTest {
         stored = stored();
         assertFalse(stored.synced);
         assertEquals("0", stored.moduleToAnswers.get(2).answer);
-        assertEquals(7, count("lead_answer"));
-        assertEquals(1, count("lead_submission WHERE profile_id = '" + SAM + "'"));
+        assertEquals(7, count("SELECT count(*) FROM lead_answer"));
+        assertEquals(1, count("SELECT count(*) FROM lead_submission WHERE profile_id = ?", SAM));
     }
 
     @Test
@@ -114,7 +112,7 @@ public class AnswerQuestionsTest extends LeadsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
         awaitTop(ProfileController.class);
         assertEquals(4, profileOf(TOM).rating);
-        assertEquals(4, submission(TOM).getInt("rating"));
+        assertEquals(4, serverItem("submissions", "leadProfileId", TOM).getInt("rating"));
     }
 
     private void submit(int title) {
@@ -147,14 +145,6 @@ public class AnswerQuestionsTest extends LeadsTest {
         assertTrue(submission.load(activity, SAM, "B100001"));
         submission.loadAnswers(activity);
         return submission;
-    }
-
-    private JSONObject submission(String profileId) throws Exception {
-        JSONArray all = server.state().getJSONArray("submissions");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("leadProfileId").equals(profileId)) return all.getJSONObject(i);
-        }
-        throw new AssertionError(profileId);
     }
 
     private static List<String> answers(JSONArray answers) throws Exception {

@@ -80,10 +80,6 @@ public class LeadListTest extends LeadsTest {
         return holder.itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private void awaitRows(String... names) {
         try {
             await(() -> rows().equals(List.of(names)));

@@ -1,34 +1,28 @@
 package au.com.jalletia.capture.leads;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import au.com.jalletia.capture.Api;
-import au.com.jalletia.capture.AppTest;
 import au.com.jalletia.capture.BuildSettings;
-import au.com.jalletia.capture.Controllers.DashboardController;
 import au.com.jalletia.capture.Controllers.LeadListController;
-import au.com.jalletia.capture.Controllers.OnboardingController;
 import au.com.jalletia.capture.Controllers.ProfileController;
-import au.com.jalletia.capture.DatabaseManager;
 import au.com.jalletia.capture.EntegyTools;
+import au.com.jalletia.capture.LoggedInTest;
 import au.com.jalletia.capture.Models.Lead;
 import au.com.jalletia.capture.Models.LeadProfile;
 import au.com.jalletia.capture.Models.Login;
-import au.com.jalletia.capture.Models.Profile;
-import au.com.jalletia.capture.Models.ProfileModuleLink;
-import au.com.jalletia.capture.Models.Project;
 import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.TimeManager;
+import au.com.jalletia.capture.Widgets.ProfileNoteListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -36,7 +30,7 @@ import java.util.TimeZone;
  * Alice's device, registered through start-up and signed in with the same requests and prefs as
  * the event-code page and the login screen; Cara, her teammate, scans leads from her own device.
  */
-public abstract class LeadsTest extends AppTest {
+public abstract class LeadsTest extends LoggedInTest {
 
     static final String SAM = "b1000000-0000-4000-8000-000000000001";
     static final String PRIYA = "b1000000-0000-4000-8000-000000000002";
@@ -45,50 +39,12 @@ public abstract class LeadsTest extends AppTest {
     private String mateDevice;
     private String mateSecret;
 
-    /** Start-up registers the device; then the event code and login run as the app runs them. */
-    protected void signIn() throws Exception {
-        launch();
-        awaitTop(OnboardingController.class);
-        JSONObject api = post(Api.requestApi(), new JSONObject().put("accessCode", "EXPO26"));
-        pref("apiAddress", api.getString("apiAddress"));
-        Api.API = api.getString("apiAddress");
-        JSONObject project = post(Api.requestProject(), new JSONObject().put("eventCode", "EXPO26"));
-        for (String key : new String[]{"project", "design", "badgeRegex", "projectLoginHelpMessage"}) {
-            pref(key, project.getString(key));
-        }
-        Project.getInstance().load(activity);
-        pref("projectId", Project.getInstance().projectDetails.projectId);
-        pref("eventCode", "EXPO26");
-        JSONObject info = post(Api.loginInformation(), new JSONObject());
-        Login login = new Login();
-        login.Load(info);
-        pref("loginDetails", info.toString());
-        JSONObject profile = post(login.loginUrl, new JSONObject().put("usernameLine", "alice@harbour.example")
-                .put("passwordLine", "alice123").put("newPassword", ""));
-        pref("profileObject", profile.getJSONObject("profileObject").toString());
-        Profile.getInstance().load(activity);
-        for (ProfileModuleLink link : Profile.getInstance().profileModuleLinks) {
-            if (link.templateId == 86) {
-                pref("exhibitorModuleId", String.valueOf(link.moduleId));
-                Project.getInstance().load(activity);
-                break;
-            }
-        }
-        pref("exhibitorName", post(Api.getExhibitorName(), new JSONObject()).getString("exhibitorName"));
-    }
-
-    /** Opens the dashboard as the login screen does; it starts the Syncer. */
-    protected void openDashboard() {
-        activity.navigateToController(new DashboardController());
-        awaitTop(DashboardController.class);
-    }
-
     /**
      * Signs in; Cara scans Sam, Priya and Tom a second apart and rates Priya 5 and Tom 4; the
      * dashboard's Syncer pulls them.
      */
     protected void signInWithLeads() throws Exception {
-        signIn();
+        signIn(false);
         mateScansAndRates();
         openDashboardAndSync();
     }
@@ -116,29 +72,9 @@ public abstract class LeadsTest extends AppTest {
         awaitTop(ProfileController.class);
     }
 
-    /** An offline scan, stored as the scanner stores one before the server answers. */
-    protected String offlineScan(String badge) {
-        LeadProfile profile = new LeadProfile();
-        profile.loadWithProfileIdOrBadgeReference(activity, "", badge);
-        profile.save(activity);
-        SQLiteDatabase db = new DatabaseManager(activity).getDB();
-        ContentValues values = new ContentValues();
-        values.put("badge_reference", badge);
-        values.put("client_created", TimeManager.getCurrentUTCTimeString());
-        db.insert("lead_unsynced_lead", null, values);
-        db.close();
-        return values.getAsString("client_created");
-    }
-
     /** The server's time of the mate's scan of the badge, as the app shows a time of today. */
     protected String scanTime(String badge) throws Exception {
-        JSONArray leads = server.state().getJSONArray("leads");
-        for (int i = 0; i < leads.length(); i++) {
-            if (leads.getJSONObject(i).getString("badgeReference").equals(badge)) {
-                return today(leads.getJSONObject(i).getString("serverCreated"));
-            }
-        }
-        throw new AssertionError(badge);
+        return today(serverItem("leads", "badgeReference", badge).getString("serverCreated"));
     }
 
     /** A UTC time of today as h:mm a in local time. */
@@ -146,16 +82,6 @@ public abstract class LeadsTest extends AppTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(format.parse(utc));
-    }
-
-    protected int count(String table) {
-        SQLiteDatabase db = new DatabaseManager(activity).getDB();
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, new String[0]);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        db.close();
-        return count;
     }
 
     protected LeadProfile profileOf(String profileId) {
@@ -202,13 +128,12 @@ public abstract class LeadsTest extends AppTest {
         return reply;
     }
 
-    private JSONObject post(String url, JSONObject claims) throws Exception {
-        JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims), url);
-        if (reply.getInt("response") != 200) throw new AssertionError(url + " " + reply);
-        return reply;
-    }
-
-    private void pref(String key, String value) {
-        EntegyTools.setSharedPref(activity, key, value);
+    /** The notes the profile lists, as "name: note". */
+    protected List<String> notes() {
+        List<String> list = new ArrayList<>();
+        for (ProfileNoteListView row : all(view(R.id.profile_view_notes), ProfileNoteListView.class)) {
+            list.add(text(row.findViewById(R.id.profile_note_name)) + ": " + text(row.findViewById(R.id.profile_note_notes)));
+        }
+        return list;
     }
 }

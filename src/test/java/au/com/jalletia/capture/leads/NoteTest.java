@@ -1,7 +1,5 @@
 package au.com.jalletia.capture.leads;
 
-import static au.com.jalletia.capture.leads.ProfileTest.all;
-import static au.com.jalletia.capture.leads.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,23 +18,21 @@ import au.com.jalletia.capture.Models.Profile;
 import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.Widgets.ProfileNoteListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NoteTest extends LeadsTest {
 
     @Test
     public void addsEditsAndViewsNotes() throws Exception {
-        signIn();
+        signIn(false);
         mateScansAndRates();
         mateNote(SAM, "Wants a demo", "2026-09-10 10:00:00");
         openDashboardAndSync();
-        await(() -> count("lead_note") == 1);
+        await(() -> count("SELECT count(*) FROM lead_note") == 1);
         openProfile("sam");
 
         view(R.id.profile_view_layout_add_note_button).performClick();
@@ -50,7 +46,7 @@ public class NoteTest extends LeadsTest {
         assertEquals(View.GONE, view(R.id.display_message_notes).getVisibility());
 
         String id = save("Met at the stand", "Your note has been added");
-        JSONObject sent = serverNote(id);
+        JSONObject sent = serverItem("notes", "noteId", id);
         assertEquals(List.of("Met at the stand", SAM, Profile.getInstance().publicId),
                 List.of(sent.getString("noteText"), sent.getString("leadProfileId"), sent.getString("creatorProfileId")));
         Note stored = stored(id);
@@ -67,10 +63,10 @@ public class NoteTest extends LeadsTest {
         assertEquals("Edit Note", text(view(R.id.header_bar_title)));
         assertEquals("Met at the stand", text(view(R.id.note_text_area)));
         assertEquals(id, save("Met at the stand; wants pricing", "Your note has been added"));
-        assertEquals("Met at the stand; wants pricing", serverNote(id).getString("noteText"));
+        assertEquals("Met at the stand; wants pricing", serverItem("notes", "noteId", id).getString("noteText"));
         assertEquals(2, server.state().getJSONArray("notes").length());
         assertEquals("Met at the stand; wants pricing", stored(id).note);
-        assertEquals(2, count("lead_note"));
+        assertEquals(2, count("SELECT count(*) FROM lead_note"));
         activity.onBackPressed();
         awaitTop(ProfileController.class);
 
@@ -99,7 +95,7 @@ public class NoteTest extends LeadsTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
         awaitTop(ProfileController.class);
-        assertEquals(2, count("lead_note"));
+        assertEquals(2, count("SELECT count(*) FROM lead_note"));
 
         // offline, the note is recorded unsynced
         server.stop();
@@ -126,25 +122,9 @@ public class NoteTest extends LeadsTest {
         return id;
     }
 
-    private JSONObject serverNote(String id) throws Exception {
-        JSONArray notes = server.state().getJSONArray("notes");
-        for (int i = 0; i < notes.length(); i++) {
-            if (notes.getJSONObject(i).getString("noteId").equals(id)) return notes.getJSONObject(i);
-        }
-        throw new AssertionError(id);
-    }
-
     private Note stored(String id) {
         Note note = new Note();
         note.loadByNoteId(activity, id);
         return note;
-    }
-
-    private List<String> notes() {
-        List<String> list = new ArrayList<>();
-        for (ProfileNoteListView row : all(view(R.id.profile_view_notes), ProfileNoteListView.class)) {
-            list.add(text(row.findViewById(R.id.profile_note_name)) + ": " + text(row.findViewById(R.id.profile_note_notes)));
-        }
-        return list;
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.Widgets.ProfileMissingDetails;
@@ -17,7 +15,6 @@ import au.com.jalletia.capture.Widgets.ProfilePersonalDetailsView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,13 +23,13 @@ public class ProfileTest extends LeadsTest {
 
     @Test
     public void showsTheLeadWithTheServersDetailsItsNotesAndWhetherItIsAnswered() throws Exception {
-        signIn();
+        signIn(false);
         mateScansAndRates();
         mateNote(SAM, "Wants a demo", "2026-09-10 10:00:00");
         mateNote(SAM, "Called back", "2026-09-11 09:30:00");
         mateNote(PRIYA, "Not for Sam", "2026-09-11 10:00:00");
         openDashboardAndSync();
-        await(() -> count("lead_note") == 3);
+        await(() -> count("SELECT count(*) FROM lead_note") == 3);
 
         openProfile("sam");
         assertEquals("Mr Sam Lee", text(view(R.id.details_profile_name)));
@@ -69,7 +66,7 @@ public class ProfileTest extends LeadsTest {
 
     @Test
     public void anOfflineLeadShowsTheUnsyncedWarning() throws Exception {
-        signIn();
+        signIn(false);
         openDashboard();
         server.stop();
         String scanned = offlineScan("B100002");
@@ -97,26 +94,11 @@ public class ProfileTest extends LeadsTest {
         return map;
     }
 
-    private List<String> notes() {
-        List<String> list = new ArrayList<>();
+    /** The notes, once the first one shows its text. */
+    @Override
+    protected List<String> notes() {
         await(() -> !all(view(R.id.profile_view_notes), ProfileNoteListView.class).isEmpty()
                 && text(all(view(R.id.profile_view_notes), ProfileNoteListView.class).get(0).findViewById(R.id.profile_note_notes)).length() > 0);
-        for (ProfileNoteListView row : all(view(R.id.profile_view_notes), ProfileNoteListView.class)) {
-            list.add(text(row.findViewById(R.id.profile_note_name)) + ": " + text(row.findViewById(R.id.profile_note_notes)));
-        }
-        return list;
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
+        return super.notes();
     }
 }

@@ -28,7 +28,7 @@ public class AboutTest extends ManageTest {
 
     @Test
     public void versionDebugDetailsPrivacyAndLicences() throws Exception {
-        login();
+        logIn(false);
         open(R.id.manage_about, AboutController.class);
         assertEquals("v2.0.1", data(R.id.about_build));
         for (int i = 1; i < 15; i++) {
@@ -58,7 +58,7 @@ public class AboutTest extends ManageTest {
 
     @Test
     public void feedbackNeedsARatingAndA5To1000CharacterComment() throws Exception {
-        login();
+        logIn(false);
         open(R.id.manage_about, AboutController.class);
         click(R.id.about_feedback);
         awaitTop(FeedbackController.class);

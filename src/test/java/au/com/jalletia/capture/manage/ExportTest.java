@@ -26,7 +26,7 @@ public class ExportTest extends ManageTest {
 
     @Test
     public void sendsMyOrAllLeadsToCheckedMembersAndAddedEmails() throws Exception {
-        login();
+        logIn(false);
         openExport();
         assertEquals("10 emails remaining", message());
         assertFalse(view(R.id.submit_button).isEnabled());   // none selected
@@ -60,7 +60,7 @@ public class ExportTest extends ManageTest {
 
     @Test
     public void atMostTenAddressesAndTheServersMessage() throws Exception {
-        login();
+        logIn(false);
         openExport();
         for (int i = 1; i <= 9; i++) {
             addEmail("guest" + i + "@else.example");

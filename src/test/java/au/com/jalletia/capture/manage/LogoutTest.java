@@ -20,7 +20,7 @@ public class LogoutTest extends ManageTest {
 
     @Test
     public void showsWhoIsLoggedInWarnsOfUnsyncedDataAndLogsOut() throws Exception {
-        login();
+        logIn(false);
         open(R.id.manage_logout, LogoutController.class);
         assertEquals("Harbourside Trade Expo|Harbour Audio|Alice Moreton",
                 text(R.id.evnt_logout) + "|" + text(R.id.org_logout) + "|" + text(R.id.name_logout));

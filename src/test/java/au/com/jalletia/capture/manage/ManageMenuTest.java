@@ -27,7 +27,7 @@ public class ManageMenuTest extends ManageTest {
 
     @Test
     public void tutorialRowShowsTheDashboardTutorialAgain() throws Exception {
-        login();
+        logIn(false);
         // the first dashboard shows the tutorial; the user goes through its four steps
         for (int step = 0; step < 4; step++) {
             await(() -> showcase() != null);
@@ -47,7 +47,7 @@ public class ManageMenuTest extends ManageTest {
 
     @Test
     public void eachRowOpensItsScreenAndTeamAndExportNeedTheNetwork() throws Exception {
-        login();
+        logIn(false);
         Object[][] rows = {
                 {R.id.manage_settings, SettingsController.class},
                 {R.id.manage_qq, ModifyQualifyingQuestionsController.class},

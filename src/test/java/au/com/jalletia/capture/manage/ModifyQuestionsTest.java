@@ -28,7 +28,7 @@ public class ModifyQuestionsTest extends ManageTest {
 
     @Test
     public void questionsLoadAndAreAddedEditedReorderedDeletedAndSaved() throws Exception {
-        login();
+        logIn(false);
         openQuestions();
         assertEquals("How interested are they?|7", title(0) + "|" + list.getAdapter().getItemCount());
 
@@ -91,7 +91,7 @@ public class ModifyQuestionsTest extends ManageTest {
 
     @Test
     public void noQuestionsAndOfflineShowTheirMessages() throws Exception {
-        login();
+        logIn(false);
         openQuestions();
         for (int i = 6; i >= 0; i--) {
             row(i).findViewById(R.id.edit_trash).performClick();

@@ -20,7 +20,7 @@ public class SettingsTest extends ManageTest {
 
     @Test
     public void cameraTimeoutChoiceIsStoredAndTheScannerClosesAfterIt() throws Exception {
-        login();
+        logIn(false);
         assertEquals("Never", choose(null));
         assertEquals("0", pref("cameraTimeout"));
         assertEquals("30 seconds", choose(2));

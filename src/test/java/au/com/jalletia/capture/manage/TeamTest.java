@@ -24,7 +24,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class TeamTest extends ManageTest {
@@ -34,7 +33,7 @@ public class TeamTest extends ManageTest {
 
     @Test
     public void teamAndPendingMembersAndTheJoinInstructionsToCopyAndShare() throws Exception {
-        login();
+        logIn(false);
         openContacts();
         assertEquals("[Alice Moreton, Cara Nguyen]", names(R.id.team_member_details_team));
         assertEquals("[Ben Okafor, Tom Berg]", names(R.id.team_member_details_pending));
@@ -61,7 +60,7 @@ public class TeamTest extends ManageTest {
 
     @Test
     public void inviteNeedsTheTermsThenSendsByEmailOrBadge() throws Exception {
-        login();
+        logIn(false);
         openContacts();
         click(R.id.team_member_details_add);
         awaitTop(TeamInviteDetailsAcceptTermsController.class);
@@ -87,11 +86,9 @@ public class TeamTest extends ManageTest {
 
         send();
         click(R.id.scan_badge_button);
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, started).setup().get();
+        ScanningActivity scanner = startScanner(200);
         scanner.handleResult(new Result("B100002", null, null, BarcodeFormat.QR_CODE));
-        assertTrue(scanner.isFinishing());
-        shadowOf(activity).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        returnResult(scanner);
         awaitMessage("Your invite request has been sent", "Team details have been sent to Priya Shah");
     }
 

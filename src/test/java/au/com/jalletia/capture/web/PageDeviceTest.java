@@ -18,8 +18,6 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class PageDeviceTest extends WebPageTest {
 
@@ -28,9 +26,7 @@ public class PageDeviceTest extends WebPageTest {
         // (the camera for leads is started in every scan: PageLeadsTest)
         openPage();
         page.startCameraTeamMemberAdd(js("{'callback':'member'}"));
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
-        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, started.intent).setup().get();
+        ScanningActivity scanner = startScanner(100);
         Field callback = ScanningActivity.class.getDeclaredField("callback");
         callback.setAccessible(true);
         assertEquals("member", callback.get(scanner));
@@ -67,7 +63,7 @@ public class PageDeviceTest extends WebPageTest {
         scan("NOT-A-BADGE", "B12");
         Api.API = api;
         page.synclogs("{}");
-        await(() -> rows("SELECT * FROM device_log WHERE synced = 1") == 2);
+        await(() -> count("SELECT count(*) FROM device_log WHERE synced = 1") == 2);
         assertTrue(server.state().getJSONArray("deviceLogs").getJSONObject(0).getString("data").contains("NOT-A-BADGE"));
         page.synclogs("{}");
         idle(1000);

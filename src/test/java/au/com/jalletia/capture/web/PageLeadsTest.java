@@ -25,7 +25,7 @@ public class PageLeadsTest extends WebPageTest {
 
         // the page sends them to the server and hands the server's answer back
         serverLogin("alice@harbour.example", "alice123");
-        JSONObject sent = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, new JSONObject().put("leads", unsynced)), Api.addLeads());
+        JSONObject sent = post(Api.addLeads(), new JSONObject().put("leads", unsynced));
         page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("response", sent).toString());
         reply("synced");
         page.getunsyncedleads(js("{'callback':'unsynced'}"));
@@ -54,15 +54,15 @@ public class PageLeadsTest extends WebPageTest {
 
         scan("B100001", "B100002");
         serverLogin("alice@harbour.example", "alice123");
-        JSONObject sent = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, EntegyTools.getUnsyncedScans(activity)), Api.addLeads());
+        JSONObject sent = post(Api.addLeads(), EntegyTools.getUnsyncedScans(activity));
         // a team scan keeps this device's unsynced leads
         page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("teamScans", true).put("response", sent).toString());
         reply("synced");
-        assertEquals(2, rows("SELECT * FROM lead_lead"));
-        assertEquals(2, rows("SELECT * FROM lead_unsynced_lead"));
+        assertEquals(2, count("SELECT count(*) FROM lead_lead"));
+        assertEquals(2, count("SELECT count(*) FROM lead_unsynced_lead"));
 
         page.emptydb("{}");
-        assertEquals(0, rows("SELECT * FROM prf_profile") + rows("SELECT * FROM lead_unsynced_lead") + rows("SELECT * FROM lead_lead"));
+        assertEquals(0, count("SELECT count(*) FROM prf_profile") + count("SELECT count(*) FROM lead_unsynced_lead") + count("SELECT count(*) FROM lead_lead"));
     }
 
     @Test

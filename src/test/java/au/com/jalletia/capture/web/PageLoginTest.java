@@ -9,7 +9,6 @@ import android.widget.TextView;
 import au.com.jalletia.capture.Controllers.AcceptTeamInviteController;
 import au.com.jalletia.capture.Controllers.DashboardController;
 import au.com.jalletia.capture.Controllers.WebsiteController;
-import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.R;
 
 import java.io.InputStream;
@@ -63,13 +62,13 @@ public class PageLoginTest extends WebPageTest {
         idle(500);
         assertEquals(server.address() + "Register", shadowOf(webView).getLastLoadedUrl());
 
-        EntegyTools.setSharedPref(activity, "profileObject", serverLogin("ben@harbour.example", "ben123").toString());
+        pref("profileObject", serverLogin("ben@harbour.example", "ben123").toString());
         page.gotodashboardfromlogin("{}");
         awaitTop(AcceptTeamInviteController.class);
 
         activity.onBackPressed();
         awaitTop(WebsiteController.class);
-        EntegyTools.setSharedPref(activity, "profileObject", serverLogin("alice@harbour.example", "alice123").toString());
+        pref("profileObject", serverLogin("alice@harbour.example", "alice123").toString());
         page.gotodashboardfromlogin("{}");
         awaitTop(DashboardController.class);
         assertSame(DashboardController.class, top().getClass());

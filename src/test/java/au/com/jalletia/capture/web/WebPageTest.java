@@ -3,21 +3,16 @@ package au.com.jalletia.capture.web;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import au.com.jalletia.capture.AppTest;
 import au.com.jalletia.capture.Controllers.ExhibitorCodeLoginController;
 import au.com.jalletia.capture.Controllers.LoginController;
 import au.com.jalletia.capture.Controllers.OnboardingController;
 import au.com.jalletia.capture.Controllers.WebsiteController;
-import au.com.jalletia.capture.DatabaseManager;
-import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.JsObject;
+import au.com.jalletia.capture.LoggedInTest;
 import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.ScanningActivity;
 
@@ -27,8 +22,6 @@ import com.google.zxing.Result;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -36,7 +29,7 @@ import stubserver.StubServer;
  * A registered device with the event entered, and a page in WebsiteController: the test plays the
  * page's part, calling window.Android (the JsObject) and reading the javascript: callbacks.
  */
-public abstract class WebPageTest extends AppTest {
+public abstract class WebPageTest extends LoggedInTest {
 
     protected WebView webView;
     protected JsObject page;
@@ -93,32 +86,13 @@ public abstract class WebPageTest extends AppTest {
 
     /** The page starts the camera and the badges are scanned; with no login they stay unsynced. */
     protected ScanningActivity scan(String... badges) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page.startCamera("{}");
-        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, nextStarted()).setup().get();
-        ViewGroup camera = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        await(() -> camera.getChildCount() > 0);
+        ScanningActivity scanner = startScanner(nextStarted());
         for (String badge : badges) {
             scanner.handleResult(new Result(badge, null, null, BarcodeFormat.QR_CODE));
         }
         idle(1000);
         return scanner;
-    }
-
-    /** Logs the device in with the server, as a login page does, and gives the server's profile. */
-    protected JSONObject serverLogin(String user, String password) throws Exception {
-        JSONObject login = new JSONObject().put("usernameLine", user).put("passwordLine", password).put("newPassword", "");
-        return EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, login), server.address() + "Login").getJSONObject("profileObject");
-    }
-
-    protected int rows(String query) {
-        try (Cursor cursor = new DatabaseManager(activity).getDB().rawQuery(query, null)) {
-            return cursor.getCount();
-        }
-    }
-
-    protected String pref(String key) {
-        return EntegyTools.getSharedPref(activity, key);
     }
 
     protected Intent nextStarted() {
