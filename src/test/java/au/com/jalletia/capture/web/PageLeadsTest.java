@@ -24,7 +24,7 @@ public class PageLeadsTest extends WebPageTest {
         assertEquals("VIS-7Q2K", unsynced.getJSONObject(1).getString("badgeReference"));
 
         // the page sends them to the server and hands the server's answer back
-        serverLogin("alice@harbour.example", "alice123");
+        serverLogin(ALICE, "alice123");
         JSONObject sent = post(Api.addLeads(), new JSONObject().put("leads", unsynced));
         page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("response", sent).toString());
         reply("synced");
@@ -53,7 +53,7 @@ public class PageLeadsTest extends WebPageTest {
         assertEquals("Priya", new JSONObject(reply("details")).getJSONObject("profile").getString("firstName"));
 
         scan("B100001", "B100002");
-        serverLogin("alice@harbour.example", "alice123");
+        serverLogin(ALICE, "alice123");
         JSONObject sent = post(Api.addLeads(), EntegyTools.getUnsyncedScans(activity));
         // a team scan keeps this device's unsynced leads
         page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("teamScans", true).put("response", sent).toString());

@@ -68,7 +68,7 @@ public class PageLoginTest extends WebPageTest {
 
         activity.onBackPressed();
         awaitTop(WebsiteController.class);
-        pref("profileObject", serverLogin("alice@harbour.example", "alice123").toString());
+        pref("profileObject", serverLogin(ALICE, "alice123").toString());
         page.gotodashboardfromlogin("{}");
         awaitTop(DashboardController.class);
         assertSame(DashboardController.class, top().getClass());
