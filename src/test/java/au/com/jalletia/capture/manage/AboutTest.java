@@ -93,6 +93,6 @@ public class AboutTest extends ManageTest {
     }
 
     private String data(int row) {
-        return ((TextView) view(row).findViewById(R.id.profile_details_data)).getText().toString();
+        return text(view(row), R.id.profile_details_data);
     }
 }

@@ -55,6 +55,6 @@ public class LogoutTest extends ManageTest {
     }
 
     private String text(int id) {
-        return ((TextView) view(id).findViewById(R.id.manage_button_txt)).getText().toString();
+        return text(view(id), R.id.manage_button_txt);
     }
 }

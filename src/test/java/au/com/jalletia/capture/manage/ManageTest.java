@@ -7,7 +7,7 @@ import au.com.jalletia.capture.Widgets.PageOptionsBar;
 
 import com.bluelinelabs.conductor.Controller;
 
-/** Alice logged in (Harbour Audio, team member; the dashboard's tutorial not yet seen) and the Manage screen's rows. */
+/** The Manage screen and its rows, for Alice (Harbour Audio, team member) logged in with the dashboard's tutorial not yet seen. */
 public abstract class ManageTest extends LoggedInTest {
 
     /** Through the dashboard's options menu, as the user opens Manage. */
