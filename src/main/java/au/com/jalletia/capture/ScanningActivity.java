@@ -189,6 +189,8 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
             // A repeat of a code already scanned in this activity shows success without storing a
             // second lead. The list lasts only as long as this activity instance.
             if (scannedBadgeReferences.contains(qrCode)) {
+                leadProfile = new LeadProfile();
+                leadProfile.loadWithProfileIdOrBadgeReference(getApplicationContext(), "", qrCode);
                 handleOnScanned(true);
                 return;
             }

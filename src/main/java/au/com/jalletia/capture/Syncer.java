@@ -879,6 +879,7 @@ public class Syncer
                 JSONObject noteObject = new JSONObject();
                 // An empty profile id is sent as EMPTY_GUID, the same value pulled notes without a
                 // lead are stored with.
+                noteObject.put("noteId", note.noteId);
                 noteObject.put("leadProfileId", TextUtils.isEmpty(note.profileId) ? Constants.EMPTY_GUID : note.profileId);
                 noteObject.put("badgeReference", note.badgeReference);
                 noteObject.put("noteText", note.note);

@@ -53,6 +53,22 @@ public class ExhibitorCodeTest extends FirstRunBase {
     }
 
     @Test
+    public void offlineShowsTheOfflineLayoutAndTryAgainBringsTheFormBack() {
+        toScreenAfterEventCode(ExhibitorCodeLoginController.class);
+        server.stop();
+        submit("EX50421");
+        await(() -> view(R.id.offline_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.login_exhibitor_content_layout).getVisibility());
+        assertEquals(View.GONE, view(R.id.exhibitor_code_loading_layout).getVisibility());
+        assertEquals(activity.getString(R.string.login_offline), text(R.id.exhibitor_code_offline_message));
+
+        view(R.id.offline_try_again).performClick();
+        idle(1000);
+        assertEquals(View.GONE, view(R.id.offline_layout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.login_exhibitor_content_layout).getVisibility());
+    }
+
+    @Test
     public void contactTheOrganiserCallsOrEmailsAndTheBannerOpensTheLogin() {
         toScreenAfterEventCode(ExhibitorCodeLoginController.class);
 

@@ -49,25 +49,29 @@ public class ScanTest extends LoggedInTest {
     }
 
     @Test
-    public void scannedBadgesAreSavedSentAndTheLastOneOpens() throws Exception {
+    public void scannedBadgesAreSavedSentAndTheLastScanOpens() throws Exception {
         logIn(true);
         scanner = startScanner();
         scan("B100001");
         await(() -> count("SELECT count(*) FROM lead_unsynced_lead") == 0);
         assertEquals(1, count("SELECT count(*) FROM lead_lead"));
 
-        // a repeat of the same badge adds nothing; continue scanning, then a second pattern's badge
-        scan("B100001");
+        // continue scanning, then a second pattern's badge
         overlay().getAddButton().performClick();
         scan("VIS-7Q2K");
         await(() -> count("SELECT count(*) FROM lead_lead") == 2 && count("SELECT count(*) FROM lead_unsynced_lead") == 0);
-        assertEquals("[\"B100001\",\"VIS-7Q2K\"]", serverLeadBadges().toString());
         assertEquals(1, count("SELECT count(*) FROM prf_profile WHERE badge_reference = 'VIS-7Q2K' AND first_name = 'Tom'"));
 
+        // a repeat of the first badge adds nothing, and its profile is the one that opens
+        overlay().getAddButton().performClick();
+        scan("B100001");
+        idle(1000);
+        assertEquals("[\"B100001\",\"VIS-7Q2K\"]", serverLeadBadges().toString());
+        assertEquals(2, count("SELECT count(*) FROM lead_lead"));
         overlay().getUserButton().performClick();
         returnResult(scanner);
         awaitTop(ProfileController.class);
-        assertTrue(shows("Tom Berg"));
+        assertTrue(shows("Mr Sam Lee"));
     }
 
     @Test

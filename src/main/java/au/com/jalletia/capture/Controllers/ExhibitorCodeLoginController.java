@@ -140,8 +140,7 @@ public class ExhibitorCodeLoginController extends Controller {
 
                     @Override
                     public void badResult() {
-                        // A failed request leaves the loading panel showing.
-                        showLoading();
+                        showOfflineError();
                     }
                 };
                 exhibitorCodeAsyncTask.execute(details);
@@ -403,7 +402,6 @@ public class ExhibitorCodeLoginController extends Controller {
     }
 
     private void showError() {
-        hideLoading();
         content.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         offlineLayout.setVisibility(View.VISIBLE);

@@ -242,6 +242,7 @@ public class NoteController extends Controller {
                 note.put("noteText", textArea.getText().toString());
                 note.put("created", createdTime);
                 note.put("leadProfileId", leadProfile.profileId);
+                note.put("badgeReference", leadProfile.badgeReference);
 
             notes.put(note);
             submitNotes.put("notes", notes);

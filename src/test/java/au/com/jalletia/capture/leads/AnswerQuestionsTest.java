@@ -18,10 +18,12 @@ import au.com.jalletia.capture.Controllers.AnswerQualifyingQuestionsController;
 import au.com.jalletia.capture.Controllers.ProfileController;
 import au.com.jalletia.capture.Models.QualifyingQuestionSubmission;
 import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.Widgets.StarRatingBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import java.util.List;
 public class AnswerQuestionsTest extends LeadsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void answersEachQuestionTypeAndTheRating() throws Exception {
         signInWithLeads();
         openProfile("sam");
@@ -39,11 +42,15 @@ public class AnswerQuestionsTest extends LeadsTest {
 
         click(question(0), "Set star rating 4");
         click(question(1), "Set star rating 3");
+        assertEquals(3, filledStars(all(question(1), StarRatingBar.class).get(0)));
         click(question(2), "Set answer Yes");
         ((EditText) question(3).findViewById(R.id.core_feedback_text)).setText("A sound system for the hall");
-        question(4).findViewById(R.id.core_feedback_multi).performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        idle(500);
+        // a tick then Cancel changes nothing
+        Dialog popup = openMultiSelect();
+        ((RecyclerView) popup.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        popup.findViewById(R.id.cancel_button).performClick();
+        assertEquals("Tap to select", text(question(4).findViewById(R.id.core_feedback_multi)));
+        popup = openMultiSelect();
         RecyclerView options = popup.findViewById(R.id.recycler_view);
         options.getChildAt(0).performClick();
         options.getChildAt(2).performClick();
@@ -78,6 +85,8 @@ public class AnswerQuestionsTest extends LeadsTest {
         awaitTop(AnswerQualifyingQuestionsController.class);
         assertEquals("A sound system for the hall", text(question(3).findViewById(R.id.core_feedback_text)));
         assertEquals("Speakers, Cables", text(question(4).findViewById(R.id.core_feedback_multi)));
+        click(question(4), "Clear answer");
+        assertEquals("Tap to select", text(question(4).findViewById(R.id.core_feedback_multi)));
         server.stop();
         click(question(2), "Set answer No");
         submit(R.string.qq_submitted_title_offline);
@@ -120,6 +129,12 @@ public class AnswerQuestionsTest extends LeadsTest {
         await(() -> view(R.id.qq_submit_container).getVisibility() == View.VISIBLE
                 && all(view(R.id.qq_submit_container), View.class).stream().anyMatch(v -> v.getId() == R.id.msg_display_title));
         assertEquals(activity.getString(title), text(view(R.id.msg_display_title)));
+    }
+
+    private Dialog openMultiSelect() {
+        question(4).findViewById(R.id.core_feedback_multi).performClick();
+        idle(500);
+        return ShadowDialog.getLatestDialog();
     }
 
     private ViewGroup questions() {

@@ -17,6 +17,7 @@ import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.Widgets.FilterViewLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 public class LeadListTest extends LeadsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsEachLeadFiltersSortsAndOpensTheProfile() throws Exception {
         signInWithLeads();
         server.stop();
@@ -39,6 +41,7 @@ public class LeadListTest extends LeadsTest {
         assertEquals(List.of("Offline Lead", "Tom Berg", "Dr Priya Shah", "Mr Sam Lee"), rows());
         assertEquals("Berg Events // Buyer", text(row(1), R.id.lead_list_row_position));
         assertEquals(scanTime("VIS-7Q2K"), text(row(1), R.id.lead_list_row_time));
+        assertEquals(4, filledStars(row(1).findViewById(R.id.profile_rating)));
         assertEquals(syncColor(R.color.colorUnSynced), ((ImageView) row(0).findViewById(R.id.lead_list_row_synced_status)).getDrawable().getColorFilter());
         assertEquals(syncColor(R.color.colorSynced), ((ImageView) row(1).findViewById(R.id.lead_list_row_synced_status)).getDrawable().getColorFilter());
 

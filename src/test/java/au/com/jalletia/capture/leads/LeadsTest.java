@@ -1,7 +1,13 @@
 package au.com.jalletia.capture.leads;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.BuildSettings;
@@ -126,6 +132,19 @@ public abstract class LeadsTest extends LoggedInTest {
         JSONObject reply = EntegyTools.getJSONfromURL(EntegyTools.generateJWT(activity, claims.put("deviceId", mateDevice), mateSecret), url);
         if (reply.getInt("response") != 200) throw new AssertionError(url + " " + reply);
         return reply;
+    }
+
+    /** How many of the star images in this view are drawn filled (needs native graphics): an outline's centre stays clear. */
+    protected static int filledStars(View stars) {
+        int filled = 0;
+        for (ImageView star : all(stars, ImageView.class)) {
+            Drawable drawable = star.getDrawable();
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+            if (Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 0) filled++;
+        }
+        return filled;
     }
 
     /** The notes the profile lists, as "name: note". */

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 
+import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.Controllers.NoteController;
 import au.com.jalletia.capture.Controllers.ProfileController;
 import au.com.jalletia.capture.DatabaseManager;
@@ -97,13 +98,51 @@ public class NoteTest extends LeadsTest {
         awaitTop(ProfileController.class);
         assertEquals(2, count("SELECT count(*) FROM lead_note"));
 
-        // offline, the note is recorded unsynced
-        server.stop();
+        // offline, a new note and an edit of her synced note are recorded unsynced
+        String online = Api.API;
+        Api.API = "http://127.0.0.1:1/";
+        all(view(R.id.profile_view_notes), ProfileNoteListView.class).get(0).performClick();
+        awaitTop(NoteController.class);
+        assertEquals(id, save("Sent pricing", "Note Recorded"));
+        view(R.id.msg_display_button).performClick();
+        awaitTop(ProfileController.class);
         view(R.id.profile_view_layout_add_note_button).performClick();
         awaitTop(NoteController.class);
         String offline = save("Left a brochure", "Note Recorded");
         assertFalse(stored(offline).synced);
-        assertEquals("Left a brochure", stored(offline).note);
+        assertFalse(stored(id).synced);
+
+        // the next sync sends the edit under its id, and the new note gets one
+        Api.API = online;
+        idle(61000);
+        await(() -> count("SELECT count(*) FROM lead_note WHERE synced = 0") == 0);
+        assertEquals("Sent pricing", serverItem("notes", "noteId", id).getString("noteText"));
+        assertEquals(3, server.state().getJSONArray("notes").length());
+        String pulled = pref("lastUnsyncedNotesTime");
+        idle(61000);
+        await(() -> !pref("lastUnsyncedNotesTime").equals(pulled));
+        assertEquals(3, count("SELECT count(*) FROM lead_note"));
+    }
+
+    @Test
+    public void aNoteOnAScanNotYetSyncedKeepsItsLead() throws Exception {
+        signIn(false);
+        openDashboard();
+        offlineScan("B100002");
+        openProfile("offline");
+        view(R.id.profile_view_layout_add_note_button).performClick();
+        awaitTop(NoteController.class);
+        String id = save("Asked for a quote", "Your note has been added");
+        assertEquals(PRIYA, serverItem("notes", "noteId", id).getString("leadProfileId"));
+
+        // the next sync sends the scan and pulls the note back with its lead
+        idle(61000);
+        await(() -> count("SELECT count(*) FROM lead_unsynced_lead") == 0);
+        idle(61000);
+        await(() -> PRIYA.equals(stored(id).profileId));
+        view(R.id.msg_display_button).performClick();
+        awaitTop(ProfileController.class);
+        await(() -> notes().equals(List.of("Ms Alice Moreton: Asked for a quote")));
     }
 
     /** Types the text, saves, waits for the message and returns the id the note is stored under. */

@@ -14,6 +14,7 @@ import au.com.jalletia.capture.Widgets.ProfileNoteListView;
 import au.com.jalletia.capture.Widgets.ProfilePersonalDetailsView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,6 +23,7 @@ import java.util.Map;
 public class ProfileTest extends LeadsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheLeadWithTheServersDetailsItsNotesAndWhetherItIsAnswered() throws Exception {
         signIn(false);
         mateScansAndRates();
@@ -36,6 +38,7 @@ public class ProfileTest extends LeadsTest {
         assertEquals("Bayview Hall", text(view(R.id.details_profile_company)));
         assertEquals(scanTime("B100001"), text(view(R.id.details_profile_scan_time)));
         assertEquals(View.GONE, view(R.id.profile_view_unsynced_lead_warning).getVisibility());
+        assertEquals(0, filledStars(view(R.id.header_bar_stars)));
         assertEquals(R.drawable.icon_white_qq, shadowOf(((ImageView) view(R.id.header_bar_qq_complete)).getDrawable()).getCreatedFromResId());
 
         await(() -> details().size() == 4);

@@ -76,7 +76,7 @@ public class FeedbackMultiSelect extends FeedbackItemView {
     }
 
     private void showOptions() {
-        final FeedbackPopupDialog dialog = new FeedbackPopupDialog(getContext(), question, selected);
+        final FeedbackPopupDialog dialog = new FeedbackPopupDialog(getContext(), question, selected.clone());
         dialog.setOnSubmitListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,6 +93,7 @@ public class FeedbackMultiSelect extends FeedbackItemView {
     @Override
     public void clear() {
         for (int i = 0; i < selected.length; i++) selected[i] = false;
+        setText();
     }
 
     /**
