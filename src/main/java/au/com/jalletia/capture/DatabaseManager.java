@@ -44,6 +44,10 @@ public class DatabaseManager {
             // profile_id and badge_reference come last: only the web bridge (JsObject) keys
             // answers by them.
             db.execSQL("CREATE TABLE IF NOT EXISTS lead_answer (submission_id TEXT, question_module INTEGER, answer TEXT, profile_id TEXT, badge_reference TEXT)");
+            // The keys the bridge's REPLACE INTO statements replace on; its rows alone have no
+            // submission_id, so the models' rows never meet these keys.
+            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS page_submission ON lead_submission (profile_id, badge_reference) WHERE submission_id IS NULL");
+            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS page_answer ON lead_answer (profile_id, badge_reference, question_module) WHERE submission_id IS NULL");
             db.execSQL("CREATE TABLE IF NOT EXISTS device_log (id INTEGER PRIMARY KEY AUTOINCREMENT, log_type INTEGER, message TEXT, data TEXT, synced INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS lead_unsynced_note (badge_reference TEXT, note TEXT, created TEXT)");
         }

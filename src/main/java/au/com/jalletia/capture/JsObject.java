@@ -839,6 +839,7 @@ public class JsObject {
         } catch (Exception ex) {}
 
         Intent intent = new Intent(activity, ScanningActivity.class);
+        intent.putExtra("addToTeam", true);
         intent.putExtra("callback", callbackName);
         try {
             activity.startActivityForResult(intent, 100);

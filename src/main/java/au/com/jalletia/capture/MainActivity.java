@@ -44,7 +44,10 @@ import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -453,6 +456,13 @@ public class MainActivity extends Activity {
         if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
             String badgeRef = data.getStringExtra("badgeRef");
             String profileId = data.getStringExtra("profileId");
+
+            // A page's team-member scan hands the badge to the page's callback instead.
+            if (data.hasExtra("callback")) {
+                Controller top = router.getBackstack().get(router.getBackstackSize() - 1).controller();
+                ((WebsiteController) top).jsObject.executeJavascript(data.getStringExtra("callback"), new JSONObject(Collections.singletonMap("badgeReference", badgeRef)));
+                return;
+            }
 
             LeadProfile profile = new LeadProfile();
             profile.loadWithProfileIdOrBadgeReference(MainActivity.this,profileId,badgeRef);

@@ -159,6 +159,7 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
         if (addLeads) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("badgeRef", qrCode);
+            returnIntent.putExtra("callback", callback);
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
             return;

@@ -29,6 +29,7 @@ public class WebsiteController extends Controller {
     public String registrationCallback;
     private String title;
     private HeaderBar headerBar;
+    public JsObject jsObject;
 
     public WebsiteController(String url, String title) {
         this.url = url;
@@ -60,7 +61,8 @@ public class WebsiteController extends Controller {
                 hideLoading();
             }
         });
-        webView.addJavascriptInterface(new JsObject(getActivity(), webView), "Android");
+        jsObject = new JsObject(getActivity(), webView);
+        webView.addJavascriptInterface(jsObject, "Android");
 
         headerBar = (HeaderBar) v.findViewById(R.id.header_bar);
         headerBar.setPrimaryButtonImage(R.drawable.icon_back_big);

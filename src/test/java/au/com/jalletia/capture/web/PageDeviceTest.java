@@ -12,8 +12,10 @@ import android.content.pm.PackageManager;
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.ScanningActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -27,9 +29,11 @@ public class PageDeviceTest extends WebPageTest {
         openPage();
         page.startCameraTeamMemberAdd(js("{'callback':'member'}"));
         ScanningActivity scanner = startScanner(100);
-        Field callback = ScanningActivity.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        assertEquals("member", callback.get(scanner));
+        scanner.handleResult(new Result("B100001", null, null, BarcodeFormat.QR_CODE));
+        returnResult(scanner);
+        assertEquals("{\"badgeReference\":\"B100001\"}", reply("member"));
+        assertEquals(0, count("SELECT count(*) FROM lead_unsynced_lead") + count("SELECT count(*) FROM lead_lead"));
+        assertEquals(0, server.state().getJSONArray("leads").length());
     }
 
     @Test
