@@ -111,15 +111,7 @@ public class AnswerQuestionsTest extends LeadsTest {
         view(R.id.profile_view_qq).performClick();
         awaitTop(AnswerQualifyingQuestionsController.class);
         click(question(0), "Set star rating 2");
-        activity.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("Discard unsaved submission?", text(ask.findViewById(R.id.alert_header)));
-        ask.findViewById(R.id.alert_cancel).performClick();
-        idle(500);
-        assertTrue(top() instanceof AnswerQualifyingQuestionsController);
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
-        awaitTop(ProfileController.class);
+        backAsksToDiscard("Discard unsaved submission?", AnswerQualifyingQuestionsController.class);
         assertEquals(4, profileOf(TOM).rating);
         assertEquals(4, serverItem("submissions", "leadProfileId", TOM).getInt("rating"));
     }

@@ -1,5 +1,9 @@
 package au.com.jalletia.capture.leads;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,7 +26,10 @@ import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.TimeManager;
 import au.com.jalletia.capture.Widgets.ProfileNoteListView;
 
+import com.bluelinelabs.conductor.Controller;
+
 import org.json.JSONArray;
+import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -75,6 +82,19 @@ public abstract class LeadsTest extends LoggedInTest {
         RecyclerView recycler = view(R.id.recycler_view);
         await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1 && recycler.getChildCount() == 1);
         recycler.getChildAt(0).performClick();
+        awaitTop(ProfileController.class);
+    }
+
+    /** Back asks with this header: Cancel stays on the screen, and back then OK returns to the profile. */
+    protected void backAsksToDiscard(String header, Class<? extends Controller> screen) {
+        activity.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(header, text(ask.findViewById(R.id.alert_header)));
+        ask.findViewById(R.id.alert_cancel).performClick();
+        idle(500);
+        assertTrue(screen.isInstance(top()));
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
         awaitTop(ProfileController.class);
     }
 

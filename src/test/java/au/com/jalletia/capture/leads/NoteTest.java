@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -21,7 +20,6 @@ import au.com.jalletia.capture.Widgets.ProfileNoteListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -87,15 +85,7 @@ public class NoteTest extends LeadsTest {
         view(R.id.profile_view_layout_add_note_button).performClick();
         awaitTop(NoteController.class);
         ((EditText) view(R.id.note_text_area)).setText("Draft");
-        activity.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("Discard Note?", text(ask.findViewById(R.id.alert_header)));
-        ask.findViewById(R.id.alert_cancel).performClick();
-        idle(500);
-        assertTrue(top() instanceof NoteController);
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
-        awaitTop(ProfileController.class);
+        backAsksToDiscard("Discard Note?", NoteController.class);
         assertEquals(2, count("SELECT count(*) FROM lead_note"));
 
         // offline, a new note and an edit of her synced note are recorded unsynced
