@@ -78,8 +78,10 @@ public abstract class LeadsTest extends LoggedInTest {
     protected void openProfile(String search) {
         activity.getTabBarLeadsView().performClick();
         awaitTop(LeadListController.class);
-        ((EditText) view(R.id.filter_text_input)).setText(search);
         RecyclerView recycler = view(R.id.recycler_view);
+        // the list's first build shows every lead, over any search typed before it
+        await(() -> recycler.getAdapter() != null);
+        ((EditText) view(R.id.filter_text_input)).setText(search);
         await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1 && recycler.getChildCount() == 1);
         recycler.getChildAt(0).performClick();
         awaitTop(ProfileController.class);

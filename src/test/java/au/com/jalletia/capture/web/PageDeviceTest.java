@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.ScanningActivity;
 
 import com.google.zxing.BarcodeFormat;
@@ -61,11 +60,8 @@ public class PageDeviceTest extends WebPageTest {
     @Test
     public void pageSendsTheDeviceLogsOnce() throws Exception {
         openPage();
-        String api = Api.API;
-        Api.API = "http://127.0.0.1:1/";
-        // offline: the logs of the two unknown codes stay on the device
+        // scanned offline, the logs of the two unknown codes stay on the device
         scan("NOT-A-BADGE", "B12");
-        Api.API = api;
         page.synclogs("{}");
         await(() -> count("SELECT count(*) FROM device_log WHERE synced = 1") == 2);
         assertTrue(server.state().getJSONArray("deviceLogs").getJSONObject(0).getString("data").contains("NOT-A-BADGE"));

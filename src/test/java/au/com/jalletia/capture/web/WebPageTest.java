@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.Controllers.ExhibitorCodeLoginController;
 import au.com.jalletia.capture.Controllers.LoginController;
 import au.com.jalletia.capture.Controllers.OnboardingController;
@@ -84,14 +85,17 @@ public abstract class WebPageTest extends LoggedInTest {
         return json.replace('\'', '"');
     }
 
-    /** The page starts the camera and the badges are scanned; with no login they stay unsynced. */
+    /** The page starts the camera and the badges are scanned offline, so they stay unsynced. */
     protected ScanningActivity scan(String... badges) {
+        String online = Api.API;
+        Api.API = "http://127.0.0.1:1/"; // the scanner's own sends fail, whenever they run
         page.startCamera("{}");
         ScanningActivity scanner = startScanner(nextStarted());
         for (String badge : badges) {
             scanner.handleResult(new Result(badge, null, null, BarcodeFormat.QR_CODE));
         }
         idle(1000);
+        Api.API = online;
         return scanner;
     }
 
