@@ -1,10 +1,13 @@
 package au.com.jalletia.capture.Controllers;
 
+import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,16 +37,24 @@ public class WebsiteController extends Controller {
     public WebsiteController(String url, String title) {
         this.url = url;
         this.title = title;
+        getArgs().putString("url", url);
+        getArgs().putString("title", title);
     }
 
     public WebsiteController(String url, String registrationCallback, String title) {
         this.url = url;
         this.registrationCallback = registrationCallback;
         this.title = title;
+        getArgs().putString("url", url);
+        getArgs().putString("registrationCallback", registrationCallback);
+        getArgs().putString("title", title);
     }
 
     public WebsiteController(@Nullable Bundle args) {
         super(args);
+        url = getArgs().getString("url");
+        registrationCallback = getArgs().getString("registrationCallback");
+        title = getArgs().getString("title");
     }
 
     @NonNull
@@ -55,6 +66,17 @@ public class WebsiteController extends Controller {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
+            // The page may call the app through the "Android" bridge below, so a link to another
+            // host opens in the browser instead of in this WebView.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -1,9 +1,13 @@
 package au.com.jalletia.capture.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import au.com.jalletia.capture.BuildSettings;
@@ -38,5 +42,15 @@ public class WebsiteScreenTest extends WebPageTest {
         bind();
         assertEquals("Privacy Statement https://company.example/Privacy",
                 ((TextView) view(R.id.header_bar_title)).getText() + " " + shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndOneOnThePagesSiteStays() throws Exception {
+        openPage();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.address() + "Register?step=2"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://company.example/Privacy"));
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW + " https://company.example/Privacy", browser.getAction() + " " + browser.getDataString());
     }
 }
