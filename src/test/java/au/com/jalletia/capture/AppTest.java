@@ -13,6 +13,7 @@ import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -102,6 +103,13 @@ public abstract class AppTest {
 
     protected <T extends View> T view(int id) {
         return top().getView().findViewById(id);
+    }
+
+    /** The server's live state, for seeding a case the seed data lacks (StubServer.state() gives a copy). */
+    protected JSONObject liveState() throws Exception {
+        Field field = StubServer.class.getDeclaredField("state");
+        field.setAccessible(true);
+        return (JSONObject) field.get(server);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -12,12 +12,7 @@ import au.com.jalletia.capture.Controllers.LoginController;
 import au.com.jalletia.capture.Controllers.OnboardingController;
 import au.com.jalletia.capture.Widgets.Onboarding.OnboardingEnterEventCodePage;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
-
-import stubserver.StubServer;
 
 /** The first-run steps later tests start from (onboarding skipped, event code, login), and frame-driving helpers. */
 public abstract class FirstRunBase extends AppTest {
@@ -70,13 +65,6 @@ public abstract class FirstRunBase extends AppTest {
             idle(16);
             decor.draw(canvas);
         }
-    }
-
-    /** The server's live state, for seeding a case the seed data lacks (StubServer.state() gives a copy). */
-    protected JSONObject liveState() throws Exception {
-        Field field = StubServer.class.getDeclaredField("state");
-        field.setAccessible(true);
-        return (JSONObject) field.get(server);
     }
 
     protected void awaitFrames(BooleanSupplier condition) {

@@ -22,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,18 @@ public class TeamInviteTest extends FirstRunBase {
         view(R.id.check_if_in_team_refresh).performClick();
         await(() -> "No invite found".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(view(R.id.check_if_in_team_refresh).isEnabled());
+    }
+
+    @Test
+    public void aRefusedDeclineEnablesAcceptAndDeclineAgain() throws Exception {
+        toInvite();
+        synchronized (server) {   // the exhibitor withdraws Ben's invite, so the server refuses the decline
+            liveState().getJSONArray("profiles").getJSONObject(1).put("profileModuleLinks", new JSONArray());
+        }
+        view(R.id.accept_team_invite_decline).performClick();
+        await(() -> view(R.id.accept_team_invite_decline).isEnabled());
+        assertTrue(view(R.id.accept_team_invite_accept).isEnabled());
+        assertTrue(top() instanceof AcceptTeamInviteController);
     }
 
     private void toInvite() {

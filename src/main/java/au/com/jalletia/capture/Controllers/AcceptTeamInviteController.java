@@ -121,6 +121,9 @@ public class AcceptTeamInviteController extends Controller {
                             // its root.
                             EntegyTools.logout(getActivity());
                             getRouter().popToRoot();
+                        } else {
+                            EntegyAnimations.animateButtonEnability(accept, true);
+                            EntegyAnimations.animateButtonEnability(decline, true);
                         }
                     } catch (Exception ex) {
                         EntegyAnimations.animateButtonEnability(accept, true);
@@ -260,6 +263,9 @@ public class AcceptTeamInviteController extends Controller {
                     String exhibitorName = result.getString("exhibitorName");
                     EntegyTools.setSharedPref(getActivity(),"exhibitorName",exhibitorName);
 
+                    // Rows added by an earlier load go, so a refresh or re-attach lists each
+                    // condition once. Child 0 is the loading placeholder.
+                    acceptRules.removeViews(1, acceptRules.getChildCount() - 1);
                     for (int i = 0; i < conditions.length(); i++) {
                         // The first condition fills the existing loading placeholder. Each later
                         // one is added as a new row with 16dp horizontal and 8dp vertical padding.
@@ -286,7 +292,7 @@ public class AcceptTeamInviteController extends Controller {
                     EntegyAnimations.animateButtonEnability(accept, true);
                     EntegyAnimations.animateButtonEnability(decline, true);
                 } catch (Exception ex) {
-                    String error = ex.getMessage();
+                    String error = String.valueOf(ex.getMessage());
                     Log.i("ENTEGY", error);
                 }
             }
