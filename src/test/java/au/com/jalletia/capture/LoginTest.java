@@ -3,6 +3,7 @@ package au.com.jalletia.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +35,19 @@ public class LoginTest extends FirstRunBase {
                 new JSONObject(EntegyTools.getSharedPref(activity, "profileObject")).getString("publicId"));
         assertEquals("501", EntegyTools.getSharedPref(activity, "exhibitorModuleId"));
         assertEquals("Harbour Audio", EntegyTools.getSharedPref(activity, "exhibitorName"));
+    }
+
+    @Test
+    public void aFailedExhibitorNameRequestShowsAnErrorWithTheForm() throws Exception {
+        synchronized (server) {   // Alice's exhibitor is gone from the server, so its name can't be read
+            liveState().getJSONArray("exhibitors").remove(0);
+        }
+        toLogin();
+        login("alice@harbour.example", "alice123");
+        await(() -> text(R.id.login_error).length() > 0);
+        assertEquals("An error occurred. Please try again.", text(R.id.login_error));
+        assertEquals(View.VISIBLE, view(R.id.login_form).getVisibility());
+        assertEquals(View.GONE, view(R.id.login_loading_layout).getVisibility());
     }
 
     @Test
@@ -102,6 +116,7 @@ public class LoginTest extends FirstRunBase {
         view(R.id.log_in_button).performClick();
         awaitTop(LoginController.class);
         assertEquals("Access code", text(R.id.login_field_1_title));
+        assertTrue(((EditText) view(R.id.login_field_1)).getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(View.GONE, view(R.id.login_field_2).getVisibility());
         assertEquals("Login with access code", text(R.id.login_instructions));
 

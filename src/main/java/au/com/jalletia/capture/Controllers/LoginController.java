@@ -323,7 +323,7 @@ public class LoginController extends Controller {
             // user has one input
             if (loginModel.authenticationLines.size() == 1) {
                 field1Title.setText(loginModel.authenticationLines.get(0).displayText);
-                field1.setInputType(loginModel.authenticationLines.get(0).secureField ?  128 : 1);
+                field1.setInputType(loginModel.authenticationLines.get(0).secureField ?  129 : 1);
                 field1.setEnabled(true);
                 field1.setVisibility(View.VISIBLE);
                 field1Title.setVisibility(View.VISIBLE);
@@ -396,6 +396,9 @@ public class LoginController extends Controller {
                             EntegyTools.setSharedPref(getActivity(), "exhibitorName", data.getString("exhibitorName"));
 
                             ((MainActivity) getActivity()).navigateToController(new DashboardController());
+                        } else {
+                            setLoading(false);
+                            showError("An error occurred. Please try again.");
                         }
                     } catch (Exception ex) {
                         setLoading(false);
