@@ -124,7 +124,9 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
             }
         });
 
-        holder.editTitle.addTextChangedListener(new TextWatcher() {
+        // A rebound holder drops the watcher of its previous bind, so each row keeps one.
+        holder.editTitle.removeTextChangedListener(holder.titleWatcher);
+        holder.titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -141,7 +143,8 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        holder.editTitle.addTextChangedListener(holder.titleWatcher);
 
         // multichoice
         if (mItems.get(position).getQuestionType() == 4) {
@@ -192,6 +195,7 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
         public final ImageView trash;
         public final EditText editTitle;
         public final CoreEditMultichoiceFields multichoiceFields;
+        TextWatcher titleWatcher;
         OnItemDismissedInterface itemDismissedInterface;
         public ItemViewHolder(View itemView, OnItemDismissedInterface itemDismissedInterface) {
             super(itemView);

@@ -201,6 +201,12 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
 
                 @Override
                 public void processResult(JSONObject result) {
+                    // Any response other than 200 means the server refused the change, so it
+                    // is shown as badResult.
+                    if (result.optInt("response") != 200) {
+                        badResult();
+                        return;
+                    }
                     // The 300 ms delay matches the 300 ms fades started above, so the result text
                     // replaces the "Submitting" text only after the fade has finished.
                     handler.postDelayed(new Runnable() {
@@ -218,7 +224,7 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
                             });
 
                             // The local form is updated from the same array that was sent, and
-                            // only in processResult. After badResult the stored questions stay as
+                            // only on a 200 response. After badResult the stored questions stay as
                             // they were.
                             qualifyingQuestionForm.saveWithNewQualifyingQuestions(finalQuestions);
                         }

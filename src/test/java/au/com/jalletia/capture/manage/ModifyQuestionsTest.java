@@ -114,6 +114,20 @@ public class ModifyQuestionsTest extends ManageTest {
         assertTrue(shows("You are currently offline and cannot modify qualifying questions"));
     }
 
+    @Test
+    public void aSaveTheServerRefusesShowsCouldNotSaveAndKeepsTheStoredQuestions() throws Exception {
+        logIn(false);
+        openQuestions();
+        row(0).findViewById(R.id.edit_trash).performClick();
+        idle(300);
+        synchronized (server) {   // Alice is taken off the team, so the server refuses her change
+            liveState().getJSONArray("profiles").getJSONObject(0).put("profileModuleLinks", new JSONArray());
+        }
+        click(R.id.valley);
+        await(() -> shows(activity.getString(R.string.modify_qualifying_questions_questions_offline_title)));
+        assertTrue(pref("qualifyingQuestions").contains("How interested are they?"));
+    }
+
     private void openQuestions() {
         open(R.id.manage_qq, ModifyQualifyingQuestionsController.class);
         await(() -> view(R.id.modify_qualifying_questions_loading).getVisibility() == View.GONE);
