@@ -167,8 +167,8 @@ public class DownloadingController extends Controller {
             device.put("buildId", BuildSettings.BUILD_ID);
             device.put("buildVersion", BuildSettings.BUILD_VERSION);
             device.put("softwareType", 3);
-            device.put("resY", widthPixels);
-            device.put("resX", heightPixels);
+            device.put("resY", heightPixels);
+            device.put("resX", widthPixels);
             device.put("os", EntegyTools.getPlatformId(getRouter().getActivity()));
             device.put("osVersion", sdkVersion);
             device.put("brand", manufacturer);

@@ -154,8 +154,9 @@ public class OnboardingController extends Controller
 
             cameraPermissionDisabledButton.setOnClickListener(v -> {
                 // This button counts as a granted permission. It unlocks swiping and next on page
-                // 2 without the camera.
-                recievedCameraPermission();
+                // 2 without the camera. Like the button above, it counts only at full alpha.
+                if(cameraPermissionDisabledButton.getAlpha() >= 1)
+                    recievedCameraPermission();
             });
         }
 
