@@ -1,6 +1,7 @@
 package au.com.jalletia.capture.Models;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.annotation.UiThread;
 import android.text.TextUtils;
@@ -188,8 +189,10 @@ public class WebviewPool {
       }
     });
 
-    // Give debug adb access to the inside of the webview, only available from KitKat onwards
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    // Give debug adb access to the inside of the webview, only in a debuggable build and only
+    // available from KitKat onwards
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
 
