@@ -110,13 +110,17 @@ public class DatabaseModelsTest {
         assertFalse(answer.load(context, submission.submissionId, 2));
         answer.submissionId = submission.submissionId;
         answer.questionModule = 2;
+        answer.answer = "2";
+        answer.save(context);
+        // saved again, the new answer updates its row
         answer.answer = "1";
         answer.save(context);
+        assertEquals(1, count("SELECT count(*) FROM lead_answer"));
 
+        // loaded by submission and module, it is changed in place
         QualifyingQuestionAnswer change = new QualifyingQuestionAnswer();
         assertTrue(change.load(context, submission.submissionId, 2));
         assertEquals("1", change.answer);
-        change.submissionId = submission.submissionId;
         change.answer = "0";
         change.save(context);
 
@@ -124,6 +128,10 @@ public class DatabaseModelsTest {
         assertTrue(read.load(context, SAM, "B100001"));
         read.loadAnswers(context);
         assertEquals(List.of(submission.submissionId, "3", "0"), List.of(read.submissionId, read.rating, read.moduleToAnswers.get(2).answer));
+        // and so is one read through its submission
+        read.moduleToAnswers.get(2).answer = "1";
+        read.moduleToAnswers.get(2).save(context);
+        assertEquals(1, count("SELECT count(*) FROM lead_answer WHERE answer = '1'"));
         assertFalse(read.synced);
         read.synced = true;
         read.rating = "5";
@@ -134,6 +142,15 @@ public class DatabaseModelsTest {
         assertEquals("5", synced.rating);
         assertEquals(1, count("SELECT count(*) FROM lead_submission"));
         assertEquals(1, count("SELECT count(*) FROM lead_answer"));
+    }
+
+    @Test
+    public void aNewSubmissionSavedAgainUpdatesItsRow() {
+        QualifyingQuestionSubmission submission = submission();
+        submission.rating = "4";
+        submission.save(context);
+        assertEquals(1, count("SELECT count(*) FROM lead_submission"));
+        assertEquals(1, count("SELECT count(*) FROM lead_submission WHERE rating = 4"));
     }
 
     @Test

@@ -76,6 +76,7 @@ public class Profile {
                 externalReference = jsonObject.has("externalReference") ? jsonObject.getString("externalReference") : "";
                 badgeReference = jsonObject.has("badgeReference") ? jsonObject.getString("badgeReference") : "";
                 organisation = jsonObject.has("organisation") ? jsonObject.getString("organisation") : "";
+                position = jsonObject.has("position") ? jsonObject.getString("position") : "";
                 contactNumber = jsonObject.has("contactNumber") ? jsonObject.getString("contactNumber") : "";
                 permissions = jsonObject.has("permissions") ? jsonObject.getString("permissions") : "";
                 image = jsonObject.has("image") ? jsonObject.getString("image") : "";

@@ -24,7 +24,9 @@ public class QualifyingQuestionAnswer {
 
     public boolean load(Context context, String submissionId, int questionModule){
         // questionModule is formatted into the SQL as an integer, with Locale.ENGLISH so the
-        // digits stay ASCII. submissionId is bound as an argument.
+        // digits stay ASCII. submissionId is bound as an argument, and kept even when no row
+        // matches, so a later save() inserts under it.
+        this.submissionId = submissionId;
         String queryString = String.format(Locale.ENGLISH, "SELECT * FROM lead_answer WHERE submission_id=? AND question_module=%s", questionModule);
         DatabaseManager databaseManager = new DatabaseManager(context);
         SQLiteDatabase db = databaseManager.getDB();
@@ -81,7 +83,8 @@ public class QualifyingQuestionAnswer {
                 knowledgeObject.put("question_module", questionModule);
                 knowledgeObject.put("answer", answer);
 
-                db.insert(" lead_answer", null, knowledgeObject);
+                // Once inserted, the row is updated by later saves.
+                isLoaded = db.insert(" lead_answer", null, knowledgeObject) != -1;
             }
         }catch (Exception e){
             Log.i("ENTEGY", e.getMessage());

@@ -102,6 +102,7 @@ public class QualifyingQuestionSubmission {
             while (cursor.moveToNext()){
                 QualifyingQuestionAnswer answer = new QualifyingQuestionAnswer();
                 answer.load(cursor);
+                answer.submissionId = submissionId;
                 this.moduleToAnswers.put(answer.questionModule, answer);
             }
         }catch (Exception e){
@@ -154,7 +155,8 @@ public class QualifyingQuestionSubmission {
                 // against.
                 knowledgeObject.put("synced", synced ? "1" : "0");
 
-                db.insert("lead_submission", null, knowledgeObject);
+                // Once inserted, the row is updated by later saves.
+                isLoaded = db.insert("lead_submission", null, knowledgeObject) != -1;
             }
         }catch (Exception e){
             Log.i("ENTEGY", e.getMessage());
