@@ -85,9 +85,11 @@ public class LeadProfile {
             Cursor cursor = database.rawQuery(QUERY, new String[]{profileId});
 
             if (!cursor.moveToFirst()){
+                cursor.close();
                 return false;
             }
             this.load(cursor);
+            cursor.close();
         } catch (Exception e) {
             return false;
         } finally {
@@ -222,6 +224,8 @@ public class LeadProfile {
                 outputProfileMapByProfileId.put(newProfile.profileId, newProfile);
             }
         }
+        cursor.close();
+        database.close();
         return outputProfileMapByProfileId;
     }
 
