@@ -266,10 +266,10 @@ public class Syncer
     {
         if(!EntegyTools.isLoggedIn(context) || !canGetUnsyncedLeads){return;}
 
-        // Cleared before the first page and set back only when the last page is stored or a
-        // request fails. While it is false, each one-minute poll returns early, so page chains
-        // never overlap. Any new exit path must set it back to true, or lead pulling stops for
-        // good.
+        // Cleared before the first page and set back only when the last page is stored, a page
+        // comes without pagination or a request fails. While it is false, each one-minute poll
+        // returns early, so page chains never overlap. Any new exit path must set it back to
+        // true, or lead pulling stops for good.
         canGetUnsyncedLeads = false;
         // The next watermark is taken before page 0 is requested. A lead changed on the server
         // while pages are still being fetched is newer than this time, so the next round fetches
@@ -344,27 +344,33 @@ public class Syncer
                         }
                         // All lead saves for one page share this transaction and connection, since
                         // save is given getDB. setTransactionSuccessful must come before
-                        // endTransaction, or the page is rolled back.
+                        // endTransaction, or the page is rolled back, as it is when a lead throws.
                         getDB.beginTransaction();
-                        for (int i = 0; i < leadsArray.length(); i++)
+                        try
                         {
-                            JSONObject leadObj = leadsArray.getJSONObject(i);
-                            String leadId = leadObj.getString("leadId");
-                            Lead lead = new Lead();
-                            if(existingLeads.containsKey(leadId))
+                            for (int i = 0; i < leadsArray.length(); i++)
                             {
-                                lead = existingLeads.get(leadId);
+                                JSONObject leadObj = leadsArray.getJSONObject(i);
+                                String leadId = leadObj.getString("leadId");
+                                Lead lead = new Lead();
+                                if(existingLeads.containsKey(leadId))
+                                {
+                                    lead = existingLeads.get(leadId);
+                                }
+                                lead.leadId = leadId;
+                                lead.creatorId = leadObj.getString("scannerProfileId");
+                                lead.profileId = leadObj.getString("leadProfileId");
+                                lead.clientCreatedFormatted = leadObj.getString("clientCreated");
+                                lead.serverCreatedFormatted = leadObj.getString("serverCreated");
+                                lead.save(context, getDB);
                             }
-                            lead.leadId = leadId;
-                            lead.creatorId = leadObj.getString("scannerProfileId");
-                            lead.profileId = leadObj.getString("leadProfileId");
-                            lead.clientCreatedFormatted = leadObj.getString("clientCreated");
-                            lead.serverCreatedFormatted = leadObj.getString("serverCreated");
-                            lead.save(context, getDB);
+                            getDB.setTransactionSuccessful();
                         }
-                        getDB.setTransactionSuccessful();
-                        getDB.endTransaction();
-                        getDB.close();
+                        finally
+                        {
+                            getDB.endTransaction();
+                            getDB.close();
+                        }
 
                         if(result.has("pagination"))
                         {
@@ -385,6 +391,10 @@ public class Syncer
                                 canGetUnsyncedLeads = true;
                                 EventBus.getDefault().post(new NewLeadsEvent(true));
                             }
+                        }
+                        else
+                        {
+                            canGetUnsyncedLeads = true;
                         }
                     }
                     catch (Exception e)
@@ -641,6 +651,10 @@ public class Syncer
                                         lastUnsyncedualifyingQuestionAnswers = newLastUnsyncedualifyingQuestionAnswers;
                                         canGetUnsyncedQualifyingQuestionAnswers = true;
                                     }
+                                }
+                                else
+                                {
+                                    canGetUnsyncedQualifyingQuestionAnswers = true;
                                 }
                             }
                             catch (Exception e)
