@@ -325,10 +325,10 @@ public class JsObject {
         long elapsedTime = maxDate - minDate;
         long elapsedMinutes = elapsedTime / 1000 / 60;
 
-        int averagePerMinute = 0;
+        int averagePerHour = 0;
 
         if (elapsedMinutes > 0) {
-            averagePerMinute = (int) (count / elapsedMinutes);
+            averagePerHour = (int) (count * 60 / elapsedMinutes);
         }
 
         JSONObject jo = null;
@@ -338,7 +338,7 @@ public class JsObject {
 
             response.put("totalScans", count);
             response.put("qualityLeads", 0);
-            response.put("averageScansAnHour", averagePerMinute);
+            response.put("averageScansAnHour", averagePerHour);
 
         } catch (Exception ex) {
 

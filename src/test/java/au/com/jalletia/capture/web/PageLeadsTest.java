@@ -44,6 +44,25 @@ public class PageLeadsTest extends WebPageTest {
     }
 
     @Test
+    public void pageLeadStatsAverageTheScansAnHour() throws Exception {
+        openPage();
+        // four leads over two hours
+        JSONArray leads = new JSONArray();
+        for (String time : new String[]{"10:00", "10:40", "11:20", "12:00"}) {
+            String created = "2026-09-10 " + time + ":00";
+            leads.put(new JSONObject().put("leadId", "lead-" + time).put("deviceId", "d1").put("leadProfileId", "p1")
+                    .put("clientCreated", created).put("serverCreated", created));
+        }
+        JSONObject response = new JSONObject().put("response", 200).put("profiles", new JSONArray()).put("leads", leads);
+        page.syncedleadsresponse(new JSONObject().put("callback", "synced").put("response", response).toString());
+        reply("synced");
+        page.leadStats(js("{'callback':'stats'}"));
+        JSONObject stats = new JSONObject(reply("stats"));
+        assertEquals(4, stats.getInt("totalScans"));
+        assertEquals(2, stats.getInt("averageScansAnHour"));
+    }
+
+    @Test
     public void pageStoresProfilesAndEmptiesTheLeads() throws Exception {
         openPage();
         page.syncleads(js("{'callback':'stored','leads':[],'profiles':[{'ProfileId':'p1','BadgeReference':'B100001','FirstName':'Sam','LastName':'Lee'},"
