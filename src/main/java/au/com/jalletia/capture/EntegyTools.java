@@ -177,7 +177,7 @@ public class EntegyTools {
 
     public static int pxTodp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px / displayMetrics.density);
     }
 
     /**
@@ -512,6 +512,7 @@ public class EntegyTools {
                 logIds.add(cursor.getInt(Constants.Database.DeviceLog.id));
                 array.put(log);
             }
+            cursor.close();
             db.close();
 
             result.put("logs", array);

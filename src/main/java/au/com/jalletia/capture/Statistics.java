@@ -27,6 +27,8 @@ public class Statistics {
                 unsyncedLeads = resultCursor.getInt(0);
         } catch (Exception e) {
         } finally {
+            if (resultCursor != null)
+                resultCursor.close();
             if (mDatabase != null && mDatabase.isOpen())
                 mDatabase.close();
         }
@@ -44,6 +46,8 @@ public class Statistics {
                 unsynced = resultCursor.getInt(0);
         } catch (Exception e) {
         } finally {
+            if (resultCursor != null)
+                resultCursor.close();
             if (mDatabase != null && mDatabase.isOpen())
                 mDatabase.close();
         }
