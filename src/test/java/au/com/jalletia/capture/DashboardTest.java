@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -137,6 +139,19 @@ public class DashboardTest extends LoggedInTest {
         await(() -> view(R.id.dashboard_no_leads).getVisibility() == View.VISIBLE);
         assertEquals(0, cards(R.id.latest_leads_view).cardCount());
         assertEquals("0", text(cards(R.id.status_cards_view).cardItems.get(0), R.id.stat_value));
+    }
+
+    @Test
+    public void aWhiteHeaderColourShowsOnTheHeaders() throws Exception {
+        withLeads = false;
+        synchronized (server) {
+            liveState().getJSONObject("event").getJSONObject("design").put("headerColour", "#ffffff");
+        }
+        logIn(true);
+        assertEquals(Color.WHITE, ((ColorDrawable) view(R.id.dashboard_header).getBackground()).getColor());
+        activity.getTabBar().listBtn.performClick();
+        awaitTop(LeadListController.class);
+        assertEquals(Color.WHITE, ((ColorDrawable) view(R.id.lead_list_header).getBackground()).getColor());
     }
 
     private Button button(ViewGroup group, String label) {

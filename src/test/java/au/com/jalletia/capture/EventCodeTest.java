@@ -60,4 +60,20 @@ public class EventCodeTest extends FirstRunBase {
         enterEventCode(page, EVENT_CODE);
         awaitTop(LoginController.class);
     }
+
+    @Test
+    public void aFailedLoginInformationRequestShowsAnErrorAndEnablesEnter() throws Exception {
+        OnboardingEnterEventCodePage page = eventCodePage();
+        TextView error = page.findViewById(R.id.error_text);
+        TextView submit = page.findViewById(R.id.submit_button);
+        synchronized (server) {
+            liveState().remove("loginInformation");   // the server answers that request with a 500
+        }
+        enterEventCode(page, EVENT_CODE);
+        await(() -> error.getText().length() > 0);
+        assertEquals("Please ensure you are online and try again", error.getText().toString());
+        assertEquals("Enter", submit.getText().toString());
+        assertTrue(submit.isEnabled());
+        assertTrue(top() instanceof OnboardingController);
+    }
 }

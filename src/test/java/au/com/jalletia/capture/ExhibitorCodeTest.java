@@ -1,11 +1,13 @@
 package au.com.jalletia.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,6 +91,16 @@ public class ExhibitorCodeTest extends FirstRunBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel", call.getData().getScheme());
         assertEquals("+61 2 5550 1234", call.getData().getSchemeSpecificPart());
+
+        // a tap on the sheet's background, away from the rows, closes it
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        idle(100);
+        int[] at = new int[2];
+        ((View) contacts.get(0).getParent()).getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            sheet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+        }
+        assertFalse(sheet.isShowing());
 
         view(R.id.log_in_button).performClick();
         awaitTop(LoginController.class);

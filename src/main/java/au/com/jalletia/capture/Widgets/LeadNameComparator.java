@@ -38,9 +38,9 @@ public class LeadNameComparator implements Comparator<Lead> {
                 rname = right.leadProfile.lastName.toLowerCase();
             }
 
-            // If either name is empty, or the option is neither name choice, the pair counts as
-            // equal.
-            if(TextUtils.isEmpty(lname) || TextUtils.isEmpty(rname))
+            // If both names are empty, or the option is neither name choice, the pair counts as
+            // equal. An empty name sorts before any other.
+            if(TextUtils.isEmpty(lname) && TextUtils.isEmpty(rname))
                 return 0;
 
             return lname.compareTo(rname);

@@ -1,6 +1,7 @@
 package au.com.jalletia.capture.Widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -61,9 +62,9 @@ public abstract class WidgetBase extends LinearLayout implements IStyleBase{
         highlightString = color; //Set that highlight color string
         int labelColor = EntegyTools.parseColorString(color);
 
-        // -1 is treated as a parse failure. As an ARGB int, opaque white is also -1 and falls back
-        // too.
-        if(labelColor != -1){ //Otherwise use the fallback colour
+        // parseColorString gives white (-1) for a string it cannot read, so the string itself is
+        // checked; a design's opaque white is kept.
+        if(isColour(color)){ //Otherwise use the fallback colour
             highLightColor = labelColor;
         }else{
             highLightColor = ContextCompat.getColor(getContext(), R.color.colorFallback);
@@ -73,7 +74,7 @@ public abstract class WidgetBase extends LinearLayout implements IStyleBase{
     public void setHeaderColor(String color){ //Also need that header color
         headerString = color; //Set that header color string
         int labelColor = EntegyTools.parseColorString(color);
-        if(labelColor != -1){ //Otherwise use the fallback colour
+        if(isColour(color)){ //Otherwise use the fallback colour
             headerColour = labelColor;
         }else{
             headerColour = ContextCompat.getColor(getContext(), R.color.colorFallback);
@@ -83,6 +84,18 @@ public abstract class WidgetBase extends LinearLayout implements IStyleBase{
     protected void setDefaultColor(){ //This will set default color
         // Used for inactive tabs in TabBar.
         defaultColor = ContextCompat.getColor(getContext(), R.color.textPrimary);
+    }
+
+    /**
+     * Whether parseColorString reads the string as a colour (with or without its leading '#').
+     */
+    private static boolean isColour(String color){
+        try {
+            Color.parseColor(color.startsWith("#") ? color : "#" + color);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
 }

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,6 +69,32 @@ public class LeadListTest extends LeadsTest {
         ((RecyclerView) view(R.id.recycler_view)).getChildAt(0).performClick();
         awaitTop(ProfileController.class);
         assertEquals("Tom Berg", ((TextView) view(R.id.details_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void aLeadWithOnlyAFirstNameSortsFirstByLastName() throws Exception {
+        signInWithLeads();
+        server.stop();
+        Thread.sleep(1100);
+        offlineScan("B100009");
+        Thread.sleep(1100);
+        offlineScan("B100008");
+        activity.getTabBarLeadsView().performClick();
+        awaitTop(LeadListController.class);
+        await(() -> rows().size() == 5);
+        ((RecyclerView) view(R.id.recycler_view)).getChildAt(1).performClick();   // the earlier offline scan
+        awaitTop(ProfileController.class);
+        view(R.id.details_profile_name).performClick();
+        EditText name = view(R.id.details_profile_name_edit);
+        name.setText("Zed");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        activity.onBackPressed();
+        awaitTop(LeadListController.class);
+        awaitRows("Offline Lead", "Zed ", "Tom Berg", "Dr Priya Shah", "Mr Sam Lee");
+
+        view(R.id.lead_list_header).findViewById(R.id.secondary_button).performClick();
+        view(R.id.l_name_select).findViewById(R.id.check_section_container).performClick();
+        awaitRows("Zed ", "Tom Berg", "Offline Lead", "Mr Sam Lee", "Dr Priya Shah");
     }
 
     private PorterDuffColorFilter syncColor(int color) {

@@ -60,15 +60,15 @@ public class BottomSheetBuilder {
         mBottomSheetDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
 
-        // A touch released anywhere on the holder dismisses the sheet. Returning false leaves the
-        // event unconsumed.
+        // A touch released anywhere on the holder dismisses the sheet. Returning true consumes the
+        // touch from its down event on, so the holder also receives the release.
         mHolder.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     mBottomSheetDialog.dismiss();
                 }
-                return false;
+                return true;
             }
         });
     }

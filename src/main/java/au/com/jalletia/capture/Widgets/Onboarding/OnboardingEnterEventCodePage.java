@@ -256,7 +256,7 @@ public class OnboardingEnterEventCodePage extends WidgetBase {
                 try {
                     int response = jsonObject.getInt("response");
                     // 200 with details that Load accepts saves them and routes the user. 489 asks
-                    // the user to retry. Other codes leave the page as it is.
+                    // the user to retry. Other codes show the generic error.
                     if (response == 200) {
                         Login loginDetails = new Login();
                         if (loginDetails.Load(jsonObject)) {
@@ -280,6 +280,8 @@ public class OnboardingEnterEventCodePage extends WidgetBase {
                         }
                     } else if (response == 489) {
                         showError("Please wait a few moments and try again");
+                    } else {
+                        showError();
                     }
                 } catch (Exception e) {
                     showError();
