@@ -82,6 +82,20 @@ public class AndroidLoading extends View {
                 });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view put back on screen restarts the loop that onDetachedFromWindow stopped.
+        if (handler != null) handler.postDelayed(update, 33);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The loop reposts itself, so it would otherwise run on and hold the view and its activity.
+        if (handler != null) handler.removeCallbacks(update);
+        super.onDetachedFromWindow();
+    }
+
     public AndroidLoadingCircle spawnNewCircle(){
         return spawnNewCircle(new Random());
     }

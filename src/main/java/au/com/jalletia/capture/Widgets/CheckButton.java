@@ -73,7 +73,7 @@ public class CheckButton extends LinearLayout implements View.OnClickListener{
      */
     public boolean isChecked(){
         // Returns the field, which only setChecked and defaultButton update. The XML check
-        // attribute sets the checkbox alone.
+        // attribute goes through defaultButton.
         return isChecked;
     }
     /** Sets whether the check button is checked or not
@@ -148,7 +148,7 @@ public class CheckButton extends LinearLayout implements View.OnClickListener{
             setText(text.toString());
         }
         if (check){
-            checkBox.setChecked(true,false);
+            defaultButton();
         }
 
         // TypedArray must be recycled after reading.
@@ -166,7 +166,7 @@ public class CheckButton extends LinearLayout implements View.OnClickListener{
 
             // The listener is optional.
             if (listener != null) {
-                listener.OnCheckedChange(getSortOption(), !checkBox.isChecked());
+                listener.OnCheckedChange(getSortOption(), checkBox.isChecked());
             }
         }
 

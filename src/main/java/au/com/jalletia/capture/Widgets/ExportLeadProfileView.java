@@ -74,7 +74,8 @@ public class ExportLeadProfileView extends LinearLayout
 
     public void setProfileEmail(String email)
     {
-        // A null or empty email shows the unavailable text, hides the box and blocks checking.
+        // A null or empty email shows the unavailable text, hides the box and blocks checking. An
+        // email shows the box again.
         if(TextUtils.isEmpty(email))
         {
             isCheckable = Checkable.KEYBOARD;
@@ -85,6 +86,7 @@ public class ExportLeadProfileView extends LinearLayout
         {
             isCheckable = Checkable.YES;
             emailCtrl.setText(email);
+            check.setVisibility(VISIBLE);
         }
     }
 

@@ -18,10 +18,11 @@ public class FeedbackMultichoiceItem extends RelativeLayout
 {
     ImageView delete;
     EditText title;
-    QualifyingQuestionOption option;
+    QualifyingQuestionOption option = new QualifyingQuestionOption();
 
     /**
-     * Only this constructor sets option, and the text listener writes to it on every edit.
+     * Only this constructor sets the given option; the others keep a blank one. The text listener
+     * writes to it on every edit.
      */
     public FeedbackMultichoiceItem(Context context, QualifyingQuestionOption option)
     {

@@ -80,7 +80,8 @@ public class FilterViewLayout extends FrameLayout
 
     public void expandLayout()
     {
-        container.measure(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // Measured at its current width with no height limit, so the height is that of its content.
+        container.measure(MeasureSpec.makeMeasureSpec(container.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         // Animates the container height from 0 to its measured height over 300 ms, setting the
         // layout height on each frame.

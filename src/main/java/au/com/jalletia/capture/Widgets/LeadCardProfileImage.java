@@ -26,7 +26,11 @@ public class LeadCardProfileImage extends ImageView {
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
 
-        params.width = params.height = (parentWidth / 2);
-        setLayoutParams(params);
+        // Only a changed size is set, since setLayoutParams asks for another layout pass; the pass
+        // after the parent's first layout reads its real width.
+        if (params.width != parentWidth / 2 || params.height != parentWidth / 2) {
+            params.width = params.height = (parentWidth / 2);
+            setLayoutParams(params);
+        }
     }
 }

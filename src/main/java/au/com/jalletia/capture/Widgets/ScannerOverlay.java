@@ -37,10 +37,12 @@ public class ScannerOverlay extends LinearLayout {
 
     public ScannerOverlay(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public ScannerOverlay(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     public CameraOverlayButton getUserButton() {

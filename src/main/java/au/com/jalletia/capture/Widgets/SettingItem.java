@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,7 +59,8 @@ public class SettingItem extends LinearLayout {
             spinnerInitialHeight = container.getMeasuredHeight();
         }
 
-        container.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured at its current width with no height limit, so the height is that of every row.
+        container.measure(MeasureSpec.makeMeasureSpec(container.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         // Height is animated over 300 ms, with requestLayout on every frame so the parent follows.
         ValueAnimator animation = ObjectAnimator.ofInt(spinnerInitialHeight, container.getMeasuredHeight()).setDuration(300);

@@ -16,7 +16,7 @@ import au.com.jalletia.capture.R;
  * Can be configured to how many circles to display, the colour of the circles and the margins between circles.
  */
 public class SlideshowProgressDrawable extends View {
-    private int pageCount;
+    private int pageCount = 4;
     private float marginPercentage;
 
     private int selectedIndex;
@@ -37,7 +37,7 @@ public class SlideshowProgressDrawable extends View {
 
         // Attributes are read by position 0-3 and must match the order in the PageIndicator
         // styleable. Defaults are 4 pages, 0.25 margin, white and gray. Only this constructor
-        // reads them; the others leave pageCount at 0.
+        // reads them; the others keep 4 pages until setPageCount.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PageIndicator, 0, 0);
         try {
             pageCount = a.getInt(3, 4);

@@ -71,6 +71,8 @@ public class StarRatingBar extends ViewGroup implements View.OnClickListener {
             emptyColor = fullColor = EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour());
         }
 
+        // Shows the empty stars of rating 0 until a rating is set.
+        setSelectedIndex(selectedIndex);
     }
 
     /** Render everything **/
