@@ -49,11 +49,11 @@ class GenericInlineMessageWithImage : WidgetBase {
 
         // 0 means no image was set; a non-zero id is loaded by Picasso.
         if(builder._imgResource != 0){
+            // Shown again in case an earlier build without an image hid it.
+            view.findViewById<ImageView>(R.id.imageView).visibility = View.VISIBLE
             Picasso.with(context).load(builder._imgResource).into(view.findViewById<ImageView>(R.id.imageView))
         }else {
             val img: ImageView = view.findViewById(R.id.imageView)
-            // Nothing here sets the image visible again, so a later build with an image stays
-            // hidden.
             img.visibility = View.GONE;
         }
 

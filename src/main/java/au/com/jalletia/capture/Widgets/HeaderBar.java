@@ -189,6 +189,12 @@ public class HeaderBar extends WidgetBase {
         starDew = (StaticStarRating) findViewById(R.id.header_bar_stars);
         saveViewValley = (TextView)findViewById(R.id.valley);
 
+        // The text colour comes from the project design outside edit mode. It is read first, so
+        // the back icon below is tinted with it.
+        if(!isInEditMode()) {
+            detailsTextColor = EntegyTools.parseColorString(Project.getInstance().design.getHeaderTextColour());
+        }
+
         // Only a MainActivity host gets the back icon and the back action. Other hosts get
         // neither.
         if(context instanceof MainActivity){
@@ -206,11 +212,10 @@ public class HeaderBar extends WidgetBase {
         // Runs before headerColour is read below.
         super.initView(context);
 
-        // Outside edit mode, the text colour and background come from the project design.
+        // Outside edit mode, the background comes from the project design.
         if(!isInEditMode()) {
             // project design is only available at runtime
 
-            detailsTextColor = EntegyTools.parseColorString(Project.getInstance().design.getHeaderTextColour());
             view.setBackgroundColor(headerColour);
         }
     }

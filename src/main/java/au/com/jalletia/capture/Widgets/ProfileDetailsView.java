@@ -138,13 +138,14 @@ public class ProfileDetailsView extends LinearLayout {
     }
 
     public void setProfileCompany(String company) {
-        // An empty or null company hides the view. A later non-empty value sets the text but does
-        // not change visibility.
+        // An empty or null company hides the view. A later non-empty value sets the text and shows
+        // it again.
         if (TextUtils.isEmpty(company)) {
             profileCompany.setVisibility(GONE);
         }
         else {
             profileCompany.setText(company);
+            profileCompany.setVisibility(VISIBLE);
         }
     }
 

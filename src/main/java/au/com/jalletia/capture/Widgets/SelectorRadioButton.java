@@ -109,20 +109,20 @@ public class SelectorRadioButton extends RadioGroup {
 
     private RadioGroup.OnCheckedChangeListener checkedListener = (RadioGroup group, int checkedId) ->
     {
-        // Every child of the group must be a RadioButton. The external listener is called once per
-        // child, so with two buttons it hears each change twice.
+        // Every child of the group must be a RadioButton. The external listener is called once,
+        // after the buttons are styled.
         for (int index = 0; index < group.getChildCount(); index++) {
             RadioButton btn = (RadioButton) group.getChildAt(index);
             setInitialState(btn);
-            if (checkedId == R.id.export_all_leads_radio) {
-                callSelectedListener(SelectedButton.BUTTONONE);
-            } else {
-                callSelectedListener(SelectedButton.BUTTONTWO);
-            }
             if (group.getCheckedRadioButtonId() == checkedId) {
                 RadioButton selectedBtn = (RadioButton) findViewById(checkedId);
                 setCheckedStyle(selectedBtn);
             }
+        }
+        if (checkedId == R.id.export_all_leads_radio) {
+            callSelectedListener(SelectedButton.BUTTONONE);
+        } else {
+            callSelectedListener(SelectedButton.BUTTONTWO);
         }
     };
 

@@ -36,8 +36,7 @@ public class TeamMemberDetailsCard extends RelativeLayout {
             profileImage;
 
     /**
-     * Both start false and are only ever set to true by the setters. A later empty value shows the
-     * placeholder text but leaves the flag set.
+     * Both start false. The setters set them true for a real value and false for an empty one.
      */
     private boolean phoneSet,
                     emailSet;
@@ -85,18 +84,21 @@ public class TeamMemberDetailsCard extends RelativeLayout {
     }
 
     public void setPositionText(String position){
-        // An empty or null position hides the row. The other branch only sets the text and leaves
-        // visibility unchanged.
+        // An empty or null position hides the row. The other branch sets the text and shows the row
+        // again.
         if(TextUtils.isEmpty(position))
             positionText.setVisibility(GONE);
-        else
+        else {
             positionText.setText(position);
+            positionText.setVisibility(VISIBLE);
+        }
     }
 
     public void setEmailText(String email){
         // The literal text "null" is treated the same as an empty value.
         if(TextUtils.isEmpty(email) || email.equals("null")){
             emailText.setText(getResources().getString(R.string.no_email));
+            emailSet = false;
         }else{
             emailText.setText(email);
             // Only a real address gets the highlight colour and becomes tappable.
@@ -108,6 +110,7 @@ public class TeamMemberDetailsCard extends RelativeLayout {
     public void setPhoneText(String phone){
         if(TextUtils.isEmpty(phone) || phone.equals("null")){
             phoneText.setText(getResources().getString(R.string.no_phone));
+            phoneSet = false;
         }else{
             phoneText.setText(phone);
             phoneText.setTextColor(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));

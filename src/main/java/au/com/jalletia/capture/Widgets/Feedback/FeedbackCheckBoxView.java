@@ -62,7 +62,7 @@ public class FeedbackCheckBoxView extends FeedbackItemView {
     @Override
     public void setAnswer(String answer) {
         super.setAnswer(answer);
-        if (answer.equals("1")) isChecked = true;
+        isChecked = answer.equals("1");
         checkBox.setChecked(isChecked, false);
     }
 

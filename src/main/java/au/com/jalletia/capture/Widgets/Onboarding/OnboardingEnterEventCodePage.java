@@ -116,6 +116,8 @@ public class OnboardingEnterEventCodePage extends WidgetBase {
         dotCount = 1;
         showingDots = true;
 
+        // A run still pending from an earlier request is dropped, so only one loop runs.
+        handler.removeCallbacks(dotAnimation);
         handler.post(dotAnimation);
     }
 
