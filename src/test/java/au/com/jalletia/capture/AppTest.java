@@ -58,6 +58,12 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Recreates the activity as a configuration change does: the controllers stay, their views are built anew. */
+    protected void recreate() {
+        activityController.recreate();
+        activity = activityController.get();
+    }
+
     /** Runs the main looper, letting background requests reply, until the condition holds. */
     protected void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

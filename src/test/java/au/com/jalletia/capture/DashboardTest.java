@@ -154,6 +154,26 @@ public class DashboardTest extends LoggedInTest {
         assertEquals(Color.WHITE, ((ColorDrawable) view(R.id.lead_list_header).getBackground()).getColor());
     }
 
+    @Test
+    public void offlineWithNoLeadsTheEmptyStateShows() throws Exception {
+        withLeads = false;
+        signIn(true);
+        server.stop();
+        openDashboard();
+        await(() -> view(R.id.dashboard_no_leads).getVisibility() == View.VISIBLE);
+        assertEquals(0, cards(R.id.latest_leads_view).cardCount());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheLeadsAgain() throws Exception {
+        logIn(true);
+        await(() -> cards(R.id.latest_leads_view).cardCount() == 6);
+        String first = text(cards(R.id.latest_leads_view).cardItems.get(0), R.id.lead_profile_name);
+        recreate();
+        await(() -> cards(R.id.latest_leads_view).cardCount() == 6
+                && text(cards(R.id.latest_leads_view).cardItems.get(0), R.id.lead_profile_name).equals(first));
+    }
+
     private Button button(ViewGroup group, String label) {
         return all(group, Button.class).stream().filter(button -> button.getText().toString().equals(label)).findFirst().orElse(null);
     }

@@ -239,8 +239,9 @@ public class DashboardController extends Controller{
             protected void onPostExecute(final ArrayList<Lead> leads) {
                 super.onPostExecute(leads);
 
-                // Check if lead list has changed
-                if (currentUniqueLeads.size() > 0 && leads.size() > 0) {
+                // Check if lead list has changed. A first load always builds, since its view
+                // starts with only the skeleton cards, even when the controller kept the old list.
+                if (!firstLoad && currentUniqueLeads.size() > 0 && leads.size() > 0) {
                     String a = leads.get(0).leadId;
                     String b = currentUniqueLeads.get(0).leadId;
                     if ((a != null && b != null) && a.equals(b)) {
@@ -258,12 +259,8 @@ public class DashboardController extends Controller{
 
                 // Setting no lead view if zero lead objects
                 if (leads.size() <= 0) {
-                    if (firstLoad) {
-                        // Shows a skeleton view while loading is in progress
-                        loadingView();
-                        return;
-                    }
-                    // Shows when no leads scanned ideally its empty view.
+                    // Shows when no leads scanned ideally its empty view. A first load shows it
+                    // too; a sync that brings leads posts NewLeadsEvent, which builds them.
                     noScansView.setVisibility(View.VISIBLE);
                     return;
                 } else {
@@ -617,8 +614,8 @@ public class DashboardController extends Controller{
     }
 
     /**
-     * Called from onCreateView and again from onPostExecute when a first load comes back empty. It
-     * hides the empty view and adds three placeholder cards.
+     * Called from onCreateView before the first load. It hides the empty view and adds three
+     * placeholder cards.
      */
     final void loadingView() {
         // Removes empty view

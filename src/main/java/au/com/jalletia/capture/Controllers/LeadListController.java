@@ -80,6 +80,10 @@ public class LeadListController extends Controller {
 
         currentRules = filter.getFilterRules();
 
+        // A new view has a new recycler, so the first build below sets up its adapter again even
+        // when this controller kept the one of a destroyed view.
+        adapter = null;
+
         buildLoadingView();
 
         new AsyncTask<Void, Void, Void>() {
@@ -210,7 +214,7 @@ public class LeadListController extends Controller {
                 }
                 catch (Exception e){
                     // A failed profile load is only logged; no navigation happens.
-                    Log.i("ENTEGY", e.getMessage());
+                    Log.i("ENTEGY", String.valueOf(e.getMessage()));
                 }
         };
 
@@ -304,8 +308,8 @@ public class LeadListController extends Controller {
             }
         }
 
-        // Layout manager, divider and adapter are created once; later builds only swap the data,
-        // so the divider is never added twice.
+        // Layout manager, divider and adapter are created once per view; later builds only swap
+        // the data, so the divider is never added twice.
         if(adapter == null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getRouter().getActivity());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -331,9 +335,17 @@ public class LeadListController extends Controller {
      */
     private boolean _isFilter = false;
 
+    /**
+     * Counts filter runs, so only the latest one's result is built; an older, slower run is
+     * dropped. Read and written on the main thread only.
+     */
+    private int filterRun = 0;
+
     private FilterViewLayout.OnFilterRulesChangedListener filterRulesChangedListener = new FilterViewLayout.OnFilterRulesChangedListener() {
         @Override
         public void OnChanged(FilterRules rules) {
+
+            final int run = ++filterRun;
 
             // The Handler binds to the thread calling OnChanged (the main thread, from the filter
             // widget or onPostExecute), so posting from the worker brings buildLeadsList back to
@@ -409,7 +421,11 @@ public class LeadListController extends Controller {
                 }
 
                 final ArrayList<Lead> finalResult = filteredResult;
-                handler.post(() -> buildLeadsList(finalResult, false));
+                handler.post(() -> {
+                    if (run == filterRun) {
+                        buildLeadsList(finalResult, false);
+                    }
+                });
 
             };
 

@@ -97,6 +97,34 @@ public class LeadListTest extends LeadsTest {
         awaitRows("Zed ", "Tom Berg", "Offline Lead", "Mr Sam Lee", "Dr Priya Shah");
     }
 
+    @Test
+    public void aRecreatedListShowsTheLeadsAgain() throws Exception {
+        signInWithLeads();
+        activity.getTabBarLeadsView().performClick();
+        awaitTop(LeadListController.class);
+        await(() -> rows().size() == 3);
+        recreate();
+        awaitRows("Tom Berg", "Dr Priya Shah", "Mr Sam Lee");
+    }
+
+    @Test
+    public void clearingTheSearchAsTheListReloadsShowsEveryLead() throws Exception {
+        signInWithLeads();
+        server.stop();
+        for (int i = 0; i < 150; i++) offlineScan(String.format("B4%05d", i));
+        openProfile("tom");
+        activity.onBackPressed();
+        awaitTop(LeadListController.class);
+        // back on the list, its leads reload and the search for "tom" runs again, loading each
+        // profile; the search is cleared while that runs
+        Thread.sleep(1500);
+        idle(1);
+        Thread.sleep(50);
+        ((EditText) view(R.id.filter_text_input)).setText("");
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(10)) idle(100);
+        assertEquals(153, ((RecyclerView) view(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
     private PorterDuffColorFilter syncColor(int color) {
         return new PorterDuffColorFilter(activity.getResources().getColor(color), PorterDuff.Mode.SRC_IN);
     }
