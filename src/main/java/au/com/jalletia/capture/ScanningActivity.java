@@ -273,10 +273,13 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
                             db.execSQL(sql, new Object[]{qrCode, date});
                             db.close();
                             // Reloads the profile that the server data just updated, so the user
-                            // button shows the name and image from the server.
-                            leadProfile.loadWithProfileIdOrBadgeReference(ScanningActivity.this.getApplication(), "", qrCode);
-                            mScannerOverlay.getUserButton().setText("View\n" + leadProfile.firstName);
-                            mScannerOverlay.getUserButton().setImage(leadProfile.image);
+                            // button shows the name and image from the server. A later scan's
+                            // profile, showing by now, is left as it is.
+                            if (qrCode.equals(leadProfile.badgeReference)) {
+                                leadProfile.loadWithProfileIdOrBadgeReference(ScanningActivity.this.getApplication(), "", qrCode);
+                                mScannerOverlay.getUserButton().setText("View\n" + leadProfile.firstName);
+                                mScannerOverlay.getUserButton().setImage(leadProfile.image);
+                            }
                             EventBus.getDefault().post(new NewLeadsEvent());
                         }
                     } catch (Exception e) {

@@ -75,6 +75,23 @@ public class ScanTest extends LoggedInTest {
     }
 
     @Test
+    public void theReplyToAnEarlierScanLeavesTheLaterScanToOpen() throws Exception {
+        logIn(true);
+        scanner = startScanner();
+        // the first scan's reply waits on the main looper while the second badge is scanned
+        scanner.handleResult(new Result("B100001", null, null, BarcodeFormat.QR_CODE));
+        overlay().getAddButton().performClick();
+        String online = Api.API;
+        Api.API = "http://127.0.0.1:1/";
+        scanner.handleResult(new Result("B100002", null, null, BarcodeFormat.QR_CODE));
+        await(() -> count("SELECT count(*) FROM lead_unsynced_lead WHERE badge_reference = 'B100001'") == 0);
+        idle(2000);
+        overlay().getUserButton().performClick();
+        assertEquals("B100002", shadowOf(scanner).getResultIntent().getStringExtra("badgeRef"));
+        Api.API = online;
+    }
+
+    @Test
     public void aCodeMatchingNoPatternShowsTheErrorAndLogsIt() throws Exception {
         logIn(true);
         scanner = startScanner();
