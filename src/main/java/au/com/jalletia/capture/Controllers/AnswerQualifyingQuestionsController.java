@@ -74,10 +74,14 @@ public class AnswerQualifyingQuestionsController extends Controller
     View ratingView;
 
     /**
-     * One view per form question, in form order. generateAnswersObject and saveQQToDb pair index i
-     * here with form.qualifyingQuestions index i. The rating view is kept out of this list.
+     * One view per form question of a handled type, in form order. generateAnswersObject and
+     * saveQQToDb go through this list, so a question without a view is left out. The rating view is
+     * kept out of this list.
      */
     ArrayList<FeedbackItemView> questionViews = new ArrayList<>();
+
+    /** The submit button, put back when the submission could not be built. */
+    private Button submitBtn;
 
     /**
      * These hold the values shown when the screen was built, or after the last save or discard.
@@ -90,11 +94,15 @@ public class AnswerQualifyingQuestionsController extends Controller
     public AnswerQualifyingQuestionsController(LeadProfile leadProfile)
     {
         this.leadProfileObject = leadProfile;
+        // Conductor saves the args, so a controller restored after process death can load the
+        // lead again.
+        getArgs().putString("profileId", leadProfile.profileId);
+        getArgs().putString("badgeReference", leadProfile.badgeReference);
     }
 
     /**
      * Conductor re-creates controllers through a no-argument constructor. On that path
-     * leadProfileObject stays null.
+     * leadProfileObject stays null, and onCreateView loads it from the ids in the args.
      */
     public AnswerQualifyingQuestionsController() {}
 
@@ -117,6 +125,12 @@ public class AnswerQualifyingQuestionsController extends Controller
 
 
         ((MainActivity) getActivity()).hideTabBar();
+
+        if (leadProfileObject == null)
+        {
+            leadProfileObject = new LeadProfile();
+            leadProfileObject.loadWithProfileIdOrBadgeReference(getActivity(), getArgs().getString("profileId"), getArgs().getString("badgeReference"));
+        }
 
         HeaderBar header = rootView.findViewById(R.id.answer_qualifying_questions_header);
         header.setHeaderTitle("Qualifying Questions");
@@ -164,8 +178,7 @@ public class AnswerQualifyingQuestionsController extends Controller
         ratingQuestion.questionId = -1;
 
         // getViewForQuestion appends to questionViews, so the list is cleared straight after.
-        // Without the clear, every form index would be off by one and the last question would be
-        // left out.
+        // Without the clear, the rating would be saved as an answer to question -1.
         ratingView = getViewForQuestion(ratingQuestion);
         questionViews.clear();
 
@@ -196,7 +209,7 @@ public class AnswerQualifyingQuestionsController extends Controller
         }
 
 
-        Button submitBtn = new Button(this.getActivity(), null, R.style.TextAppearance_AppCompat_Medium);
+        submitBtn = new Button(this.getActivity(), null, R.style.TextAppearance_AppCompat_Medium);
         LinearLayout.LayoutParams submitBtnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -235,8 +248,7 @@ public class AnswerQualifyingQuestionsController extends Controller
     /**
      * Builds the widget for a question type and pre-fills any stored answer for its id. Only types
      * 1 to 5, 11 and 12 are added to questionViews. Any other type gets a blank View that is not
-     * tracked. Index pairing by form position therefore holds only when every question has one of
-     * these types.
+     * tracked, so it is neither answered nor saved.
      */
     private View getViewForQuestion(QualifyingQuestion question)
     {
@@ -371,14 +383,15 @@ public class AnswerQualifyingQuestionsController extends Controller
     }
 
     /**
-     * Builds [{"questionId": id, "answer": value}, ...] in form order. Entries with id -1, the
-     * rating pseudo question, are skipped because the rating is sent separately.
+     * Builds [{"questionId": id, "answer": value}, ...] in form order, one per view in
+     * questionViews. Entries with id -1, the rating pseudo question, are skipped because the rating
+     * is sent separately.
      */
     private JSONArray generateAnswersObject() throws JSONException
     {
         JSONArray answerArray = new JSONArray();
 
-        int numQuestions = form.qualifyingQuestions.size();
+        int numQuestions = questionViews.size();
 
         for(int i = 0; i < numQuestions; i++)
         {
@@ -510,7 +523,10 @@ public class AnswerQualifyingQuestionsController extends Controller
         }
         catch(Exception e)
         {
-            Log.i("ENTEGY", e.getMessage());
+            Log.i("ENTEGY", String.valueOf(e.getMessage()));
+            // Nothing was sent or saved, so the button comes back as it was before the tap.
+            EntegyAnimations.animateButtonEnability(submitBtn, true);
+            submitBtn.setText("Submit");
         }
     }
 
@@ -584,7 +600,7 @@ public class AnswerQualifyingQuestionsController extends Controller
             // from qqSubmission after this save.
             qqSubmission.save(getRouter().getActivity());
 
-            for(int i = 0; i < form.qualifyingQuestions.size(); i++)
+            for(int i = 0; i < questionViews.size(); i++)
             {
                 QualifyingQuestionAnswer answer =  new QualifyingQuestionAnswer();
                 // Any existing answer for this submission and question is loaded first, then its
@@ -599,8 +615,9 @@ public class AnswerQualifyingQuestionsController extends Controller
             }
 
             // The lead's rating is also written to prf_profile. The row is matched on profile_id
-            // when one is set, otherwise on badge_reference.
-            if(!TextUtils.isEmpty(leadProfileObject.profileId))
+            // when one is set, otherwise on badge_reference, as submit identifies the lead. Many
+            // leads can share the empty GUID.
+            if(!TextUtils.isEmpty(leadProfileObject.profileId) && !leadProfileObject.profileId.equals(Constants.EMPTY_GUID))
             {
                 ContentValues values = new ContentValues();
                 values.put("rating", rating);

@@ -76,11 +76,18 @@ public class NoteController extends Controller {
 
         this.leadProfile = leadProfile;
         this.note = note;
+        // Conductor saves the args, so a controller restored after process death can load the
+        // lead and the note again.
+        getArgs().putString("profileId", leadProfile.profileId);
+        getArgs().putString("badgeReference", leadProfile.badgeReference);
+        if(note != null) {
+            getArgs().putString("noteId", note.noteId);
+        }
     }
 
     /**
-     * This leaves leadProfile null, but onCreateView reads leadProfile.firstName, so screens must
-     * be built with the other constructor.
+     * Conductor restores the controller through this constructor. It leaves leadProfile and note
+     * null, and onCreateView loads them from the ids in the args.
      */
     public NoteController() {
         super();
@@ -123,6 +130,15 @@ public class NoteController extends Controller {
         View noteLayout = inflater.inflate(R.layout.note_layout, container, false);
 
         ((MainActivity)getActivity()).hideTabBar();
+
+        if(leadProfile == null) {
+            leadProfile = new LeadProfile();
+            leadProfile.loadWithProfileIdOrBadgeReference(getActivity(), getArgs().getString("profileId"), getArgs().getString("badgeReference"));
+            if(getArgs().containsKey("noteId")) {
+                note = new Note();
+                note.loadByNoteId(getActivity(), getArgs().getString("noteId"));
+            }
+        }
 
         headerBar = noteLayout.findViewById(R.id.note_header);
         noteContainer = noteLayout.findViewById(R.id.note_layout_container);
@@ -228,6 +244,8 @@ public class NoteController extends Controller {
     public void submitNote() {
         try {
             saveBtn.setText("Submitting...");
+            // A second tap while the request runs would send the note again.
+            saveBtn.setEnabled(false);
 
             final String createdTime = TimeManager.getCurrentUTCTimeString();
             JSONObject submitNotes = new JSONObject();

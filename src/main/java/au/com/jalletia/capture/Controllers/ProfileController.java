@@ -43,11 +43,15 @@ public class ProfileController extends Controller {
     public ProfileController(LeadProfile leadProfile) {
         super();
         this.leadProfile = leadProfile;
+        // Conductor saves the args, so a controller restored after process death can load the
+        // profile again.
+        getArgs().putString("profileId", leadProfile.profileId);
+        getArgs().putString("badgeReference", leadProfile.badgeReference);
     }
 
     /**
-     * This leaves leadProfile null, but onCreateView reads leadProfile.profileId, so it only works
-     * with the other constructor.
+     * Conductor restores the controller through this constructor. It leaves leadProfile null, and
+     * onCreateView loads it from the ids in the args.
      */
     public ProfileController(@Nullable Bundle args) {
         super(args);
@@ -59,6 +63,11 @@ public class ProfileController extends Controller {
         // RETAIN_DETACH keeps the built view while a pushed screen is on top. Returning from a
         // note or questions screen reattaches the same layout instead of rebuilding it.
         setRetainViewMode(RetainViewMode.RETAIN_DETACH);
+
+        if (leadProfile == null) {
+            leadProfile = new LeadProfile();
+            leadProfile.loadWithProfileIdOrBadgeReference(getActivity(), getArgs().getString("profileId"), getArgs().getString("badgeReference"));
+        }
 
         ((MainActivity)getActivity()).showTabBar();
 

@@ -320,7 +320,8 @@ public class ProfileViewLayout extends RelativeLayout {
             try {
                 String where;
                 String[] whereArgs;
-                if(!TextUtils.isEmpty(leadProfile.profileId) && !TextUtils.isEmpty(leadProfile.badgeReference)) {
+                // Many leads can share the empty GUID, so such a lead is matched on its badge alone.
+                if(!TextUtils.isEmpty(leadProfile.profileId) && !leadProfile.profileId.equals(Constants.EMPTY_GUID) && !TextUtils.isEmpty(leadProfile.badgeReference)) {
                     where = "WHERE (profile_id=? OR badge_reference=?)";
                     whereArgs = new String[]{leadProfile.profileId, leadProfile.badgeReference};
                 }
@@ -356,6 +357,7 @@ public class ProfileViewLayout extends RelativeLayout {
 
                     notes.add(helperMonkey);
                 }
+                c.close();
             } catch (Exception e) {
                 Log.i("ENTEGY", e.getMessage());
             } finally {

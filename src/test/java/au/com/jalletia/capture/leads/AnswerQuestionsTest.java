@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.Controllers.AnswerQualifyingQuestionsController;
 import au.com.jalletia.capture.Controllers.ProfileController;
 import au.com.jalletia.capture.Models.QualifyingQuestionSubmission;
 import au.com.jalletia.capture.R;
+import au.com.jalletia.capture.Widgets.Feedback.FeedbackItemView;
 import au.com.jalletia.capture.Widgets.StarRatingBar;
 
 import org.json.JSONArray;
@@ -114,6 +116,54 @@ public class AnswerQuestionsTest extends LeadsTest {
         backAsksToDiscard("Discard unsaved submission?", AnswerQualifyingQuestionsController.class);
         assertEquals(4, profileOf(TOM).rating);
         assertEquals(4, serverItem("submissions", "leadProfileId", TOM).getInt("rating"));
+    }
+
+    @Test
+    public void aQuestionOfAnotherTypeIsLeftOut() throws Exception {
+        signIn(false);
+        mateScansAndRates();
+        JSONArray form = new JSONArray()
+                .put(new JSONObject().put("questionId", 1).put("questionText", "How interested are they?").put("questionType", 1))
+                .put(new JSONObject().put("questionId", 0).put("questionText", "About the visit").put("questionType", 6))
+                .put(new JSONObject().put("questionId", 2).put("questionText", "Do they want a follow-up call?").put("questionType", 2));
+        mate(Api.modifyQualifyingQuestions(), new JSONObject().put("qualifyingQuestions", form));
+        openDashboardAndSync();
+        openProfile("sam");
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        click(question(3), "Set answer Yes");
+        submit(R.string.qq_submitted_title);
+        JSONArray sent = serverItem("submissions", "leadProfileId", SAM).getJSONArray("answers");
+        assertEquals(2, sent.length());
+        assertEquals(List.of(1, 2), List.of(sent.getJSONObject(0).getInt("questionId"), sent.getJSONObject(1).getInt("questionId")));
+        assertEquals("1", stored().moduleToAnswers.get(2).answer);
+    }
+
+    @Test
+    public void aPlaceholderLeadsRatingGoesToItsBadgeAlone() throws Exception {
+        signIn(false);
+        openDashboard();
+        server.stop();
+        placeholderLead("B500001", "Gus");
+        placeholderLead("B500002", "Hana");
+        openProfile("gus");
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        click(question(0), "Set star rating 3");
+        submit(R.string.qq_submitted_title_offline);
+        assertEquals(1, count("SELECT count(*) FROM prf_profile WHERE badge_reference = 'B500001' AND rating = 3"));
+        assertEquals(1, count("SELECT count(*) FROM prf_profile WHERE badge_reference = 'B500002' AND rating = 0"));
+    }
+
+    @Test
+    public void afterTheProcessIsKilledTheLeadsAnswersShowAgain() throws Exception {
+        signInWithLeads();
+        openProfile("tom");
+        view(R.id.profile_view_qq).performClick();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        restoreAfterProcessDeath();
+        awaitTop(AnswerQualifyingQuestionsController.class);
+        assertEquals("4", ((FeedbackItemView) question(0)).getValue());
     }
 
     private void submit(int title) {

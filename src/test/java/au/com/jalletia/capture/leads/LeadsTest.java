@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +17,13 @@ import android.widget.ImageView;
 
 import au.com.jalletia.capture.Api;
 import au.com.jalletia.capture.BuildSettings;
+import au.com.jalletia.capture.Constants;
 import au.com.jalletia.capture.Controllers.LeadListController;
 import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.DatabaseManager;
 import au.com.jalletia.capture.EntegyTools;
 import au.com.jalletia.capture.LoggedInTest;
+import au.com.jalletia.capture.MainActivity;
 import au.com.jalletia.capture.Models.Lead;
 import au.com.jalletia.capture.Models.LeadProfile;
 import au.com.jalletia.capture.Models.Login;
@@ -31,6 +36,8 @@ import com.bluelinelabs.conductor.Controller;
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,6 +105,25 @@ public abstract class LeadsTest extends LoggedInTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
         awaitTop(ProfileController.class);
+    }
+
+    /** Saves the activity's state and starts a new one from it, as Android does after the process was killed. */
+    protected void restoreAfterProcessDeath() {
+        Bundle state = new Bundle();
+        activityController.pause().stop().saveInstanceState(state).destroy();
+        activityController = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = activityController.get();
+    }
+
+    /**
+     * A lead as a server's placeholder profile (the empty GUID) leaves it, scanned again offline:
+     * its profile row and an unsynced scan of its badge.
+     */
+    protected static void placeholderLead(String badge, String firstName) {
+        SQLiteDatabase db = new DatabaseManager(RuntimeEnvironment.getApplication()).getDB();
+        db.execSQL("INSERT INTO prf_profile VALUES (?, ?, '', ?, 'Visitor', '', '', '', 0, 0)", new Object[]{Constants.EMPTY_GUID, badge, firstName});
+        db.execSQL("INSERT INTO lead_unsynced_lead VALUES (?, ?)", new Object[]{badge, TimeManager.getCurrentUTCTimeString()});
+        db.close();
     }
 
     /** The server's time of the mate's scan of the badge, as the app shows a time of today. */

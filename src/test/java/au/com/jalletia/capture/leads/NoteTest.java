@@ -135,6 +135,23 @@ public class NoteTest extends LeadsTest {
         await(() -> notes().equals(List.of("Ms Alice Moreton: Asked for a quote")));
     }
 
+    @Test
+    public void afterTheProcessIsKilledTheNoteShowsAgain() throws Exception {
+        signIn(false);
+        mateScansAndRates();
+        mateNote(SAM, "Wants a demo", "2026-09-10 10:00:00");
+        openDashboardAndSync();
+        await(() -> count("SELECT count(*) FROM lead_note") == 1);
+        openProfile("sam");
+        await(() -> notes().equals(List.of("Cara Nguyen: Wants a demo")));
+        all(view(R.id.profile_view_notes), ProfileNoteListView.class).get(0).performClick();
+        awaitTop(NoteController.class);
+        restoreAfterProcessDeath();
+        awaitTop(NoteController.class);
+        assertEquals("View Note", text(view(R.id.header_bar_title)));
+        assertEquals("Wants a demo", text(view(R.id.note_text_area)));
+    }
+
     /** Types the text, saves, waits for the message and returns the id the note is stored under. */
     private String save(String note, String message) {
         ((EditText) view(R.id.note_text_area)).setText(note);

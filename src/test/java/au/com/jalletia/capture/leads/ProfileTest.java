@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import au.com.jalletia.capture.Constants;
+import au.com.jalletia.capture.Controllers.ProfileController;
+import au.com.jalletia.capture.Models.Note;
+import au.com.jalletia.capture.Models.Profile;
 import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.Widgets.ProfileMissingDetails;
 import au.com.jalletia.capture.Widgets.ProfileNoteListView;
@@ -80,6 +84,35 @@ public class ProfileTest extends LeadsTest {
         await(() -> details().size() == 2);
         assertEquals("{Number=" + activity.getString(R.string.no_phone) + ", Email=" + activity.getString(R.string.no_email) + "}", details().toString());
         assertEquals(1, all(view(R.id.profile_view_notes), View.class).stream().filter(v -> v.getClass().getSimpleName().equals("ProfileNoNotes")).count());
+    }
+
+    @Test
+    public void aPlaceholderLeadListsOnlyTheNotesOfItsBadge() throws Exception {
+        signIn(false);
+        openDashboard();
+        server.stop();
+        placeholderLead("B500001", "Gus");
+        placeholderLead("B500002", "Hana");
+        Note note = new Note();
+        note.noteId = "n-hana";
+        note.profileId = Constants.EMPTY_GUID;
+        note.badgeReference = "B500002";
+        note.creatorProfileId = Profile.getInstance().publicId;
+        note.note = "Hana's note";
+        note.created = "2026-09-10 10:00:00";
+        note.save(activity);
+        openProfile("gus");
+        await(() -> all(view(R.id.profile_view_notes), View.class).stream().anyMatch(v -> v.getClass().getSimpleName().equals("ProfileNoNotes")));
+        assertEquals(List.of(), super.notes());
+    }
+
+    @Test
+    public void afterTheProcessIsKilledTheProfileShowsAgain() throws Exception {
+        signInWithLeads();
+        openProfile("tom");
+        restoreAfterProcessDeath();
+        awaitTop(ProfileController.class);
+        assertEquals("Tom Berg", text(view(R.id.details_profile_name)));
     }
 
     private View detail(String title) {
