@@ -66,11 +66,11 @@ public class WebsiteController extends Controller {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
-            // The page may call the app through the "Android" bridge below, so a link to another
-            // host opens in the browser instead of in this WebView.
+            // The page may call the app through the "Android" bridge below, so a web link to another
+            // host opens in the browser instead of in this WebView. Other schemes load as before.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
+                if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost()) || !link.startsWith("http")) {
                     return false;
                 }
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
