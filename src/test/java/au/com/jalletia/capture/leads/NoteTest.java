@@ -27,12 +27,7 @@ public class NoteTest extends LeadsTest {
 
     @Test
     public void addsEditsAndViewsNotes() throws Exception {
-        signIn(false);
-        mateScansAndRates();
-        mateNote(SAM, "Wants a demo", "2026-09-10 10:00:00");
-        openDashboardAndSync();
-        await(() -> count("SELECT count(*) FROM lead_note") == 1);
-        openProfile("sam");
+        openSamWithMatesNote();
 
         view(R.id.profile_view_layout_add_note_button).performClick();
         awaitTop(NoteController.class);
@@ -137,12 +132,7 @@ public class NoteTest extends LeadsTest {
 
     @Test
     public void afterTheProcessIsKilledTheNoteShowsAgain() throws Exception {
-        signIn(false);
-        mateScansAndRates();
-        mateNote(SAM, "Wants a demo", "2026-09-10 10:00:00");
-        openDashboardAndSync();
-        await(() -> count("SELECT count(*) FROM lead_note") == 1);
-        openProfile("sam");
+        openSamWithMatesNote();
         await(() -> notes().equals(List.of("Cara Nguyen: Wants a demo")));
         all(view(R.id.profile_view_notes), ProfileNoteListView.class).get(0).performClick();
         awaitTop(NoteController.class);
@@ -150,6 +140,16 @@ public class NoteTest extends LeadsTest {
         awaitTop(NoteController.class);
         assertEquals("View Note", text(view(R.id.header_bar_title)));
         assertEquals("Wants a demo", text(view(R.id.note_text_area)));
+    }
+
+    /** Logs in while the teammate scans, rates and notes Sam, syncs, and opens Sam's profile. */
+    private void openSamWithMatesNote() throws Exception {
+        signIn(false);
+        mateScansAndRates();
+        mateNote(SAM, "Wants a demo", "2026-09-10 10:00:00");
+        openDashboardAndSync();
+        await(() -> count("SELECT count(*) FROM lead_note") == 1);
+        openProfile("sam");
     }
 
     /** Types the text, saves, waits for the message and returns the id the note is stored under. */
