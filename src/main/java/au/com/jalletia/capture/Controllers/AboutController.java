@@ -43,20 +43,20 @@ public class AboutController extends Controller {
     @Override
     protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         View rootView = inflater.inflate(R.layout.about_layout, container, false);
-        HeaderBar headerBar = (HeaderBar) rootView.findViewById(R.id.about_headerbar);
+        HeaderBar headerBar = rootView.findViewById(R.id.about_headerbar);
         headerBar.setPrimaryButtonImage(R.drawable.icon_back_big);
         headerBar.setHeaderTitle("About");
 
-        hiddenDetails = (LinearLayout) rootView.findViewById(R.id.hidden_details);
-        debugInfo = (TextView) rootView.findViewById(R.id.about_debug_info);
+        hiddenDetails = rootView.findViewById(R.id.hidden_details);
+        debugInfo = rootView.findViewById(R.id.about_debug_info);
 
-        email = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_email);
-        phone = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_phone);
-        website = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_website);
-        privacy = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_privacy);
-        license = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_license);
-        feedback = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_feedback);
-        build = (ProfilePersonalDetailsView) rootView.findViewById(R.id.about_build);
+        email = rootView.findViewById(R.id.about_email);
+        phone = rootView.findViewById(R.id.about_phone);
+        website = rootView.findViewById(R.id.about_website);
+        privacy = rootView.findViewById(R.id.about_privacy);
+        license = rootView.findViewById(R.id.about_license);
+        feedback = rootView.findViewById(R.id.about_feedback);
+        build = rootView.findViewById(R.id.about_build);
 
         phone.setDetailsTitle("Phone");
         phone.setDetailsData(getResources().getString(R.string.entegy_phone));

@@ -172,23 +172,23 @@ public class AcceptTeamInviteController extends Controller {
 
         // Without an icon URL, a bundled image is shown instead.
         if (!TextUtils.isEmpty(Project.getInstance().projectDetails.iconUrl)) {
-            final ImageView imageView = (ImageView) rootView.findViewById(R.id.accept_team_invite_image);
+            final ImageView imageView = rootView.findViewById(R.id.accept_team_invite_image);
             Picasso.with(getActivity())
                     .load(Project.getInstance().projectDetails.iconUrl)
                     .placeholder(R.drawable.placeholder)
                     .into(imageView);
         } else {
-            final ImageView imageView = (ImageView) rootView.findViewById(R.id.accept_team_invite_image);
+            final ImageView imageView = rootView.findViewById(R.id.accept_team_invite_image);
             Picasso.with(getActivity())
                     .load(R.drawable.capture_loader00)
                     .into(imageView);
         }
 
-        inTeamView = (ScrollView) rootView.findViewById(R.id.in_team_view);
-        notInTeamView = (ScrollView) rootView.findViewById(R.id.not_in_team_view);
+        inTeamView = rootView.findViewById(R.id.in_team_view);
+        notInTeamView = rootView.findViewById(R.id.not_in_team_view);
 
-        accept = (Button) rootView.findViewById(R.id.accept_team_invite_accept);
-        decline = (Button) rootView.findViewById(R.id.accept_team_invite_decline);
+        accept = rootView.findViewById(R.id.accept_team_invite_accept);
+        decline = rootView.findViewById(R.id.accept_team_invite_decline);
         accept.setOnClickListener(acceptClickListener);
         decline.setOnClickListener(declineClickListner);
 
@@ -197,7 +197,7 @@ public class AcceptTeamInviteController extends Controller {
         EntegyAnimations.animateButtonEnability(accept, false);
         EntegyAnimations.animateButtonEnability(decline, false);
 
-        acceptHeaderbar = (HeaderBar) rootView.findViewById(R.id.accept_headerbar);
+        acceptHeaderbar = rootView.findViewById(R.id.accept_headerbar);
         acceptHeaderbar.setPrimaryButtonImage(R.drawable.icon_back_big);
         acceptHeaderbar.setHeaderTitle("Accept Team Invite");
         acceptHeaderbar.setPrimaryButtonOnClickListener(backPressedOnClickListener);
@@ -211,13 +211,13 @@ public class AcceptTeamInviteController extends Controller {
         accept.setBackground(accept_drawable);
         decline.setBackground(decline_drawable);
 
-        acceptRules = (LinearLayout) rootView.findViewById(R.id.accept_rules);
+        acceptRules = rootView.findViewById(R.id.accept_rules);
 
-        notInTeamQRCode = (ImageView) rootView.findViewById(R.id.not_in_team_qr_code);
-        checkIfInTeamRefreshButton = (Button) rootView.findViewById(R.id.check_if_in_team_refresh);
+        notInTeamQRCode = rootView.findViewById(R.id.not_in_team_qr_code);
+        checkIfInTeamRefreshButton = rootView.findViewById(R.id.check_if_in_team_refresh);
         checkIfInTeamRefreshButton.setOnClickListener(refreshOnClickListener);
 
-        loadingItem = (LoaderTextView) rootView.findViewById(R.id.accept_team_invite_item_1);
+        loadingItem = rootView.findViewById(R.id.accept_team_invite_item_1);
         return rootView;
     }
 

@@ -367,12 +367,12 @@ public class DashboardController extends Controller{
         initSyncResults();
 
         // Variables/data setting
-        welcome = (TextView)view.findViewById(R.id.dashboard_welcome_message);
-        leadsCardScroll = (CardScroll)view.findViewById(R.id.latest_leads_view);
-        statsCardScroll = (CardScroll)view.findViewById(R.id.status_cards_view);
-        dashboard_header = (DashboardHeader)view.findViewById(R.id.dashboard_header);
-        optionsBar = (PageOptionsBar)view.findViewById(R.id.dashboard_options_menu);
-        noScansView = (LinearLayout)view.findViewById(R.id.dashboard_no_leads);
+        welcome = view.findViewById(R.id.dashboard_welcome_message);
+        leadsCardScroll = view.findViewById(R.id.latest_leads_view);
+        statsCardScroll = view.findViewById(R.id.status_cards_view);
+        dashboard_header = view.findViewById(R.id.dashboard_header);
+        optionsBar = view.findViewById(R.id.dashboard_options_menu);
+        noScansView = view.findViewById(R.id.dashboard_no_leads);
 
         // Defaults Bottom Tabs to have "Home Button" highlighted.
         TabBar tabBar = ((MainActivity)getRouter().getActivity()).getTabBar();
@@ -396,7 +396,7 @@ public class DashboardController extends Controller{
         optionsBar.setBackgroundColor(EntegyTools.parseColorString(headerColour));
 
         // Hides the "View All" label on the statistics layout
-        DashboardDataLayout statDashboardLayout = (DashboardDataLayout)view.findViewById(R.id.stat_dashboard_layout);
+        DashboardDataLayout statDashboardLayout = view.findViewById(R.id.stat_dashboard_layout);
         statDashboardLayout.showViewAll(false);
 
         // Loads up widget card UI data. ( Leads and Statistics )
@@ -413,12 +413,12 @@ public class DashboardController extends Controller{
         leadsCardScroll.onSeeMoreClick(view1 -> ((MainActivity)getRouter().getActivity()).navigateToController(new LeadListController()));
 
         // Adds a click event to data layout to allow users to view all leads
-        DashboardDataLayout dashboardLeadlist = (DashboardDataLayout)view.findViewById(R.id.dashboard_lead_list);
+        DashboardDataLayout dashboardLeadlist = view.findViewById(R.id.dashboard_lead_list);
         dashboardLeadlist.setHighlightColor(highlightColour);
         dashboardLeadlist.setViewAllClickListener(view12 -> ((MainActivity)getRouter().getActivity()).navigateToController(new LeadListController()));
 
         // Highlight colour for the statistics layout.
-        DashboardDataLayout statsLayout = (DashboardDataLayout)view.findViewById(R.id.stat_dashboard_layout);
+        DashboardDataLayout statsLayout = view.findViewById(R.id.stat_dashboard_layout);
         statsLayout.setHighlightColor(highlightColour);
 
         // Click event for options bar

@@ -51,9 +51,9 @@ public class DownloadingController extends Controller {
 
         View view = inflater.inflate(R.layout.downloading_fragment, container, false);
 
-        loadingImage = (ImageView) view.findViewById(R.id.loading_animation_image);
-        loadingText = (TextView) view.findViewById(R.id.loading_text);
-        loadingView = (RelativeLayout) view.findViewById(R.id.loading_view);
+        loadingImage = view.findViewById(R.id.loading_animation_image);
+        loadingText = view.findViewById(R.id.loading_text);
+        loadingView = view.findViewById(R.id.loading_view);
         startLoadingAnimation();
 
         return view;

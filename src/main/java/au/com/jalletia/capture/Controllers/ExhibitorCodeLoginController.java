@@ -185,26 +185,26 @@ public class ExhibitorCodeLoginController extends Controller {
     protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         View v = inflater.inflate(R.layout.exhibitor_code_login, container, false);
 
-        header = (LinearLayout) v.findViewById(R.id.login_exhibitor_header);
-        loadingLayout = (RelativeLayout) v.findViewById(R.id.exhibitor_code_loading_layout);
-        content = (ScrollView) v.findViewById(R.id.login_exhibitor_content_layout);
+        header = v.findViewById(R.id.login_exhibitor_header);
+        loadingLayout = v.findViewById(R.id.exhibitor_code_loading_layout);
+        content = v.findViewById(R.id.login_exhibitor_content_layout);
 
-        eventName = (TextView) v.findViewById(R.id.login_exhibitor_title);
-        eventDate = (TextView) v.findViewById(R.id.login_exhibitor_project_dates);
-        eventIcon = (ImageView) v.findViewById(R.id.login_exhibitor_project_image);
-        backArrow = (ImageView) v.findViewById(R.id.login_exhibitor_back_button);
+        eventName = v.findViewById(R.id.login_exhibitor_title);
+        eventDate = v.findViewById(R.id.login_exhibitor_project_dates);
+        eventIcon = v.findViewById(R.id.login_exhibitor_project_image);
+        backArrow = v.findViewById(R.id.login_exhibitor_back_button);
 
-        contactOrganiser = (TextView) v.findViewById(R.id.contact_event_organiser);
-        offlineLayout = (RelativeLayout) v.findViewById(R.id.offline_layout);
-        offlineTryAgainButton = (Button) v.findViewById(R.id.offline_try_again);
-        loadingImage = (ImageView) v.findViewById(R.id.exhibitor_code_loading);
-        submit = (Button) v.findViewById(R.id.login_submit);
-        exhibitorCodeInput = (EditText) v.findViewById(R.id.exhibitor_code_input);
-        errorText = (TextView) v.findViewById(R.id.exhibitor_code_error_text);
-        offlineMessage = (TextView) v.findViewById(R.id.exhibitor_code_offline_message);
-        loginBanner = (RelativeLayout) v.findViewById(R.id.log_in_banner);
-        loginBannerText = (TextView) v.findViewById(R.id.log_in_button);
-        loginBannerDesc = (TextView) v.findViewById(R.id.login_banner_desc);
+        contactOrganiser = v.findViewById(R.id.contact_event_organiser);
+        offlineLayout = v.findViewById(R.id.offline_layout);
+        offlineTryAgainButton = v.findViewById(R.id.offline_try_again);
+        loadingImage = v.findViewById(R.id.exhibitor_code_loading);
+        submit = v.findViewById(R.id.login_submit);
+        exhibitorCodeInput = v.findViewById(R.id.exhibitor_code_input);
+        errorText = v.findViewById(R.id.exhibitor_code_error_text);
+        offlineMessage = v.findViewById(R.id.exhibitor_code_offline_message);
+        loginBanner = v.findViewById(R.id.log_in_banner);
+        loginBannerText = v.findViewById(R.id.log_in_button);
+        loginBannerDesc = v.findViewById(R.id.login_banner_desc);
 
         // Created on the thread running onCreateView, so hideLoading's delayed runnable runs on
         // the UI thread.

@@ -109,24 +109,24 @@ public class ExportLeadsController extends Controller {
     {
         View view = inflater.inflate(R.layout.export_leads_layout, container, false);
 
-        HeaderBar header = (HeaderBar) view.findViewById(R.id.export_leads_header);
+        HeaderBar header = view.findViewById(R.id.export_leads_header);
         header.setHighlightColor(Project.getInstance().design.getHeaderColour());
 
-        leadsLayoutContainer = (LinearLayout) view.findViewById(R.id.export_lead_container);
-        scrollView = (ScrollView) view.findViewById(R.id.export_leads_scroll_container);
-        layoutContainer = (LinearLayout) view.findViewById(R.id.export_layout_container);
-        noLeads = (LinearLayout)view. findViewById(R.id.exprot_no_leads);
-        submitBtn = (Button) view.findViewById(R.id.submit_button);
-        selectAllText = (TextView) view.findViewById(R.id.export_leads_select_all_text);
-        selectAll = (AnimCheckBox) view.findViewById(R.id.export_leads_select_all_check);
-        msgText = (TextView) view.findViewById(R.id.profile_count_text);
-        leadsSelector = (SelectorRadioButton) view.findViewById(R.id.export_leads_selector);
-        emailInput = (EditText) view.findViewById(R.id.email_input);
-        newEmailLayout = (RelativeLayout) view.findViewById(R.id.add_new_email_container);
-        addNewEmailLayout = (LinearLayout) view.findViewById(R.id.add_new_email_layout);
-        cancelNewEmail = (ImageView)  view.findViewById(R.id.cancel_new_email);
-        cancelNewEmailButton = (Button)  view.findViewById(R.id.cancel_button);
-        addEmailButton = (Button) view.findViewById(R.id.add_email_btn);
+        leadsLayoutContainer = view.findViewById(R.id.export_lead_container);
+        scrollView = view.findViewById(R.id.export_leads_scroll_container);
+        layoutContainer = view.findViewById(R.id.export_layout_container);
+        noLeads = view.findViewById(R.id.exprot_no_leads);
+        submitBtn = view.findViewById(R.id.submit_button);
+        selectAllText = view.findViewById(R.id.export_leads_select_all_text);
+        selectAll = view.findViewById(R.id.export_leads_select_all_check);
+        msgText = view.findViewById(R.id.profile_count_text);
+        leadsSelector = view.findViewById(R.id.export_leads_selector);
+        emailInput = view.findViewById(R.id.email_input);
+        newEmailLayout = view.findViewById(R.id.add_new_email_container);
+        addNewEmailLayout = view.findViewById(R.id.add_new_email_layout);
+        cancelNewEmail = view.findViewById(R.id.cancel_new_email);
+        cancelNewEmailButton = view.findViewById(R.id.cancel_button);
+        addEmailButton = view.findViewById(R.id.add_email_btn);
 
         submitStatus = new SubmitStatus();
 

@@ -48,19 +48,19 @@ public class FeedbackController extends Controller {
 
         View view = inflater.inflate(R.layout.feedback_controller, container, false);
 
-        HeaderBar headerBar = (HeaderBar)view.findViewById(R.id.feedback_headerbar);
+        HeaderBar headerBar = view.findViewById(R.id.feedback_headerbar);
         headerBar.setHeaderTitle("App Feedback");
         headerBar.setPrimaryButtonImage(R.drawable.icon_back_big);
 
-        feedbackStarRating = (StarRatingBar)view.findViewById(R.id.feedback_rating);
+        feedbackStarRating = view.findViewById(R.id.feedback_rating);
         feedbackStarRating.setSelectedIndex(0);
-        scrollView = (ScrollView)view.findViewById(R.id.message_scroll_view);
-        name = (EditText)view.findViewById(R.id.feedback_name);
-        email = (EditText)view.findViewById(R.id.feedback_email);
-        comments = (EditText)view.findViewById(R.id.feedback_comments);
-        submitButton = (Button)view.findViewById(R.id.feedback_button);
+        scrollView = view.findViewById(R.id.message_scroll_view);
+        name = view.findViewById(R.id.feedback_name);
+        email = view.findViewById(R.id.feedback_email);
+        comments = view.findViewById(R.id.feedback_comments);
+        submitButton = view.findViewById(R.id.feedback_button);
 
-        messageDisplayLayout = (MessageDisplayLayout)view.findViewById(R.id.feedback_message_display_layout);
+        messageDisplayLayout = view.findViewById(R.id.feedback_message_display_layout);
         messageDisplayLayout.setTitle("Feedback Sent!");
         messageDisplayLayout.setButtonText("Return to Manage");
         messageDisplayLayout.setMessage("Thank you very much for taking the time to submit your feedback!");

@@ -168,7 +168,7 @@ public class NoteController extends Controller {
             public void afterTextChanged(Editable s) { }
         });
 
-        noteAddView = (RelativeLayout) noteLayout.findViewById(R.id.note_add_note_view);
+        noteAddView = noteLayout.findViewById(R.id.note_add_note_view);
         noteSubmittedView = noteLayout.findViewById(R.id.display_message_notes);
         // For a name ending in lowercase "s", "James" gives "Back to James' profile"; otherwise
         // "Anna" gives "Back to Anna's profile".

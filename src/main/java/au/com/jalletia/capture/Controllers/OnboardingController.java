@@ -110,13 +110,13 @@ public class OnboardingController extends Controller
 
         root = getActivity().getLayoutInflater().inflate(R.layout.onboarding_layout, container, false);
 
-        progressDrawable = (SlideshowProgressDrawable) root.findViewById(R.id.progress_bar);
+        progressDrawable = root.findViewById(R.id.progress_bar);
         // Six dots, for pages 1 to 6. Page 0 has none.
         progressDrawable.setPageCount(6);
         progressDrawable.setUnselectedPaint(Color.parseColor("#55000000"));
 
-        SparkleViewPagerLayout viewPagerLayout = (SparkleViewPagerLayout) root.findViewById(R.id.view_pager_layout);
-        viewPager = (CustomViewPager) root.findViewById(R.id.view_pager);
+        SparkleViewPagerLayout viewPagerLayout = root.findViewById(R.id.view_pager_layout);
+        viewPager = root.findViewById(R.id.view_pager);
 
         // Add decor to views in the ViewPager.
         SparkleMotion sparkleMotion = SparkleMotion.with(viewPagerLayout);
@@ -128,11 +128,11 @@ public class OnboardingController extends Controller
 
         OnboardingAdapter adapter = new OnboardingAdapter();
 
-        nextView = (TextView) root.findViewById(R.id.next);
-        skipView = (TextView) root.findViewById(R.id.skip);
-        cameraPermissionButton = (Button) root.findViewById(R.id.camera_permission);
+        nextView = root.findViewById(R.id.next);
+        skipView = root.findViewById(R.id.skip);
+        cameraPermissionButton = root.findViewById(R.id.camera_permission);
         cameraPermissionButton.setAlpha(0);
-        cameraPermissionDisabledButton = (TextView) root.findViewById(R.id.camera_permission_disable);
+        cameraPermissionDisabledButton = root.findViewById(R.id.camera_permission_disable);
         cameraPermissionDisabledButton.setAlpha(0);
 
         // Checked once here. A grant after this point has to arrive through
@@ -306,7 +306,7 @@ public class OnboardingController extends Controller
 
             // An emission duration of 0 with 20 initial pieces makes a single burst. Each piece
             // lives 1000 ms, fades as 1 - t and is bounded by the whole screen.
-            manager = new ConfettiManager(getActivity(), bitmapConfettiGenerator, confettiSource, (ViewGroup) root.findViewById(R.id.particles))
+            manager = new ConfettiManager(getActivity(), bitmapConfettiGenerator, confettiSource, root.findViewById(R.id.particles))
                     .setEmissionDuration(0)
                     .setNumInitialCount(20)
                     .setVelocityX(0f, EntegyTools.dpToPx(getActivity(), 400))
@@ -496,7 +496,7 @@ public class OnboardingController extends Controller
                 params.width = (int)(params.height * CARD_WIDTH_PERCENTAGE);
                 onboardingProfileCard.setLayoutParams(params);
 
-                RelativeLayout phoneLayout = (RelativeLayout) onboardingProfileCard.findViewById(R.id.phone_layout);
+                RelativeLayout phoneLayout = onboardingProfileCard.findViewById(R.id.phone_layout);
                 ConstraintLayout.LayoutParams phoneLayoutParams = (ConstraintLayout.LayoutParams) phoneLayout.getLayoutParams();
                 // The icon squares are 0.45 * 0.4 * 0.3 * 0.8 = 0.0432 of the screen height, about
                 // 82 px on a 1920 px screen.
@@ -504,7 +504,7 @@ public class OnboardingController extends Controller
                 phoneLayoutParams.width = (int)(point.y * CARD_HEIGHT_PERCENTAGE * 0.4f * 0.3f * 0.8f);
                 phoneLayout.setLayoutParams(phoneLayoutParams);
 
-                RelativeLayout letterLayout = (RelativeLayout) onboardingProfileCard.findViewById(R.id.email_layout);
+                RelativeLayout letterLayout = onboardingProfileCard.findViewById(R.id.email_layout);
                 ConstraintLayout.LayoutParams letterLayoutParams = (ConstraintLayout.LayoutParams) letterLayout.getLayoutParams();
                 letterLayoutParams.height = (int)(point.y * CARD_HEIGHT_PERCENTAGE * 0.4f * 0.3f * 0.8f);
                 letterLayoutParams.width = (int)(point.y * CARD_HEIGHT_PERCENTAGE * 0.4f * 0.3f * 0.8f);
@@ -586,8 +586,8 @@ public class OnboardingController extends Controller
             }
         });
 
-        ImageView profile_image = (ImageView) onboardingProfileCard.header.findViewById(R.id.profile_image);
-        ImageView profile_name = (ImageView) onboardingProfileCard.header.findViewById(R.id.profile_name_placeholder);
+        ImageView profile_image = onboardingProfileCard.header.findViewById(R.id.profile_image);
+        ImageView profile_name = onboardingProfileCard.header.findViewById(R.id.profile_name_placeholder);
 
         Decor qualifyingDecor = new Decor.Builder(onboardingQualifyingQuestionContents)
                 .setPage(Page.pageRange(2, 4))

@@ -72,11 +72,11 @@ public class ProfileController extends Controller {
         ((MainActivity)getActivity()).showTabBar();
 
         profileViewLayout = new ProfileViewLayout(getActivity(), this.leadProfile, this.getRouter());
-        scroller = (ScrollView) profileViewLayout.findViewById(R.id.profile_view_scroller);
-        headerView = (RelativeLayout) profileViewLayout.findViewById(R.id.profile_details_header);
-        headerBar = (HeaderBar) profileViewLayout.findViewById(R.id.profile_view_header_bar);
-        RelativeLayout btnQq = (RelativeLayout) profileViewLayout.findViewById(R.id.profile_view_qq);
-        addNoteButton = (LinearLayout) profileViewLayout.findViewById(R.id.profile_view_layout_add_note_button);
+        scroller = profileViewLayout.findViewById(R.id.profile_view_scroller);
+        headerView = profileViewLayout.findViewById(R.id.profile_details_header);
+        headerBar = profileViewLayout.findViewById(R.id.profile_view_header_bar);
+        RelativeLayout btnQq = profileViewLayout.findViewById(R.id.profile_view_qq);
+        addNoteButton = profileViewLayout.findViewById(R.id.profile_view_layout_add_note_button);
 
         headerView.setBackgroundColor(EntegyTools.parseColorString(Project.getInstance().design.getHeaderColour()));
 
@@ -89,12 +89,12 @@ public class ProfileController extends Controller {
         btnQq.setOnClickListener(view -> ((MainActivity)getActivity()).navigateToController(new AnswerQualifyingQuestionsController(leadProfile)));
 
         addNoteButton.setClickable(true);
-        TextView addNoteTet = (TextView) addNoteButton.findViewById(R.id.profile_view_layout_add_note_button_text);
+        TextView addNoteTet = addNoteButton.findViewById(R.id.profile_view_layout_add_note_button_text);
         addNoteTet.setTextColor(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
         // A null note opens NoteController in "Add Note" mode.
         addNoteButton.setOnClickListener(view -> ((MainActivity)getActivity()).navigateToController(new NoteController(leadProfile, null)));
 
-        ImageView imageView = (ImageView) addNoteButton.findViewById(R.id.profile_view_layout_add_note_button_icon);
+        ImageView imageView = addNoteButton.findViewById(R.id.profile_view_layout_add_note_button_icon);
         // mutate() keeps the colour filter from tinting other views that share this drawable
         // resource.
         Drawable drawable = imageView.getBackground().mutate();

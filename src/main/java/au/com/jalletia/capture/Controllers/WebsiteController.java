@@ -62,7 +62,7 @@ public class WebsiteController extends Controller {
     protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
         View v = inflater.inflate(R.layout.website_layout, container, false);
 
-        webView = (WebView) v.findViewById(R.id.website_webview);
+        webView = v.findViewById(R.id.website_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
@@ -86,10 +86,10 @@ public class WebsiteController extends Controller {
         jsObject = new JsObject(getActivity(), webView);
         webView.addJavascriptInterface(jsObject, "Android");
 
-        headerBar = (HeaderBar) v.findViewById(R.id.header_bar);
+        headerBar = v.findViewById(R.id.header_bar);
         headerBar.setPrimaryButtonImage(R.drawable.icon_back_big);
         headerBar.setHeaderTitle(title);
-        progressBar = (ProgressBar) v.findViewById(R.id.website_loading);
+        progressBar = v.findViewById(R.id.website_loading);
         Project.getInstance().load(this.getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList state = ColorStateList.valueOf(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
