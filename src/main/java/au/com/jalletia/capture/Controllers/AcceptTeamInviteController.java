@@ -254,7 +254,7 @@ public class AcceptTeamInviteController extends Controller {
     {
         // Fetches the invite's conditions and exhibitor name, and stores the name in the
         // "exhibitorName" preference.
-        GenericJsonAsync acceptTeamAsync = new GenericJsonAsync(getActivity(), Api.inviteDetails()) {
+        GenericJsonAsync inviteDetailsAsync = new GenericJsonAsync(getActivity(), Api.inviteDetails()) {
             @Override
             public void processResult(JSONObject result) {
                 try {
@@ -303,7 +303,7 @@ public class AcceptTeamInviteController extends Controller {
             }
         };
 
-        acceptTeamAsync.execute(new JSONObject());
+        inviteDetailsAsync.execute(new JSONObject());
     }
     public void getProfile() {
         // Refreshes the profile from the server and routes on the result.

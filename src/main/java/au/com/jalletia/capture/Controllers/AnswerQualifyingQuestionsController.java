@@ -455,7 +455,7 @@ public class AnswerQualifyingQuestionsController extends Controller
             // form per request.
             submitObj.put("forms", forms);
 
-            GenericJsonAsync getAsync = new GenericJsonAsync(this.getActivity(), Api.API + "QualifyingQuestions/SubmitForm")
+            GenericJsonAsync submitAsync = new GenericJsonAsync(this.getActivity(), Api.API + "QualifyingQuestions/SubmitForm")
             {
                 @Override
                 public void processResult(JSONObject result)
@@ -518,7 +518,7 @@ public class AnswerQualifyingQuestionsController extends Controller
                 }
             };
 
-            getAsync.execute(submitObj);
+            submitAsync.execute(submitObj);
 
         }
         catch(Exception e)

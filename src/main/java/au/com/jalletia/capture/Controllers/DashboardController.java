@@ -410,27 +410,27 @@ public class DashboardController extends Controller{
         }
 
         // "See more" card opens the full lead list
-        leadsCardScroll.onSeeMoreClick(view1 -> ((MainActivity)getRouter().getActivity()).navigateToController(new LeadListController()));
+        leadsCardScroll.onSeeMoreClick(v -> ((MainActivity)getRouter().getActivity()).navigateToController(new LeadListController()));
 
         // Adds a click event to data layout to allow users to view all leads
         DashboardDataLayout dashboardLeadlist = view.findViewById(R.id.dashboard_lead_list);
         dashboardLeadlist.setHighlightColor(highlightColour);
-        dashboardLeadlist.setViewAllClickListener(view12 -> ((MainActivity)getRouter().getActivity()).navigateToController(new LeadListController()));
+        dashboardLeadlist.setViewAllClickListener(v -> ((MainActivity)getRouter().getActivity()).navigateToController(new LeadListController()));
 
         // Highlight colour for the statistics layout.
         DashboardDataLayout statsLayout = view.findViewById(R.id.stat_dashboard_layout);
         statsLayout.setHighlightColor(highlightColour);
 
         // Click event for options bar
-        this.optionsBar.buttonOne.onOptionsButtonClick(view13 -> ((MainActivity)getRouter().getActivity()).navigateToController(new ManageController()));
-        this.optionsBar.buttonTwo.onOptionsButtonClick(view14 -> {
+        this.optionsBar.buttonOne.onOptionsButtonClick(v -> ((MainActivity)getRouter().getActivity()).navigateToController(new ManageController()));
+        this.optionsBar.buttonTwo.onOptionsButtonClick(v -> {
             if (EntegyTools.isNetworkAvaliable(getActivity())) {
                 ((MainActivity)getRouter().getActivity()).navigateToController(new ExportLeadsController());
             } else {
                 Toast.makeText(getActivity(), R.string.network_con_error, Toast.LENGTH_LONG).show();
             }
         });
-        optionsBar.buttonThree.onOptionsButtonClick(view15 -> {
+        optionsBar.buttonThree.onOptionsButtonClick(v -> {
 
             // Started here and stopped in validateSync only after all three parts report. If a
             // callback never fires, the icon keeps animating.

@@ -183,28 +183,28 @@ public class ExhibitorCodeLoginController extends Controller {
     @NonNull
     @Override
     protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container) {
-        View v = inflater.inflate(R.layout.exhibitor_code_login, container, false);
+        View rootView = inflater.inflate(R.layout.exhibitor_code_login, container, false);
 
-        header = v.findViewById(R.id.login_exhibitor_header);
-        loadingLayout = v.findViewById(R.id.exhibitor_code_loading_layout);
-        content = v.findViewById(R.id.login_exhibitor_content_layout);
+        header = rootView.findViewById(R.id.login_exhibitor_header);
+        loadingLayout = rootView.findViewById(R.id.exhibitor_code_loading_layout);
+        content = rootView.findViewById(R.id.login_exhibitor_content_layout);
 
-        eventName = v.findViewById(R.id.login_exhibitor_title);
-        eventDate = v.findViewById(R.id.login_exhibitor_project_dates);
-        eventIcon = v.findViewById(R.id.login_exhibitor_project_image);
-        backArrow = v.findViewById(R.id.login_exhibitor_back_button);
+        eventName = rootView.findViewById(R.id.login_exhibitor_title);
+        eventDate = rootView.findViewById(R.id.login_exhibitor_project_dates);
+        eventIcon = rootView.findViewById(R.id.login_exhibitor_project_image);
+        backArrow = rootView.findViewById(R.id.login_exhibitor_back_button);
 
-        contactOrganiser = v.findViewById(R.id.contact_event_organiser);
-        offlineLayout = v.findViewById(R.id.offline_layout);
-        offlineTryAgainButton = v.findViewById(R.id.offline_try_again);
-        loadingImage = v.findViewById(R.id.exhibitor_code_loading);
-        submit = v.findViewById(R.id.login_submit);
-        exhibitorCodeInput = v.findViewById(R.id.exhibitor_code_input);
-        errorText = v.findViewById(R.id.exhibitor_code_error_text);
-        offlineMessage = v.findViewById(R.id.exhibitor_code_offline_message);
-        loginBanner = v.findViewById(R.id.log_in_banner);
-        loginBannerText = v.findViewById(R.id.log_in_button);
-        loginBannerDesc = v.findViewById(R.id.login_banner_desc);
+        contactOrganiser = rootView.findViewById(R.id.contact_event_organiser);
+        offlineLayout = rootView.findViewById(R.id.offline_layout);
+        offlineTryAgainButton = rootView.findViewById(R.id.offline_try_again);
+        loadingImage = rootView.findViewById(R.id.exhibitor_code_loading);
+        submit = rootView.findViewById(R.id.login_submit);
+        exhibitorCodeInput = rootView.findViewById(R.id.exhibitor_code_input);
+        errorText = rootView.findViewById(R.id.exhibitor_code_error_text);
+        offlineMessage = rootView.findViewById(R.id.exhibitor_code_offline_message);
+        loginBanner = rootView.findViewById(R.id.log_in_banner);
+        loginBannerText = rootView.findViewById(R.id.log_in_button);
+        loginBannerDesc = rootView.findViewById(R.id.login_banner_desc);
 
         // Created on the thread running onCreateView, so hideLoading's delayed runnable runs on
         // the UI thread.
@@ -238,26 +238,26 @@ public class ExhibitorCodeLoginController extends Controller {
         anim.setRepeatCount(Animation.INFINITE);
         loadingImage.startAnimation(anim);
 
-        backArrow.setOnClickListener(v1 -> {
+        backArrow.setOnClickListener(v -> {
             ((MainActivity) getActivity()).onBackPressed();
         });
 
         exhibitorCodeInput.addTextChangedListener(exhibitorCodeWatcher);
 
         // Gaining focus moves the cursor to the end, past the forced prefix.
-        exhibitorCodeInput.setOnFocusChangeListener((v1, hasFocus) -> {
+        exhibitorCodeInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 exhibitorCodeInput.setSelection(exhibitorCodeInput.getText().length());
             }
         });
 
         // Try again hides the offline panel, shows loading and reloads the form.
-        offlineTryAgainButton.setOnClickListener(v1 -> {
+        offlineTryAgainButton.setOnClickListener(v -> {
             hideOfflineError();
             loadLoginForm();
         });
 
-        loginBannerText.setOnClickListener(v1 -> swapLoginType());
+        loginBannerText.setOnClickListener(v -> swapLoginType());
 
         submit.setOnClickListener(submitExhibitorCodeLogin);
         // The contact link is hidden only when neither an email nor a phone number is set.
@@ -266,7 +266,7 @@ public class ExhibitorCodeLoginController extends Controller {
             contactOrganiser.setVisibility(View.GONE);
         }
 
-        contactOrganiser.setOnClickListener(v1 -> {
+        contactOrganiser.setOnClickListener(v -> {
             BottomSheetBuilder bottomSheetBuilder = BottomSheetBuilder.with(getActivity());
             if (!TextUtils.isEmpty(Project.getInstance().projectLoginHelpMessage.contactPhone)) {
                 ProfilePersonalDetailsView phone = new ProfilePersonalDetailsView(getActivity());
@@ -289,8 +289,8 @@ public class ExhibitorCodeLoginController extends Controller {
                 email.setDetailsTitle("Email");
                 email.setDetailsData(Project.getInstance().projectLoginHelpMessage.contactEmail);
                 email.setOnClickListener(view -> {
-                    Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", Project.getInstance().projectLoginHelpMessage.contactEmail, null));
-                    getActivity().startActivity(Email);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", Project.getInstance().projectLoginHelpMessage.contactEmail, null));
+                    getActivity().startActivity(intent);
                 });
                 bottomSheetBuilder.addView(email);
             }
@@ -300,7 +300,7 @@ public class ExhibitorCodeLoginController extends Controller {
 
         // Created here so it exists before onAttach calls loadLoginForm.
         loginModel = new Login();
-        return v;
+        return rootView;
     }
 
     @Override

@@ -292,7 +292,7 @@ public class ExportLeadsController extends Controller {
 
     private AnimCheckBox.OnCheckedChangeListener checkListener = new AnimCheckBox.OnCheckedChangeListener() {
         @Override
-        public void onChange(AnimCheckBox animCheckBox, boolean b)
+        public void onChange(AnimCheckBox checkBox, boolean checked)
         {
             countChecked();
         }

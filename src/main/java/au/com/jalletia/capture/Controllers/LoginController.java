@@ -117,16 +117,16 @@ public class LoginController extends Controller {
         backArrow = view.findViewById(R.id.login_back_button);
 
         // listeners
-        backArrow.setOnClickListener(view1 -> ((MainActivity) getActivity()).goBackPressed());
+        backArrow.setOnClickListener(v -> ((MainActivity) getActivity()).goBackPressed());
         submit.setOnClickListener(this.submitForLogin);
         forgottenAccessCodeText.setOnClickListener(forgottenAccessCodeOnClickListener);
 
         // set loading animation
         loadingView.setBackgroundResource(R.drawable.capture_loader00);
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
         // Keeps the loader animating for as long as the view exists, not just for one cycle.
-        myFadeInAnimation.setRepeatCount(Animation.INFINITE);
-        loadingView.startAnimation(myFadeInAnimation);
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
+        loadingView.startAnimation(loadingAnimation);
 
         // set top heading elements
         int highlightColor = EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour());
@@ -156,7 +156,7 @@ public class LoginController extends Controller {
             }
         });
         // sign up listeners
-        signUpText.setOnClickListener(view1 -> ((MainActivity) getActivity()).navigateToController(new ExhibitorCodeLoginController()));
+        signUpText.setOnClickListener(v -> ((MainActivity) getActivity()).navigateToController(new ExhibitorCodeLoginController()));
         forgottenAccessCodeText.setTextColor(highlightColor);
 
         // model
@@ -386,7 +386,7 @@ public class LoginController extends Controller {
 
             // exhibitor area is set - lets pull the exhibitor name
         } else {
-            GenericJsonAsync asyncLogo = new GenericJsonAsync(getActivity(), Api.getExhibitorName()) {
+            GenericJsonAsync asyncExhibitorName = new GenericJsonAsync(getActivity(), Api.getExhibitorName()) {
                 @Override
                 public void processResult(JSONObject data) {
                     try {
@@ -413,7 +413,7 @@ public class LoginController extends Controller {
                 }
             };
 
-            asyncLogo.execute(new JSONObject());
+            asyncExhibitorName.execute(new JSONObject());
         }
     }
 

@@ -122,16 +122,16 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
     }
 
     private void buildQQs() {
-        List<FeedbackEditItem> rs = new ArrayList<>();
+        List<FeedbackEditItem> items = new ArrayList<>();
 
         // Wraps each loaded question in a FeedbackEditItem, keeping the server's order.
         for (int i = 0; i < qualifyingQuestionForm.qualifyingQuestions.size(); i++) {
-            rs.add(new FeedbackEditItem(qualifyingQuestionForm.qualifyingQuestions.get(i)));
+            items.add(new FeedbackEditItem(qualifyingQuestionForm.qualifyingQuestions.get(i)));
         }
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new ModifyQualifyingQuestionAdapter(getActivity(), rs, this, qualifyingQuestionCallbackInterface);
+        adapter = new ModifyQualifyingQuestionAdapter(getActivity(), items, this, qualifyingQuestionCallbackInterface);
         recyclerView.setAdapter(adapter);
 
         // Dragging goes through this helper. onStartDrag uses mItemTouchHelper, which is null

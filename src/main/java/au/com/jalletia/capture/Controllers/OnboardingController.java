@@ -66,7 +66,7 @@ import java.util.Random;
 public class OnboardingController extends Controller
 {
     /**
-     * Screen size in pixels. It is filled in buildDecorForPage0 and read by every size and
+     * Screen size in pixels. It is filled in buildDecorForPages and read by every size and
      * position below.
      */
     private Point point;
@@ -121,9 +121,9 @@ public class OnboardingController extends Controller
         // Add decor to views in the ViewPager.
         SparkleMotion sparkleMotion = SparkleMotion.with(viewPagerLayout);
 
-        // buildDecorForPage0 must run first. It sets the field point and fills the particle lists
+        // buildDecorForPages must run first. It sets the field point and fills the particle lists
         // that later code reads.
-        buildDecorForPage0(sparkleMotion);
+        buildDecorForPages(sparkleMotion);
         buildTextViewsForPages(viewPagerLayout, sparkleMotion);
 
         OnboardingAdapter adapter = new OnboardingAdapter();
@@ -286,7 +286,7 @@ public class OnboardingController extends Controller
 
     private void generateParticles(ArrayList<Bitmap> particleList)
     {
-        // Runs 100 ms after the page change. It reads the field point, which buildDecorForPage0
+        // Runs 100 ms after the page change. It reads the field point, which buildDecorForPages
         // has already set.
         new Handler().postDelayed(()->{
 
@@ -338,14 +338,14 @@ public class OnboardingController extends Controller
             {
                 case 6:
                 {
-                    return LetsBeingScreen();
+                    return letsBeginScreen();
                 }
             }
 
             return new View(container.getContext());
         }
 
-        private View LetsBeingScreen()
+        private View letsBeginScreen()
         {
             OnboardingEnterEventCodePage view = new OnboardingEnterEventCodePage(getActivity());
 
@@ -448,10 +448,10 @@ public class OnboardingController extends Controller
     }
 
     /**
-     * Despite its name, this builds the decor and animations for pages 0 to 5. It also sets the
-     * field point and the particle bitmaps, which are 32 dp squares.
+     * Builds the decor and animations for pages 0 to 5. It also sets the field point and the
+     * particle bitmaps, which are 32 dp squares.
      */
-    private void buildDecorForPage0(SparkleMotion sparkleMotion)
+    private void buildDecorForPages(SparkleMotion sparkleMotion)
     {
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         point = new Point();
@@ -749,7 +749,7 @@ public class OnboardingController extends Controller
                 .slideIn()
                 .build();
 
-        Decor decor = new Decor.Builder(onboardingProfileCard)
+        Decor profileDecor = new Decor.Builder(onboardingProfileCard)
                 .setPage(Page.pageRange(1, 4))
                 .withLayer()
                 .build();
@@ -765,7 +765,7 @@ public class OnboardingController extends Controller
             private boolean initialised = false;
 
             @Override
-            public void onAnimate(View view, float v, float v1)
+            public void onAnimate(View view, float offset, float offsetPixels)
             {
                 // Start sizes and positions are captured on the first frame, after the card has
                 // been laid out. They are not refreshed if the card is resized later.
@@ -789,7 +789,7 @@ public class OnboardingController extends Controller
 
                 // complimentry is 1 at the page's rest and 0 at full offset. Math.abs makes both
                 // scroll directions animate the same way.
-                float complimentry = 1 - Math.abs(v);
+                float complimentry = 1 - Math.abs(offset);
                 float x = startPosProfileImage[0] * complimentry;
                 float y = startPosProfileImage[1] * complimentry;
                 // The image moves toward the top-left corner but stops 8 dp from it.
@@ -801,24 +801,24 @@ public class OnboardingController extends Controller
                 profile_name.setY( (y < endHeaderHeight/2 ? endHeaderHeight/2 : y));
 
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) onboardingProfileCard.header.getLayoutParams();
-                params.height = (int) (startHeaderHeight - ((startHeaderHeight - endHeaderHeight) * Math.abs(v)));
+                params.height = (int) (startHeaderHeight - ((startHeaderHeight - endHeaderHeight) * Math.abs(offset)));
                 onboardingProfileCard.header.setLayoutParams(params);
 
                 ConstraintLayout.LayoutParams bodyParams = (ConstraintLayout.LayoutParams) onboardingProfileCard.body.getLayoutParams();
-                bodyParams.height = (int) (startBodyHeight - ((startBodyHeight - endBodyHeight) * Math.abs(v)));
+                bodyParams.height = (int) (startBodyHeight - ((startBodyHeight - endBodyHeight) * Math.abs(offset)));
                 onboardingProfileCard.body.setLayoutParams(bodyParams);
 
-                // The email and phone rows are fully faded once |v| reaches 0.2.
-                onboardingProfileCard.emailLayout.setAlpha(1 - (5 * Math.abs(v)));
-                onboardingProfileCard.phoneLayout.setAlpha(1 - (5 * Math.abs(v)));
+                // The email and phone rows are fully faded once |offset| reaches 0.2.
+                onboardingProfileCard.emailLayout.setAlpha(1 - (5 * Math.abs(offset)));
+                onboardingProfileCard.phoneLayout.setAlpha(1 - (5 * Math.abs(offset)));
 
                 ConstraintLayout.LayoutParams profileparams = (ConstraintLayout.LayoutParams) profile_image.getLayoutParams();
                 // The image shrinks to half size at full offset.
-                profileparams.width = (int)(startDimens[0] * (1-(Math.abs(v) / 2)));
-                profileparams.height = (int)(startDimens[1] * (1-(Math.abs(v) / 2)));
+                profileparams.width = (int)(startDimens[0] * (1-(Math.abs(offset) / 2)));
+                profileparams.height = (int)(startDimens[1] * (1-(Math.abs(offset) / 2)));
                 profile_image.setLayoutParams(profileparams);
             }
-        }).on(decor);
+        }).on(profileDecor);
 
 
         // The same rotation instance turns the welcome card and both lanyard images from 90 to 0
@@ -829,53 +829,53 @@ public class OnboardingController extends Controller
         // with scaleX from -1 to 1 and alpha from -1 to 1.
         ScaleAnimation scaleAnimation = new ScaleAnimation(Page.singlePage(1), 1, 1, -1, 1);
 
-        AlphaAnimation testAnimWelcome = new AlphaAnimation(Page.singlePage(1), 1, -1);
+        AlphaAnimation welcomeAlphaAnim = new AlphaAnimation(Page.singlePage(1), 1, -1);
         sparkleMotion.animate(rotationAnimation).on(decorWelcome);
         sparkleMotion.animate(scaleAnimation).on(decorWelcome);
-        sparkleMotion.animate(testAnimWelcome).on(decorWelcome);
+        sparkleMotion.animate(welcomeAlphaAnim).on(decorWelcome);
         sparkleMotion.animate(rotationAnimation).on(lanyardDecor);
         sparkleMotion.animate(rotationAnimation).on(lanyardDecorTop);
 
         ScaleAnimation profileScaleIn = new ScaleAnimation(Page.singlePage(1), -1, 1, 1, 1);
         AlphaAnimation profileAlphaAnim = new AlphaAnimation(Page.singlePage(1), -1, 1);
-        sparkleMotion.animate(profileScaleIn).on(decor);
-        sparkleMotion.animate(profileAlphaAnim).on(decor);
+        sparkleMotion.animate(profileScaleIn).on(profileDecor);
+        sparkleMotion.animate(profileAlphaAnim).on(profileDecor);
 
 
         sparkleMotion.animate(new Animation(Page.singlePage(2)) {
             @Override
-            public void onAnimate(View view, float v, float v1)
+            public void onAnimate(View view, float offset, float offsetPixels)
             {
-                // Hidden until v = 0.6, then fades in and reaches 1 at v = 0.8.
-                if(v < 0.6f)
+                // Hidden until offset = 0.6, then fades in and reaches 1 at offset = 0.8.
+                if(offset < 0.6f)
                     view.setAlpha(0);
                 else
-                    view.setAlpha(1 * ((v - 0.6f)/0.2f));
+                    view.setAlpha(1 * ((offset - 0.6f)/0.2f));
             }
         }).on(qualifyingDecor);
 
         sparkleMotion.animate(new Animation(Page.singlePage(3)) {
             @Override
-            public void onAnimate(View view, float v, float v1) {
-                // Fades from 1 at v = 0 to 0 at v = 0.4.
-                view.setAlpha((0.4f - v) / 0.4f * 1);
+            public void onAnimate(View view, float offset, float offsetPixels) {
+                // Fades from 1 at offset = 0 to 0 at offset = 0.4.
+                view.setAlpha((0.4f - offset) / 0.4f * 1);
             }
         }).on(qualifyingDecor);
 
         sparkleMotion.animate(new Animation(Page.singlePage(3)) {
             @Override
-            public void onAnimate(View view, float v, float v1)
+            public void onAnimate(View view, float offset, float offsetPixels)
             {
-                // The notes card's alpha reaches 1 at v = 0.5. The profiles grow from 0 to full
-                // size by v = 0.5. After that the messages grow from their top-left corner, from 0
-                // at v = 0.5 to full size at v = 1.
-                view.setAlpha(v * 2);
-                if(v <= 0.5)
+                // The notes card's alpha reaches 1 at offset = 0.5. The profiles grow from 0 to
+                // full size by offset = 0.5. After that the messages grow from their top-left
+                // corner, from 0 at offset = 0.5 to full size at offset = 1.
+                view.setAlpha(offset * 2);
+                if(offset <= 0.5)
                 {
-                    contents.profile1.setScaleX(v * 2);
-                    contents.profile1.setScaleY(v * 2);
-                    contents.profile2.setScaleX(v * 2);
-                    contents.profile2.setScaleY(v * 2);
+                    contents.profile1.setScaleX(offset * 2);
+                    contents.profile1.setScaleY(offset * 2);
+                    contents.profile2.setScaleX(offset * 2);
+                    contents.profile2.setScaleY(offset * 2);
                 }
                 else
                 {
@@ -884,7 +884,7 @@ public class OnboardingController extends Controller
                     contents.profile2.setScaleX(1);
                     contents.profile2.setScaleY(1);
                 }
-                if(v <= 0.5)
+                if(offset <= 0.5)
                 {
                     contents.message1.setScaleX(0);
                     contents.message1.setScaleY(0);
@@ -898,10 +898,10 @@ public class OnboardingController extends Controller
                     contents.message2.setPivotX(0);
                     contents.message2.setPivotY(0);
 
-                    contents.message1.setScaleX(2f * (v - 0.5f));
-                    contents.message1.setScaleY(2f * (v - 0.5f));
-                    contents.message2.setScaleX(2f * (v - 0.5f));
-                    contents.message2.setScaleY(2f * (v - 0.5f));
+                    contents.message1.setScaleX(2f * (offset - 0.5f));
+                    contents.message1.setScaleY(2f * (offset - 0.5f));
+                    contents.message2.setScaleX(2f * (offset - 0.5f));
+                    contents.message2.setScaleY(2f * (offset - 0.5f));
                 }
             }
         }).on(notesDecor);
@@ -909,22 +909,22 @@ public class OnboardingController extends Controller
         sparkleMotion.animate(new Animation(Page.singlePage(4))
         {
             @Override
-            public void onAnimate(View view, float v, float v1)
+            public void onAnimate(View view, float offset, float offsetPixels)
             {
                 // The profile card and the notes layout narrow to zero width over the first half
                 // of page 4. The export card below widens from zero over the second half, so one
                 // seems to turn into the other.
-                view.setScaleX(v < 0.5 ? 1 - 2 * v : 0);
-                contents.constraintLayout.setScaleX(v < 0.5 ? 1 - 2 * v : 0);
+                view.setScaleX(offset < 0.5 ? 1 - 2 * offset : 0);
+                contents.constraintLayout.setScaleX(offset < 0.5 ? 1 - 2 * offset : 0);
             }
-        }).on(decor);
+        }).on(profileDecor);
 
         sparkleMotion.animate(new Animation(Page.singlePage(4))
         {
             @Override
-            public void onAnimate(View view, float v, float v1)
+            public void onAnimate(View view, float offset, float offsetPixels)
             {
-                view.setScaleX(v > 0.5 ? 2 * (v - 0.5f) : 0);
+                view.setScaleX(offset > 0.5 ? 2 * (offset - 0.5f) : 0);
             }
         }).on(exportDecor);
 

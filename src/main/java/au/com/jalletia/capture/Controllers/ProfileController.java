@@ -89,8 +89,8 @@ public class ProfileController extends Controller {
         btnQq.setOnClickListener(view -> ((MainActivity)getActivity()).navigateToController(new AnswerQualifyingQuestionsController(leadProfile)));
 
         addNoteButton.setClickable(true);
-        TextView addNoteTet = addNoteButton.findViewById(R.id.profile_view_layout_add_note_button_text);
-        addNoteTet.setTextColor(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
+        TextView addNoteText = addNoteButton.findViewById(R.id.profile_view_layout_add_note_button_text);
+        addNoteText.setTextColor(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
         // A null note opens NoteController in "Add Note" mode.
         addNoteButton.setOnClickListener(view -> ((MainActivity)getActivity()).navigateToController(new NoteController(leadProfile, null)));
 

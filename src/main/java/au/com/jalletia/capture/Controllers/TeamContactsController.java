@@ -143,8 +143,8 @@ public class TeamContactsController extends Controller{
     }
 
     private View.OnClickListener addTeamMemberListener = v -> {
-        MainActivity teamDetails = (MainActivity) getRouter().getActivity();
-        teamDetails.navigateToController(new TeamInviteDetailsAcceptTermsController());
+        MainActivity activity = (MainActivity) getRouter().getActivity();
+        activity.navigateToController(new TeamInviteDetailsAcceptTermsController());
     };
 
     /**

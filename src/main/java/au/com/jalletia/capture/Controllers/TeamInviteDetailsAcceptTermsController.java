@@ -70,8 +70,8 @@ public class TeamInviteDetailsAcceptTermsController extends Controller {
         });
 
         acceptTerms.setOnClickListener(v -> {
-            MainActivity teamDetails = (MainActivity) getActivity();
-            teamDetails.navigateToController(new TeamInviteDetailsSendController());
+            MainActivity activity = (MainActivity) getActivity();
+            activity.navigateToController(new TeamInviteDetailsSendController());
         });
 
         cancelTerms.setOnClickListener(v -> {
