@@ -438,8 +438,7 @@ public class AnswerQualifyingQuestionsController extends Controller
                 current.put("leadProfileId", leadProfileObject.profileId);
             }
 
-            final String rating;
-            rating = ((FeedbackItemView)ratingView).getValue();
+            final String rating = ((FeedbackItemView)ratingView).getValue();
 
             // The time is read once and reused as the stored editedTime, so the local record and
             // the server payload carry the same timestamp.

@@ -434,7 +434,7 @@ public class ExportLeadsController extends Controller {
         {
             // exhibitorModuleId is held as a string and sent as an integer. Integer.parseInt
             // throws on a non-numeric value, and every put after it is then skipped.
-            export.put("exhibitorModuleId", Integer.parseInt((Project.getInstance().exhibitorModuleId)));
+            export.put("exhibitorModuleId", Integer.parseInt(Project.getInstance().exhibitorModuleId));
 
             for (ExportLeadProfileView view : profileList)
             {

@@ -26,8 +26,6 @@ public class ManageController extends Controller {
         HeaderBar headerBar = v.findViewById(R.id.manage_header_bar);
         headerBar.setHighlightColor(Project.getInstance().design.getHeaderColour());
 
-        final ManageController controller = this;
-
         v.findViewById(R.id.manage_settings).setOnClickListener(view -> {
            ((MainActivity)getRouter().getActivity()).navigateToController(new SettingsController());
         });
@@ -39,20 +37,20 @@ public class ManageController extends Controller {
         v.findViewById(R.id.manage_contact).setOnClickListener(view -> {
             // Network is checked at tap time, so a connection lost after the screen opened still
             // shows the toast instead of opening team contacts.
-            if (EntegyTools.isNetworkAvaliable(controller.getActivity())) {
+            if (EntegyTools.isNetworkAvaliable(getActivity())) {
                 ((MainActivity)getRouter().getActivity()).navigateToController(new TeamContactsController());
             } else {
-                Toast.makeText(controller.getActivity(), R.string.network_con_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.network_con_error, Toast.LENGTH_LONG).show();
             }
         });
 
         v.findViewById(R.id.manage_export).setOnClickListener(view -> {
             // Same tap-time network check as team contacts; without a connection the export screen
             // is never opened.
-            if (EntegyTools.isNetworkAvaliable(controller.getActivity())) {
-                ((MainActivity) controller.getRouter().getActivity()).navigateToController(new ExportLeadsController());
+            if (EntegyTools.isNetworkAvaliable(getActivity())) {
+                ((MainActivity) getRouter().getActivity()).navigateToController(new ExportLeadsController());
             } else {
-                Toast.makeText(controller.getActivity(), R.string.network_con_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.network_con_error, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -61,7 +59,7 @@ public class ManageController extends Controller {
         });
 
         v.findViewById(R.id.manage_about).setOnClickListener(view -> {
-            ((MainActivity)controller.getRouter().getActivity()).navigateToController(new AboutController());
+            ((MainActivity)getRouter().getActivity()).navigateToController(new AboutController());
         });
 
         v.findViewById(R.id.manage_tutorial).setOnClickListener(new View.OnClickListener() {
@@ -69,8 +67,8 @@ public class ManageController extends Controller {
             public void onClick(View view) {
                 // The preference is written before going back, so it is already stored when the
                 // previous screen is shown again.
-                EntegyTools.setSharedPref(controller.getActivity(), "tutorial", "0");
-                ((MainActivity) controller.getActivity()).onBackPressed();
+                EntegyTools.setSharedPref(getActivity(), "tutorial", "0");
+                ((MainActivity) getActivity()).onBackPressed();
             }
         });
 

@@ -22,7 +22,6 @@ import au.com.jalletia.capture.MainActivity;
 import au.com.jalletia.capture.Models.Project;
 import au.com.jalletia.capture.Models.QualifyingQuestion;
 import au.com.jalletia.capture.Models.QualifyingQuestionForm;
-import au.com.jalletia.capture.Models.QualifyingQuestionOption;
 import au.com.jalletia.capture.ModifyQualifyingQuestionAdapter;
 import au.com.jalletia.capture.R;
 import au.com.jalletia.capture.SimpleItemTouchHelperCallback;
@@ -179,11 +178,8 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
 
                     for (int j = 0; j < questionItem.get(i).getOptions().size(); j++) {
                         JSONObject option = new JSONObject();
-                        // Options are cast to QualifyingQuestionOption. Any other element type
-                        // makes the cast throw, and the empty catch below then skips the request
-                        // entirely.
-                        option.put("optionId", ((QualifyingQuestionOption) questionItem.get(i).getOptions().get(j)).optionId);
-                        option.put("optionText", ((QualifyingQuestionOption) questionItem.get(i).getOptions().get(j)).optionText);
+                        option.put("optionId", questionItem.get(i).getOptions().get(j).optionId);
+                        option.put("optionText", questionItem.get(i).getOptions().get(j).optionText);
                         options.put(option);
                     }
 
@@ -194,8 +190,6 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
             }
 
             jsonObject.put("qualifyingQuestions", questions);
-
-            final JSONArray finalQuestions = questions;
 
             new GenericJsonAsync(getRouter().getActivity(), Api.modifyQualifyingQuestions()) {
 
@@ -226,7 +220,7 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
                             // The local form is updated from the same array that was sent, and
                             // only on a 200 response. After badResult the stored questions stay as
                             // they were.
-                            qualifyingQuestionForm.saveWithNewQualifyingQuestions(finalQuestions);
+                            qualifyingQuestionForm.saveWithNewQualifyingQuestions(questions);
                         }
                     }, 300);
                 }
@@ -482,11 +476,10 @@ public class ModifyQualifyingQuestionsController  extends Controller implements 
         headerBar.setHeaderTitle("Manage Questions");
         headerBar.setPrimaryButtonImage(R.drawable.icon_back_big);
         headerBar.setSecondaryButtonSave();
-        final ModifyQualifyingQuestionsController controller = this;
         headerBar.setSecondarySaveButtonOnClickListener(view -> {
            // Ignores taps until the questions have loaded and the adapter exists.
-           if (controller.hasLoaded) {
-               controller.submitForm();
+           if (hasLoaded) {
+               submitForm();
            }
         });
         // The menu starts hidden. init shows it only after a successful load.

@@ -347,9 +347,7 @@ public class OnboardingController extends Controller
 
         private View letsBeginScreen()
         {
-            OnboardingEnterEventCodePage view = new OnboardingEnterEventCodePage(getActivity());
-
-            return view;
+            return new OnboardingEnterEventCodePage(getActivity());
         }
     };
 
@@ -389,12 +387,10 @@ public class OnboardingController extends Controller
         for (int i = 0; i < titles.length; i++)
         {
             TextView textView = (TextView)this.getActivity().getLayoutInflater().inflate(R.layout.onboarding_page_title, null);
-            String content = titles[i];
-            textView.setText(content);
+            textView.setText(titles[i]);
 
             TextView subtitle = (TextView)this.getActivity().getLayoutInflater().inflate(R.layout.onboarding_page_subtitle, null);
-            String subtitleContent = subtitles[i];
-            subtitle.setText(subtitleContent);
+            subtitle.setText(subtitles[i]);
 
             decorBuilders.add(new Decor.Builder(textView)
                     .setPage(Page.pageRange(i, i + 1))

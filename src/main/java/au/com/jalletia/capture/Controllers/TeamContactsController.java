@@ -243,10 +243,9 @@ public class TeamContactsController extends Controller{
     };
 
     private View.OnClickListener shareDetails = v -> {
-        String messageBody = detailsText;
         Intent intent = ShareCompat.IntentBuilder.from(getActivity())
                 .setType("text/plain")
-                .setText(messageBody)
+                .setText(detailsText)
                 .getIntent();
 
         // This check avoids starting an intent no installed app can handle, which would otherwise

@@ -219,8 +219,7 @@ public class TeamInviteDetailsSendController extends Controller {
 
             @Override
             public void badResult() {
-                MessageDisplayLayout messageDisplayLayout;
-                messageDisplayLayout = new MessageDisplayLayout(getActivity());
+                MessageDisplayLayout messageDisplayLayout = new MessageDisplayLayout(getActivity());
                 messageDisplayLayout.setButtonText("Go back");
                 messageDisplayLayout.setImage(null);
                 messageDisplayLayout.setTitle("A problem has occurred");
