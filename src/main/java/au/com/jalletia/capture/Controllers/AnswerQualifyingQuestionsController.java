@@ -454,7 +454,7 @@ public class AnswerQualifyingQuestionsController extends Controller
             // form per request.
             submitObj.put("forms", forms);
 
-            GenericJsonAsync submitAsync = new GenericJsonAsync(this.getActivity(), Api.API + "QualifyingQuestions/SubmitForm")
+            GenericJsonAsync submitAsync = new GenericJsonAsync(this.getActivity(), Api.submitQualifyingQuestionForm())
             {
                 @Override
                 public void processResult(JSONObject result)

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -135,8 +136,7 @@ public class LoginController extends Controller {
         titleText.setTextColor(headerFontColor);
         projectDatesText.setTextColor(headerFontColor);
         backArrow.setColorFilter(headerFontColor, PorterDuff.Mode.SRC_IN);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        EntegyTools.setDrawableBackgroundColor(backArrow, -1);
+        EntegyTools.setDrawableBackgroundColor(backArrow, Color.WHITE);
         EntegyTools.setDrawableBackgroundColor(offlineTryAgainButton, highlightColor);
         EntegyTools.setDrawableBackgroundColor(submit, highlightColor);
         signUpText.setTextColor(highlightColor);
@@ -245,17 +245,16 @@ public class LoginController extends Controller {
 
                         if (response == 205) {  // user needs to set a new password
                             // A 205 response switches to new-password mode. Both fields are
-                            // cleared and shown, even if the form had one line. 129 is
-                            // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), which
-                            // masks the entry.
+                            // cleared and shown, even if the form had one line, and both mask
+                            // the entry.
                             field1.setText("");
                             field2.setText("");
 
                             field2.setVisibility(View.VISIBLE);
                             field1Title.setText("New Password");
                             field2Title.setText("Confirm New Password");
-                            field1.setInputType(129);
-                            field2.setInputType(129);
+                            field1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            field2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             // From here, submit checks that the two fields match before resending.
                             submit.setOnClickListener(submitForNewPassword);
                             setLoading(false);
@@ -323,7 +322,7 @@ public class LoginController extends Controller {
             // user has one input
             if (loginModel.authenticationLines.size() == 1) {
                 field1Title.setText(loginModel.authenticationLines.get(0).displayText);
-                field1.setInputType(loginModel.authenticationLines.get(0).secureField ?  129 : 1);
+                field1.setInputType(loginModel.authenticationLines.get(0).secureField ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
                 field1.setEnabled(true);
                 field1.setVisibility(View.VISIBLE);
                 field1Title.setVisibility(View.VISIBLE);
@@ -333,14 +332,14 @@ public class LoginController extends Controller {
                 // user has both inputs
             } else if (loginModel.authenticationLines.size() == 2) {
                 field1Title.setText(loginModel.authenticationLines.get(0).displayText);
-                // 129 gives masked password text and 1 gives plain text.
-                field1.setInputType(loginModel.authenticationLines.get(0).secureField ?  129 : 1);
+                // A secure line gets masked password text, any other plain text.
+                field1.setInputType(loginModel.authenticationLines.get(0).secureField ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
                 field1.setEnabled(true);
                 field1.setVisibility(View.VISIBLE);
                 field1Title.setVisibility(View.VISIBLE);
 
                 field2Title.setText(loginModel.authenticationLines.get(1).displayText);
-                field2.setInputType(loginModel.authenticationLines.get(1).secureField ?  129 : 1);
+                field2.setInputType(loginModel.authenticationLines.get(1).secureField ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
                 field2.setEnabled(true);
                 field2.setVisibility(View.VISIBLE);
                 field2Title.setVisibility(View.VISIBLE);
