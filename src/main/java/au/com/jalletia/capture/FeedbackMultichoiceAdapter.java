@@ -29,9 +29,9 @@ public class FeedbackMultichoiceAdapter extends RecyclerView.Adapter<FeedbackMul
         public MultichoiceItemHolder(View itemView) {
             super(itemView);
             this.context = itemView.getContext();
-            layout = (RelativeLayout) itemView.findViewById(R.id.core_feedback_popup_dialog_layout);
-            title = (TextView) itemView.findViewById(R.id.core_feedback_popup_dialog_title);
-            checkbox = (AnimCheckBox) itemView.findViewById(R.id.core_feedback_popup_dialog_checkbox);
+            layout = itemView.findViewById(R.id.core_feedback_popup_dialog_layout);
+            title = itemView.findViewById(R.id.core_feedback_popup_dialog_title);
+            checkbox = itemView.findViewById(R.id.core_feedback_popup_dialog_checkbox);
             checkbox.setStrokeColor(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
             // The checked state set here is overwritten in onBindViewHolder.
             checkbox.setChecked(true, false);

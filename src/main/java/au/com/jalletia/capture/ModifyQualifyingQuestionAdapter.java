@@ -199,10 +199,10 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
         OnItemDismissedInterface itemDismissedInterface;
         public ItemViewHolder(View itemView, OnItemDismissedInterface itemDismissedInterface) {
             super(itemView);
-            handleView = (ImageView) itemView.findViewById(R.id.edit_handle);
-            trash = (ImageView) itemView.findViewById(R.id.edit_trash);
-            editTitle = (EditText) itemView.findViewById(R.id.edit_title);
-            multichoiceFields = (CoreEditMultichoiceFields) itemView.findViewById(R.id.multichoice_fields);
+            handleView = itemView.findViewById(R.id.edit_handle);
+            trash = itemView.findViewById(R.id.edit_trash);
+            editTitle = itemView.findViewById(R.id.edit_title);
+            multichoiceFields = itemView.findViewById(R.id.multichoice_fields);
 
             this.itemDismissedInterface = itemDismissedInterface;
         }

@@ -95,11 +95,11 @@ public class ProfileViewLayout extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.profile_view_layout,this);
 
-        detailsContainer = (LinearLayout) findViewById(R.id.profile_details_container);
-        profileDetailsView = (ProfileDetailsView) findViewById(R.id.profile_view_details_header);
-        notes = (LinearLayout) findViewById(R.id.profile_view_notes);
-        unsyncedLeadWarning = (LinearLayout) findViewById(R.id.profile_view_unsynced_lead_warning);
-        unsyncedLeadWarningIcon = (ImageView) findViewById(R.id.profile_view_unsynced_lead_warning_icon);
+        detailsContainer = findViewById(R.id.profile_details_container);
+        profileDetailsView = findViewById(R.id.profile_view_details_header);
+        notes = findViewById(R.id.profile_view_notes);
+        unsyncedLeadWarning = findViewById(R.id.profile_view_unsynced_lead_warning);
+        unsyncedLeadWarningIcon = findViewById(R.id.profile_view_unsynced_lead_warning_icon);
         profileDetailsView.setProfile(leadProfile);
 
         profileDetailsView.setProfileName(leadProfile.getDisplayName());
@@ -107,10 +107,10 @@ public class ProfileViewLayout extends RelativeLayout {
         profileDetailsView.setScannedTime(lead);
         profileDetailsView.setProfileImage(leadProfile.image);
 
-        qqTitle = (TextView) findViewById(R.id.header_bar_qq);
-        qqImage = (ImageView) findViewById(R.id.header_bar_qq_complete);
-        notesTitle = (TextView) findViewById(R.id.header_bar_notes);
-        bar = (HeaderBar) findViewById(R.id.profile_view_header_bar);
+        qqTitle = findViewById(R.id.header_bar_qq);
+        qqImage = findViewById(R.id.header_bar_qq_complete);
+        notesTitle = findViewById(R.id.header_bar_notes);
+        bar = findViewById(R.id.profile_view_header_bar);
         bar.setPrimaryButtonOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
