@@ -97,7 +97,7 @@ public class EntegyTools {
         // Any failure here, including a network error or a response that is not a JSON object, is
         // logged and turned into null.
         try {
-            okhttp3.OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(JWT, jwtString);
             Request request = new Request.Builder()
                     .url(url)
@@ -171,8 +171,7 @@ public class EntegyTools {
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // For example, 16dp at density 2.0 gives 32px.
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     public static int pxTodp(Context context, int px) {
@@ -356,7 +355,6 @@ public class EntegyTools {
             baout.close();
             return true;
         } catch (Exception e) {
-            String error = e.getMessage();
             return false;
         }
     }

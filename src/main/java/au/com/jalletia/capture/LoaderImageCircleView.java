@@ -2,8 +2,6 @@ package au.com.jalletia.capture;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.elyeproj.loaderviewlibrary.LoaderImageView;
@@ -37,8 +35,6 @@ public class LoaderImageCircleView extends LoaderImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Paint coloring = new Paint();
-        coloring.setColor(Color.RED);
         super.onDraw(canvas);
     }
 }

@@ -83,8 +83,7 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
                 ((TextView) v.findViewById(R.id.edit_question_type)).setText("Star Rating");
                 break;
         }
-        final ItemViewHolder vh = new ItemViewHolder(v, itemDismissedInterface);
-        return vh;
+        return new ItemViewHolder(v, itemDismissedInterface);
     }
 
     public ItemViewHolder lastView;
@@ -170,7 +169,6 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
     public void onItemDismiss(int position) {
         // The item is removed before notifying, so getItemCount already agrees with the removal.
         mItems.remove(position);
-        int size = mItems.size();
         notifyItemRemoved(position);
     }
 
@@ -178,8 +176,6 @@ public class ModifyQualifyingQuestionAdapter extends RecyclerView.Adapter<Modify
         mItems.add(item);
         // Rebinds every row rather than inserting a single one.
         notifyDataSetChanged();
-        String t = mItems.get(mItems.size() - 1).getEditTitle();
-        String e = t;
     }
 
     public List<FeedbackEditItem> getItems() {

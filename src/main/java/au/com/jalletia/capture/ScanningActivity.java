@@ -19,10 +19,7 @@ import au.com.jalletia.capture.Widgets.ScannerOverlay;
 
 import com.google.zxing.Result;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.TimeZone;
 
 import me.dm7.barcodescanner.core.ViewFinderView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -165,8 +162,6 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
             return;
         }
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
-        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         EntegyTools.getUnsyncedScans(this.getApplication());
         boolean isValid = false;
         String regexJSON = EntegyTools.getSharedPref(this.getApplication(), "badgeRegex");
@@ -204,14 +199,6 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
             handleOnScanned(true);
 
             SQLiteDatabase db = new DatabaseManager(getApplication()).getDB();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            try {
-                Date date = new Date();
-                date = sdf.parse(sdf.format(date));
-            } catch (Exception e) {
-                Log.i("ENTEGY", e.getMessage());
-            }
 
             String date = TimeManager.getCurrentUTCTimeString();
 
