@@ -306,7 +306,7 @@ public class JsObject {
         while (cursor.moveToNext()) {
             count++;
             String leadCreated = cursor.getString(Constants.Database.Lead.server_created);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat(Constants.timeFormat);
             try {
                 long createdDate = sdf.parse(leadCreated).getTime();
 
