@@ -369,8 +369,8 @@ public class EntegyTools {
     public static JSONObject getUnsyncedScans(Context context) {
         JSONObject results = new JSONObject();
 
-        DatabaseManager db = new DatabaseManager(context);
-        SQLiteDatabase database = db.getDB();
+        DatabaseManager databaseManager = new DatabaseManager(context);
+        SQLiteDatabase database = databaseManager.getDB();
 
         try {
             JSONArray leads = new JSONArray();

@@ -15,12 +15,12 @@ public class TimeManager {
         // Formats now in UTC, then parses that text back in the device zone, so the returned
         // Date's local wall clock reads the UTC time. At UTC+10, 10:00 local gives a Date ten
         // hours earlier. Precision is limited to the fields in Constants.timeFormat.
-        SimpleDateFormat serverDateFormatFormat = new SimpleDateFormat(Constants.timeFormat);
-        serverDateFormatFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat utcFormat = new SimpleDateFormat(Constants.timeFormat);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat formatter = new SimpleDateFormat(Constants.timeFormat);
         Date now = new Date();
         try {
-            return formatter.parse(serverDateFormatFormat.format(now));
+            return formatter.parse(utcFormat.format(now));
         } catch (Exception e) {
             // Returns null if the UTC text cannot be parsed back.
             return null;

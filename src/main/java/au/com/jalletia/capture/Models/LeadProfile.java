@@ -159,28 +159,28 @@ public class LeadProfile {
         try {
             // A loaded profile updates existing rows; otherwise a new row is inserted.
             if (isLoaded) {
-                ContentValues voidProfileTemplate = new ContentValues();
+                ContentValues cv = new ContentValues();
 
-                voidProfileTemplate.put("profile_id", profileId);
-                voidProfileTemplate.put("badge_reference", badgeReference);
-                voidProfileTemplate.put("title", title);
-                voidProfileTemplate.put("first_name", firstName);
-                voidProfileTemplate.put("last_name", lastName);
-                voidProfileTemplate.put("position", position);
-                voidProfileTemplate.put("organisation", organisation);
-                voidProfileTemplate.put("image", image);
-                voidProfileTemplate.put("rating", Integer.valueOf(rating));
-                voidProfileTemplate.put("part_of_team", partOfTeam ? "1" : "0");
+                cv.put("profile_id", profileId);
+                cv.put("badge_reference", badgeReference);
+                cv.put("title", title);
+                cv.put("first_name", firstName);
+                cv.put("last_name", lastName);
+                cv.put("position", position);
+                cv.put("organisation", organisation);
+                cv.put("image", image);
+                cv.put("rating", Integer.valueOf(rating));
+                cv.put("part_of_team", partOfTeam ? "1" : "0");
 
                 // With both keys set, every row that matches either the profile id or the badge
                 // reference is updated.
                 if (!TextUtils.isEmpty(profileId) && !TextUtils.isEmpty(badgeReference)) {
-                    database.update("prf_profile", voidProfileTemplate, " profile_id = ? OR badge_reference = ? ", new String[]{profileId, badgeReference});
+                    database.update("prf_profile", cv, " profile_id = ? OR badge_reference = ? ", new String[]{profileId, badgeReference});
                 } else if (!TextUtils.isEmpty(profileId)){
-                    database.update("prf_profile", voidProfileTemplate, "profile_id = ? ", new String[]{profileId});
+                    database.update("prf_profile", cv, "profile_id = ? ", new String[]{profileId});
                 } else{
                     // With no profile id, only the badge reference selects the rows.
-                    database.update("prf_profile", voidProfileTemplate, "badge_reference = ? ", new String[]{badgeReference});
+                    database.update("prf_profile", cv, "badge_reference = ? ", new String[]{badgeReference});
                 }
             } else{
                 final ContentValues cv = new ContentValues();

@@ -72,19 +72,19 @@ public class QualifyingQuestionAnswer {
             // A loaded answer updates only its "answer" column, matched on module and submission.
             // Otherwise a new row is inserted.
             if(isLoaded){
-                ContentValues knowledgeObject = new ContentValues();
-                knowledgeObject.put("answer", answer);
+                ContentValues values = new ContentValues();
+                values.put("answer", answer);
 
-                db.update("lead_answer", knowledgeObject, "question_module = ?  AND submission_id = ?", new String[] {Integer.toString(questionModule), submissionId});
+                db.update("lead_answer", values, "question_module = ?  AND submission_id = ?", new String[] {Integer.toString(questionModule), submissionId});
             }
             else {
-                ContentValues knowledgeObject = new ContentValues();
-                knowledgeObject.put("submission_id", submissionId);
-                knowledgeObject.put("question_module", questionModule);
-                knowledgeObject.put("answer", answer);
+                ContentValues values = new ContentValues();
+                values.put("submission_id", submissionId);
+                values.put("question_module", questionModule);
+                values.put("answer", answer);
 
                 // Once inserted, the row is updated by later saves.
-                isLoaded = db.insert(" lead_answer", null, knowledgeObject) != -1;
+                isLoaded = db.insert(" lead_answer", null, values) != -1;
             }
         }catch (Exception e){
             Log.i("ENTEGY", e.getMessage());

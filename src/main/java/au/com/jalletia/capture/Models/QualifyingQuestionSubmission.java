@@ -122,20 +122,20 @@ public class QualifyingQuestionSubmission {
             // where clause. With a profileId, that means rows matching either the profile or the
             // badge.
             if(isLoaded){
-                ContentValues knowledgeObject = new ContentValues();
-                knowledgeObject.put("submission_id", submissionId);
-                knowledgeObject.put("profile_id", profileId);
-                knowledgeObject.put("badge_reference", badgeReference);
-                knowledgeObject.put("exhibitor_profile_id", exhibitorProfileId);
-                knowledgeObject.put("edited_time", editedTime);
-                knowledgeObject.put("rating", rating);
-                knowledgeObject.put("synced", synced ? "1" : "0");
+                ContentValues values = new ContentValues();
+                values.put("submission_id", submissionId);
+                values.put("profile_id", profileId);
+                values.put("badge_reference", badgeReference);
+                values.put("exhibitor_profile_id", exhibitorProfileId);
+                values.put("edited_time", editedTime);
+                values.put("rating", rating);
+                values.put("synced", synced ? "1" : "0");
 
                 if(!TextUtils.isEmpty(profileId)){
-                    db.update("lead_submission", knowledgeObject, " profile_id = ? OR badge_reference = ? ", new String[] {profileId, badgeReference});
+                    db.update("lead_submission", values, " profile_id = ? OR badge_reference = ? ", new String[] {profileId, badgeReference});
                 }
                 else{
-                    db.update("lead_submission", knowledgeObject, "badge_reference = ? ", new String[] { badgeReference});
+                    db.update("lead_submission", values, "badge_reference = ? ", new String[] { badgeReference});
                 }
             }
             else {
@@ -144,19 +144,19 @@ public class QualifyingQuestionSubmission {
                 if(TextUtils.isEmpty(submissionId)){
                     submissionId = UUID.randomUUID().toString();
                 }
-                ContentValues knowledgeObject = new ContentValues();
-                knowledgeObject.put("submission_id", submissionId);
-                knowledgeObject.put("profile_id", profileId);
-                knowledgeObject.put("badge_reference", badgeReference);
-                knowledgeObject.put("exhibitor_profile_id", exhibitorProfileId);
-                knowledgeObject.put("edited_time", editedTime);
-                knowledgeObject.put("rating", rating);
+                ContentValues values = new ContentValues();
+                values.put("submission_id", submissionId);
+                values.put("profile_id", profileId);
+                values.put("badge_reference", badgeReference);
+                values.put("exhibitor_profile_id", exhibitorProfileId);
+                values.put("edited_time", editedTime);
+                values.put("rating", rating);
                 // synced is stored as the text "1" or "0", which is what load(Cursor) compares
                 // against.
-                knowledgeObject.put("synced", synced ? "1" : "0");
+                values.put("synced", synced ? "1" : "0");
 
                 // Once inserted, the row is updated by later saves.
-                isLoaded = db.insert("lead_submission", null, knowledgeObject) != -1;
+                isLoaded = db.insert("lead_submission", null, values) != -1;
             }
         }catch (Exception e){
             Log.i("ENTEGY", e.getMessage());

@@ -32,7 +32,7 @@ public class WebviewPool {
   private Context           context;
   private List<WebView>     pool;
   private static final int  POOL_SIZE      = 1;
-  private File              myDir;
+  private File              webDir;
   private File              indexFile;
   private RelativeLayout    rootContainer;
   private WebpoolViewsLoaded loadedCallback;
@@ -57,8 +57,8 @@ public class WebviewPool {
     completeInitialLoad = false;
     // Each build version reads its own copy of index.html, at filesDir + "/web/" + BUILD_VERSION +
     // "/".
-    myDir = new File( context.getFilesDir().getAbsolutePath() + "/web/" + BuildSettings.BUILD_VERSION + "/");
-    indexFile = new File(myDir, "index.html");
+    webDir = new File( context.getFilesDir().getAbsolutePath() + "/web/" + BuildSettings.BUILD_VERSION + "/");
+    indexFile = new File(webDir, "index.html");
     // rootContainer must be set before this call, because every new view is added to it straight
     // away.
     populatePoolCollection();
@@ -217,7 +217,7 @@ public class WebviewPool {
     try {
       String html = EntegyTools.getStringFromFile(indexFile);
       // The base URL is the file URI of index.html, so relative paths in the page resolve inside
-      // myDir.
+      // webDir.
       webView.loadDataWithBaseURL(indexFile.toURI().toString(), html, "text/html", "UTF-8", null);
     } catch (Exception e) {
       // If the read fails, the view stays blank and the failure is only logged.

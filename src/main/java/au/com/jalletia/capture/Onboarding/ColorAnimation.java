@@ -61,12 +61,12 @@ public class ColorAnimation extends Animation {
   }
 
   @Override
-  public void onAnimate(View mImageViewToAnimate, float interpolation, float v2) {
+  public void onAnimate(View view, float interpolation, float offsetPixels) {
     // This animator is never started. It only computes the ARGB blend at the given fraction: 0
     // gives mInColor, 1 gives mOutColor, and 0.5 sets each channel halfway between the two.
     ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mInColor, mOutColor);
     colorAnimation.setCurrentFraction(interpolation);
-    // The result becomes the background of the view passed in, whatever its parameter name says.
-    mImageViewToAnimate.setBackgroundColor((Integer) colorAnimation.getAnimatedValue());
+    // The result becomes the background of the view passed in.
+    view.setBackgroundColor((Integer) colorAnimation.getAnimatedValue());
   }
 }

@@ -29,9 +29,9 @@ public class RotationAnimation extends Animation {
   }
 
   @Override
-  public void onAnimate(View mImageViewToAnimate, float interpolation, float v2) {
+  public void onAnimate(View view, float interpolation, float offsetPixels) {
     // Linear blend in degrees around the Y axis. For example, in 45 and out -45 at interpolation
     // 0.5 give 0.
-    mImageViewToAnimate.setRotationY(mInRotation + interpolation * (mOutRotation - mInRotation));
+    view.setRotationY(mInRotation + interpolation * (mOutRotation - mInRotation));
   }
 }
