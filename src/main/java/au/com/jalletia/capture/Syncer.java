@@ -204,7 +204,7 @@ public class Syncer
     public void getProfileDetails()
     {
         if(!EntegyTools.isLoggedIn(context)){ return; }
-        GenericJsonAsync getProjectDetailsAsync = new GenericJsonAsync(context, Api.profileDetails()) {
+        GenericJsonAsync getProfileDetailsAsync = new GenericJsonAsync(context, Api.profileDetails()) {
             @Override
             public void badResult() {}
             @Override
@@ -222,7 +222,7 @@ public class Syncer
                 }catch (Exception ex) { }
             }
         };
-        getProjectDetailsAsync.execute(new JSONObject());
+        getProfileDetailsAsync.execute(new JSONObject());
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -282,12 +282,12 @@ public class Syncer
     public void getUnsyncedLeads(int startValue)
     {
         try {
-            JSONObject getUnsyncedLeads = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject paginationObject = new JSONObject();
             paginationObject.put("start", startValue);
             paginationObject.put("limit", LEAD_AMOUNT);
-            getUnsyncedLeads.put("pagination", paginationObject);
-            getUnsyncedLeads.put("afterDate", lastUnsyncedLeadTime);
+            request.put("pagination", paginationObject);
+            request.put("afterDate", lastUnsyncedLeadTime);
 
             GenericJsonAsync getUnsyncedLeadsAsync= new GenericJsonAsync(context, Api.allLeads()) {
                 @Override
@@ -405,7 +405,7 @@ public class Syncer
             };
             // Lead pages run on the thread pool, not the serial executor the plain execute() calls
             // use, so they don't wait behind the other sync requests.
-            getUnsyncedLeadsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUnsyncedLeads);
+            getUnsyncedLeadsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         }
         catch (Exception e)
         {
@@ -426,8 +426,8 @@ public class Syncer
     {
         if(!EntegyTools.isLoggedIn(context)){ return; }
 
-        DatabaseManager db = new DatabaseManager(context);
-        SQLiteDatabase getDB = db.getDB();
+        DatabaseManager dbm = new DatabaseManager(context);
+        SQLiteDatabase getDB = dbm.getDB();
 
         JSONArray leadArray = new JSONArray();
         JSONObject request = new JSONObject();
@@ -466,8 +466,8 @@ public class Syncer
                 @Override
                 public void processResult(JSONObject result)
                 {
-                    DatabaseManager db = new DatabaseManager(context);
-                    SQLiteDatabase getDB = db.getDB();
+                    DatabaseManager dbm = new DatabaseManager(context);
+                    SQLiteDatabase getDB = dbm.getDB();
                     try {
                         JSONArray profileArray = result.getJSONArray("profiles");
                         JSONArray leadsArray = result.getJSONArray("leads");
@@ -566,12 +566,12 @@ public class Syncer
     public void getUnsyncedQualifyingQuestionAnswers(int startValue)
     {
         try {
-            JSONObject getUnsyncedQualifyingQuestionAnswers = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject paginationObject = new JSONObject();
             paginationObject.put("start", startValue);
             paginationObject.put("limit", LEAD_AMOUNT);
-            getUnsyncedQualifyingQuestionAnswers.put("pagination", paginationObject);
-            getUnsyncedQualifyingQuestionAnswers.put("editedAfter", lastUnsyncedualifyingQuestionAnswers);
+            request.put("pagination", paginationObject);
+            request.put("editedAfter", lastUnsyncedualifyingQuestionAnswers);
 
             GenericJsonAsync getUnsyncedQualifyingQuestionAnswersAsync= new GenericJsonAsync(context, Api.allQualifyingSubmissions()) {
                 @Override
@@ -588,10 +588,10 @@ public class Syncer
                         public void run() {
                             try {
 
-                                JSONArray leadsArray = result.getJSONArray("submissions");
-                                for (int i = 0; i < leadsArray.length(); i++)
+                                JSONArray submissionsArray = result.getJSONArray("submissions");
+                                for (int i = 0; i < submissionsArray.length(); i++)
                                 {
-                                    JSONObject obj = leadsArray.getJSONObject(i);
+                                    JSONObject obj = submissionsArray.getJSONObject(i);
 
                                     String profileId = obj.getString("leadProfileId");
                                     String badgeReference = obj.has("badgeReference") ? obj.getString("badgeReference") : "";
@@ -669,7 +669,7 @@ public class Syncer
                     });
                 }
             };
-            getUnsyncedQualifyingQuestionAnswersAsync.execute(getUnsyncedQualifyingQuestionAnswers);
+            getUnsyncedQualifyingQuestionAnswersAsync.execute(request);
         }
         catch (Exception e)
         {
@@ -687,8 +687,8 @@ public class Syncer
     @SuppressLint("StaticFieldLeak")
     public void sendUnsyncedQualifyingQuestionAnswers(@Nullable ResultCallback callback)
     {
-        DatabaseManager db = new DatabaseManager(context);
-        SQLiteDatabase getDB = db.getDB();
+        DatabaseManager dbm = new DatabaseManager(context);
+        SQLiteDatabase getDB = dbm.getDB();
 
         try {
             JSONObject request = new JSONObject();
@@ -732,7 +732,7 @@ public class Syncer
             request.put("forms", submissions);
             if(submissions.length() > 0)
             {
-                GenericJsonAsync sendUnsyncedLeadsAsync = new GenericJsonAsync(context, Api.submitQualifyingQuestionForm()) {
+                GenericJsonAsync sendUnsyncedQualifyingQuestionAnswersAsync = new GenericJsonAsync(context, Api.submitQualifyingQuestionForm()) {
                     @Override
                     public void processResult(JSONObject result)
                     {
@@ -770,7 +770,7 @@ public class Syncer
                         canSendUnsyncedQualifyingQuestionAnswers = true;
                     }
                 };
-                sendUnsyncedLeadsAsync.execute(request);
+                sendUnsyncedQualifyingQuestionAnswersAsync.execute(request);
             }
             else
             {
