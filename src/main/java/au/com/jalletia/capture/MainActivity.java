@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
     public Profile profile;
     private RelativeLayout root;
     private RelativeLayout scanOverlay;
-    private ImageView scnWooshLayout;
+    private ImageView scanCircleWoosh;
     private ViewGroup container;
     private Router router;
     private TabBar tabBar;
@@ -90,9 +90,9 @@ public class MainActivity extends Activity {
 
         root = findViewById(R.id.activity_main);
         scanOverlay = findViewById(R.id.fancy_scan_overlay_container);
-        scnWooshLayout = findViewById(R.id.scan_circle_woosh);
+        scanCircleWoosh = findViewById(R.id.scan_circle_woosh);
 
-        Drawable background = scnWooshLayout.getBackground().mutate();
+        Drawable background = scanCircleWoosh.getBackground().mutate();
         background.setColorFilter(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()), PorterDuff.Mode.SRC_OVER);
 
         tabBar = findViewById(R.id.tabbar);
@@ -193,10 +193,10 @@ public class MainActivity extends Activity {
     public void animateScannerRevealIn(View sourceView, boolean addToTeam){
 
         scanOverlay.bringToFront();
-        scnWooshLayout.bringToFront();
+        scanCircleWoosh.bringToFront();
 
         scanOverlay.setVisibility(View.VISIBLE);
-        scnWooshLayout.setVisibility(View.VISIBLE);
+        scanCircleWoosh.setVisibility(View.VISIBLE);
 
         int[] location = new int[2];
         sourceView.getLocationInWindow(location);
@@ -206,8 +206,8 @@ public class MainActivity extends Activity {
         int viewX = viewWidth / 2;
         int viewY = viewHeight / 2;
 
-        scnWooshLayout.getLayoutParams().height = viewHeight;
-        scnWooshLayout.getLayoutParams().width = viewWidth;
+        scanCircleWoosh.getLayoutParams().height = viewHeight;
+        scanCircleWoosh.getLayoutParams().width = viewWidth;
 
         int defaultX = location[0];
         int defaultY = location[1];
@@ -216,10 +216,10 @@ public class MainActivity extends Activity {
         // circle is placed 45px above the view's top.
         int adjustedY = (viewY - viewY / 4);
 
-        scnWooshLayout.setX(defaultX);
-        scnWooshLayout.setY(defaultY - adjustedY);
-        scnWooshLayout.setScaleX(1f);
-        scnWooshLayout.setScaleY(1f);
+        scanCircleWoosh.setX(defaultX);
+        scanCircleWoosh.setY(defaultY - adjustedY);
+        scanCircleWoosh.setScaleX(1f);
+        scanCircleWoosh.setScaleY(1f);
 
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -233,11 +233,11 @@ public class MainActivity extends Activity {
         float deltaX = fullX / viewWidth;
         float deltaY = fullY / viewHeight;
 
-        final Drawable oldBackground = scnWooshLayout.getBackground().mutate();
+        final Drawable oldBackground = scanCircleWoosh.getBackground().mutate();
         oldBackground.setColorFilter( EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()), PorterDuff.Mode.SRC_OVER);
 
         // Both axes scale by the vertical ratio so the circle stays round
-        scnWooshLayout.animate().scaleY(deltaY * 10).scaleX(deltaY * 10).setDuration(1000).start();
+        scanCircleWoosh.animate().scaleY(deltaY * 10).scaleX(deltaY * 10).setDuration(1000).start();
         EntegyAnimations.colorAnimation(oldBackground, EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()), Color.BLACK, 600);
 
         // The scanner starts 300 ms into the 1000 ms grow, so its fade-in plays over the expanding
@@ -254,11 +254,11 @@ public class MainActivity extends Activity {
      */
     private void animateScannerRevealOut(){
 
-        final Drawable oldBackground = scnWooshLayout.getBackground().mutate();
+        final Drawable oldBackground = scanCircleWoosh.getBackground().mutate();
         oldBackground.setColorFilter( Color.BLACK, PorterDuff.Mode.SRC_OVER);
 
         EntegyAnimations.colorAnimation(oldBackground, Color.BLACK, EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()), 5000);
-        scnWooshLayout.animate().scaleY(0).scaleX(0).setDuration(1000).start();
+        scanCircleWoosh.animate().scaleY(0).scaleX(0).setDuration(1000).start();
 
     }
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ScanningActivity extends Activity implements ZXingScannerView.ResultHandler {
     private LeadProfile leadProfile;
     private ZXingScannerView mScannerView;
-    private ViewFinderView zScannerOverlay;
+    private ViewFinderView mViewFinderView;
     private ScannerOverlay mScannerOverlay;
     private CountDownTimer countDownTimer;
     private ArrayList<String> scannedBadgeReferences = new ArrayList<>();
@@ -150,10 +150,10 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
     public void handleResult(Result rawResult) {
         final String qrCode = rawResult.getText();
 
-        boolean addLeads = getIntent().getExtras().getBoolean("addToTeam");
+        boolean addToTeam = getIntent().getExtras().getBoolean("addToTeam");
 
         // In team mode the raw code is returned without the pattern check or any local record.
-        if (addLeads) {
+        if (addToTeam) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("badgeRef", qrCode);
             returnIntent.putExtra("callback", callback);
@@ -221,8 +221,8 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
                         // Only a 200 response saves server data and clears the local row. On any
                         // other result, or any exception, the scan stays in lead_unsynced_lead.
                         if (jsonObject != null && jsonObject.getInt("response") == 200) {
-                            DatabaseManager mrDB = new DatabaseManager(ScanningActivity.this.getBaseContext());
-                            SQLiteDatabase db = mrDB.getDB();
+                            DatabaseManager databaseManager = new DatabaseManager(ScanningActivity.this.getBaseContext());
+                            SQLiteDatabase db = databaseManager.getDB();
                             JSONArray profiles = jsonObject.getJSONArray("profiles");
                             JSONArray leads = jsonObject.getJSONArray("leads");
 
@@ -295,12 +295,12 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
         // Cancelled so the activity does not close while the result overlay is showing.
         // startNewScanned starts it again with the full timeout.
         countDownTimer.cancel();
-        if (zScannerOverlay == null) {
+        if (mViewFinderView == null) {
             // The library's viewfinder frame is found once and cached. It is hidden while the
             // result overlay is up.
             for (int i = 0; i < mScannerView.getChildCount(); i++) {
                 if (mScannerView.getChildAt(i) instanceof ViewFinderView) {
-                    zScannerOverlay = ((ViewFinderView) mScannerView.getChildAt(i));
+                    mViewFinderView = ((ViewFinderView) mScannerView.getChildAt(i));
                 }
             }
         }
@@ -316,21 +316,21 @@ public class ScanningActivity extends Activity implements ZXingScannerView.Resul
         else
             mScannerOverlay.setErrorScan();
         mScannerView.stopCameraPreview();
-        zScannerOverlay.setVisibility(View.INVISIBLE);
+        mViewFinderView.setVisibility(View.INVISIBLE);
         mScannerView.addView(mScannerOverlay);
         mScannerOverlay.animateOverlayIn();
     }
 
     private void startNewScanned() {
         countDownTimer.start();
-        if (zScannerOverlay == null) {
+        if (mViewFinderView == null) {
             for (int i = 0; i < mScannerView.getChildCount(); i++) {
                 if (mScannerView.getChildAt(i) instanceof ViewFinderView) {
-                    zScannerOverlay = ((ViewFinderView) mScannerView.getChildAt(i));
+                    mViewFinderView = ((ViewFinderView) mScannerView.getChildAt(i));
                 }
             }
         }
-        zScannerOverlay.setVisibility(View.VISIBLE);
+        mViewFinderView.setVisibility(View.VISIBLE);
         mScannerView.removeView(mScannerOverlay);
         // Passing this registers the result handler again for the next scan.
         mScannerView.resumeCameraPreview(this);

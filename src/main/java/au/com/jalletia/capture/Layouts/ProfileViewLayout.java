@@ -214,8 +214,8 @@ public class ProfileViewLayout extends RelativeLayout {
     @SuppressLint("StaticFieldLeak")
     private void loadProfileDetails() {
         try {
-            JSONObject loginProfile = new JSONObject();
-            loginProfile.put("leadProfileId", !TextUtils.isEmpty(leadProfile.profileId) ? leadProfile.profileId : Constants.EMPTY_GUID);
+            JSONObject request = new JSONObject();
+            request.put("leadProfileId", !TextUtils.isEmpty(leadProfile.profileId) ? leadProfile.profileId : Constants.EMPTY_GUID);
             new GenericJsonAsync(getContext(), Api.leadProfileDetails()) {
                 @Override
                 public void processResult(JSONObject result) {
@@ -255,8 +255,8 @@ public class ProfileViewLayout extends RelativeLayout {
                                 email.setDetailsData(contactmail);
                                 email.setOnClickListener((view) -> {
                                     try {
-                                        String contactmail1 = profile.getString("contactEmail");
-                                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", contactmail1, null));
+                                        String contactMail = profile.getString("contactEmail");
+                                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", contactMail, null));
                                         getContext().startActivity(emailIntent);
                                     } catch (Exception ignore) {}
                                 });
@@ -305,7 +305,7 @@ public class ProfileViewLayout extends RelativeLayout {
                     contactDetailsSection.addDetails(email);
                     detailsContainer.addView(contactDetailsSection);
                 }
-            }.execute(loginProfile);
+            }.execute(request);
 
         } catch (Exception ignore) {
 
@@ -342,11 +342,11 @@ public class ProfileViewLayout extends RelativeLayout {
                     Note note = new Note();
                     note.load(c);
 
-                    LeadProfile lp = new LeadProfile();
-                    boolean monkeyLoaded = lp.loadWithProfileIdOrBadgeReference(this.getContext(), note.creatorProfileId, note.badgeReference);
-                    if(monkeyLoaded) {
-                        helperMonkey.profileName = lp.getDisplayName();
-                        helperMonkey.imgUrl = lp.image;
+                    LeadProfile creator = new LeadProfile();
+                    boolean creatorLoaded = creator.loadWithProfileIdOrBadgeReference(this.getContext(), note.creatorProfileId, note.badgeReference);
+                    if(creatorLoaded) {
+                        helperMonkey.profileName = creator.getDisplayName();
+                        helperMonkey.imgUrl = creator.image;
                     } else {
                         helperMonkey.profileName = "Unsynced Profile";
                     }
