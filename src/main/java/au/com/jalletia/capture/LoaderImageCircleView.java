@@ -1,7 +1,6 @@
 package au.com.jalletia.capture;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.elyeproj.loaderviewlibrary.LoaderImageView;
@@ -31,10 +30,5 @@ public class LoaderImageCircleView extends LoaderImageView {
             loaderController.setRounded(true);
 
         }
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
     }
 }
