@@ -26,9 +26,9 @@ public class HeaderBar extends WidgetBase {
 
     protected ImageButton primaryButton;
     protected ImageButton secondaryButton;
-    protected TextView saveViewValley;
+    protected TextView saveButton;
     protected TextView headerTitle;
-    protected StaticStarRating starDew;
+    protected StaticStarRating starRating;
 
     /**
      * Stays white until initView reads the project design. It always stays white in the layout
@@ -135,17 +135,17 @@ public class HeaderBar extends WidgetBase {
     }
 
     public void setSecondarySaveButtonOnClickListener(OnClickListener listener){
-        saveViewValley.setOnClickListener(listener);
+        saveButton.setOnClickListener(listener);
     }
 
-    public void setSecondarySaveButtonText(String string){ saveViewValley.setText(string); }
+    public void setSecondarySaveButtonText(String string){ saveButton.setText(string); }
 
     public void setSecondarySaveButtonDisabled(){
-        saveViewValley.setTextColor(Color.parseColor("#eeeeee"));
+        saveButton.setTextColor(Color.parseColor("#eeeeee"));
     }
 
     public void setSecondarySaveButtonEnabled(){
-        saveViewValley.setTextColor(getResources().getColor(R.color.textPrimary));
+        saveButton.setTextColor(getResources().getColor(R.color.textPrimary));
     }
 
     @Override
@@ -161,20 +161,20 @@ public class HeaderBar extends WidgetBase {
      */
     public void setSecondaryButtonStarRating(int rating){
         secondaryButton.setVisibility(GONE);
-        starDew.setVisibility(VISIBLE);
-        starDew.setStarRating(rating, detailsTextColor);
+        starRating.setVisibility(VISIBLE);
+        starRating.setStarRating(rating, detailsTextColor);
     }
 
     public void setSecondaryButtonSave(){
         secondaryButton.setVisibility(GONE);
-        saveViewValley.setVisibility(View.VISIBLE);
-        saveViewValley.setTextColor(detailsTextColor);
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setTextColor(detailsTextColor);
     }
 
     public void hideSecondaryButtonSave(){
         secondaryButton.setVisibility(GONE);
         // INVISIBLE rather than GONE, so the save text keeps its space in the layout.
-        saveViewValley.setVisibility(View.INVISIBLE);
+        saveButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class HeaderBar extends WidgetBase {
         primaryButton = (ImageButton)findViewById(R.id.primary_button);
         secondaryButton = (ImageButton)findViewById(R.id.secondary_button);
         headerTitle = (TextView) findViewById(R.id.header_bar_title);
-        starDew = (StaticStarRating) findViewById(R.id.header_bar_stars);
-        saveViewValley = (TextView)findViewById(R.id.valley);
+        starRating = (StaticStarRating) findViewById(R.id.header_bar_stars);
+        saveButton = (TextView)findViewById(R.id.valley);
 
         // The text colour comes from the project design outside edit mode. It is read first, so
         // the back icon below is tinted with it.
