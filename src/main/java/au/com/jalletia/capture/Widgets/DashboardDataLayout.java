@@ -36,8 +36,8 @@ public class DashboardDataLayout extends WidgetBase {
         appendAttributes(context, attrs);
     }    ///////////////////////
 
-    public void setHeadText(String str) {
-        headTxt.setText(str);
+    public void setHeadText(String text) {
+        headTxt.setText(text);
     }
     public void setViewAllClickListener(View.OnClickListener onClickListener) {
         viewAllTxt.setOnClickListener(onClickListener);

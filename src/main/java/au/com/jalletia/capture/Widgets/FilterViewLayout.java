@@ -198,13 +198,13 @@ public class FilterViewLayout extends FrameLayout
     private TextWatcher filterTextChanged = new TextWatcher()
     {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // Every keystroke updates the sort string and notifies the listener.
             filterRules.setSortString(charSequence.toString());

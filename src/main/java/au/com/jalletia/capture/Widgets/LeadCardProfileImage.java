@@ -18,8 +18,8 @@ public class LeadCardProfileImage extends ImageView {
     }
 
     @Override
-    protected void onMeasure(int width, int height){
-        super.onMeasure(width, height);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int parentWidth = ((RelativeLayout)getParent()).getWidth() / 2
                 + ((RelativeLayout)getParent()).getPaddingLeft()
                 + ((RelativeLayout)getParent()).getPaddingRight();

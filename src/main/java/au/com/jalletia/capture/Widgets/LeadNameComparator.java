@@ -13,11 +13,11 @@ import java.util.Comparator;
  */
 public class LeadNameComparator implements Comparator<Lead> {
     private Context context;
-    private FilterRules.SortOptions name;
+    private FilterRules.SortOptions sortOption;
 
-    public LeadNameComparator(Context context, FilterRules.SortOptions name){
+    public LeadNameComparator(Context context, FilterRules.SortOptions sortOption){
         this.context = context;
-        this.name = name;
+        this.sortOption = sortOption;
     }
 
     @Override
@@ -25,13 +25,13 @@ public class LeadNameComparator implements Comparator<Lead> {
         try {
             String lname = "";
             String rname = "";
-            if(name == FilterRules.SortOptions.FIRST_NAME){
+            if(sortOption == FilterRules.SortOptions.FIRST_NAME){
                 // Loads a missing profile before its name is read.
                 if(left.leadProfile == null) left.loadAssociatedProfile(context);
                 if(right.leadProfile == null) right.loadAssociatedProfile(context);
                 lname = left.leadProfile.firstName.toLowerCase();
                 rname = right.leadProfile.firstName.toLowerCase();
-            } else if(name == FilterRules.SortOptions.LAST_NAME){
+            } else if(sortOption == FilterRules.SortOptions.LAST_NAME){
                 if(left.leadProfile == null) left.loadAssociatedProfile(context);
                 if(right.leadProfile == null) right.loadAssociatedProfile(context);
                 lname = left.leadProfile.lastName.toLowerCase();

@@ -156,11 +156,11 @@ public class ProfileDetailsView extends LinearLayout {
     public void setScannedTime(Lead lead) {
         if (lead != null) {
             try {
-                SimpleDateFormat t0 = new SimpleDateFormat(Constants.timeFormat, Locale.ENGLISH);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.timeFormat, Locale.ENGLISH);
                 Calendar c = Calendar.getInstance();
                 // The server time is converted from UTC to local time before it is parsed with
                 // Constants.timeFormat.
-                c.setTime(t0.parse(TimeManager.getLocalTimeFromUTCTime(lead.serverCreatedFormatted)));
+                c.setTime(dateFormat.parse(TimeManager.getLocalTimeFromUTCTime(lead.serverCreatedFormatted)));
                 scannedTime.setText(FormatTools.getFriendlyTime(c));
             }
             catch (Exception e) {

@@ -84,9 +84,9 @@ public class ProfileNoteListView extends LinearLayout {
         try {
             // Parsed with Constants.timeFormat in the English locale, and no timezone conversion
             // is done here.
-            SimpleDateFormat t0 = new SimpleDateFormat(Constants.timeFormat, Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.timeFormat, Locale.ENGLISH);
             Calendar c = Calendar.getInstance();
-            c.setTime(t0.parse(timestamp));
+            c.setTime(dateFormat.parse(timestamp));
             timestamp = FormatTools.getFriendlyTime(c);
         }
         catch (Exception e) {

@@ -130,10 +130,10 @@ public class SelectorRadioButton extends RadioGroup {
         // The background must be a LayerDrawable with export_radio_outer and export_radio_inner
         // layers. Otherwise the cast fails or a layer is null. Unchecked look: outline and text in
         // the highlight colour, inner fill white.
-        LayerDrawable outer = (LayerDrawable) btn.getBackground();
-        Drawable checkbox = outer.findDrawableByLayerId(R.id.export_radio_outer);
-        Drawable inner = outer.findDrawableByLayerId(R.id.export_radio_inner);
-        checkbox.setColorFilter(highlight, PorterDuff.Mode.SRC_IN);
+        LayerDrawable layers = (LayerDrawable) btn.getBackground();
+        Drawable outer = layers.findDrawableByLayerId(R.id.export_radio_outer);
+        Drawable inner = layers.findDrawableByLayerId(R.id.export_radio_inner);
+        outer.setColorFilter(highlight, PorterDuff.Mode.SRC_IN);
         inner.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         btn.setTextColor(highlight);
     }
@@ -143,8 +143,8 @@ public class SelectorRadioButton extends RadioGroup {
      * white.
      */
     private void setCheckedStyle(RadioButton checkedButton) {
-        LayerDrawable outer = (LayerDrawable) checkedButton.getBackground();
-        Drawable inner = outer.findDrawableByLayerId(R.id.export_radio_inner);
+        LayerDrawable layers = (LayerDrawable) checkedButton.getBackground();
+        Drawable inner = layers.findDrawableByLayerId(R.id.export_radio_inner);
         inner.setColorFilter(highlight, PorterDuff.Mode.SRC_IN);
         checkedButton.setTextColor(Color.WHITE);
 

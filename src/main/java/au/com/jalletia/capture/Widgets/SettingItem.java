@@ -191,7 +191,7 @@ public class SettingItem extends LinearLayout {
         // Must follow setItemsList, because it selects from populateList.
         setDefaultValue();
 
-        View.OnClickListener listerner = new OnClickListener() {
+        View.OnClickListener toggleListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (currentState == ViewState.COLLAPSED) {
@@ -202,8 +202,8 @@ public class SettingItem extends LinearLayout {
             }
         };
 
-        selectedText.setOnClickListener(listerner);
-        dropDown.setOnClickListener(listerner);
+        selectedText.setOnClickListener(toggleListener);
+        dropDown.setOnClickListener(toggleListener);
 
     }
 

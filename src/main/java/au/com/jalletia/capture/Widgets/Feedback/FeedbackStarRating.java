@@ -50,8 +50,8 @@ public class FeedbackStarRating extends FeedbackItemView {
     public void setAnswer(String answer) {
         super.setAnswer(answer);
         try {
-            int values = Integer.parseInt(answer);
-            setSelected(values);
+            int value = Integer.parseInt(answer);
+            setSelected(value);
         }
         catch (Exception e) {
             setSelected(0);

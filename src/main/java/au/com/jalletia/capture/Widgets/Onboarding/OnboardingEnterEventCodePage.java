@@ -73,7 +73,7 @@ public class OnboardingEnterEventCodePage extends WidgetBase {
         // Change colour of button
         submitButton.getBackground().setColorFilter(getResources().getColor(R.color.onboarding_main_colour), PorterDuff.Mode.SRC_IN);
 
-        submitButton.setOnClickListener(onSubmit -> {
+        submitButton.setOnClickListener(view -> {
             String eventCode = enterEventCodeText.getText().toString();
             // An empty code does nothing: no request is sent and no error is shown.
             if (!TextUtils.isEmpty(eventCode)) {
@@ -141,7 +141,7 @@ public class OnboardingEnterEventCodePage extends WidgetBase {
             params.put("accessCode", eventCode);
             Project.getInstance().load(getContext());
 
-            GenericJsonAsync getProject = new GenericJsonAsync(getContext(), Api.requestApi()) {
+            GenericJsonAsync apiRequest = new GenericJsonAsync(getContext(), Api.requestApi()) {
                 @Override
                 public void processResult(JSONObject result) {
                     try {
@@ -183,7 +183,7 @@ public class OnboardingEnterEventCodePage extends WidgetBase {
                     showError();
                 }
             };
-            getProject.execute(params);
+            apiRequest.execute(params);
         } catch (Exception e) {
             showError();
         }
