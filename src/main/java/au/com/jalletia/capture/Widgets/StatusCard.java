@@ -45,18 +45,16 @@ public class StatusCard extends CardBase {
         // The value only animates when it actually changes. TextUtils.equals also handles null.
         if(! TextUtils.equals(dataTxt, data.getText())){ //Animate out
 
-            final StatusCard card = this;
-
             // Fades out over 50, swaps the text, then fades back in from 70% scale while growing
             // back to full size.
             data.animate().alpha(0).setDuration(50).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    card.data.setText(dataTxt);
-                    card.data.setScaleX(0.7f);
-                    card.data.setScaleY(0.7f);
-                    card.data.animate().alpha(1f).setDuration(50).start(); //animate in
-                    EntegyAnimations.growOrShrink(card.data, 1.0f, 0).start();
+                    data.setText(dataTxt);
+                    data.setScaleX(0.7f);
+                    data.setScaleY(0.7f);
+                    data.animate().alpha(1f).setDuration(50).start(); //animate in
+                    EntegyAnimations.growOrShrink(data, 1.0f, 0).start();
                 }
             }).start();
         }

@@ -64,11 +64,9 @@ public class FeedbackYesNo extends FeedbackItemView {
         super.setAnswer(answer);
 
         try {
-            String param = answer;
-
             // "0" selects Yes and "1" selects No. Text that is not a number, including null,
             // throws here and falls through to -1, which clears the selection.
-            int val = Integer.parseInt(param);
+            int val = Integer.parseInt(answer);
             setSelected(val);
             return;
         } catch (Exception e) {
