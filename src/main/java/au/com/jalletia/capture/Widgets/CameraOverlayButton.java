@@ -81,8 +81,8 @@ public class CameraOverlayButton extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.camera_overlay_button_layout, this);
 
-        img = (ImageView) findViewById(R.id.camera_overlay_button_image);
-        txt = (TextView) findViewById(R.id.camera_overlay_button_text);
+        img = findViewById(R.id.camera_overlay_button_image);
+        txt = findViewById(R.id.camera_overlay_button_text);
     }
 
 

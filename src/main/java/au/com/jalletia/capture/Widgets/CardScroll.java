@@ -147,8 +147,8 @@ public class CardScroll extends ScrollView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.card_scroll_layout, this);
 
-        container = (LinearLayout) findViewById(R.id.card__scroll_container);
-        scroller = (HorizontalScrollView) findViewById(R.id.scroll_view_scroller);
+        container = findViewById(R.id.card__scroll_container);
+        scroller = findViewById(R.id.scroll_view_scroller);
 
         scroller.setHorizontalScrollBarEnabled(false);
         scroller.setVerticalScrollBarEnabled(false);

@@ -124,9 +124,9 @@ public class CheckButton extends LinearLayout implements View.OnClickListener{
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.check_section_button, this);
 
-        text = (TextView) view.findViewById(R.id.check_section_text);
-        checkBox = (AnimCheckBox) view.findViewById(R.id.check_section_checkbox);
-        container = (LinearLayout) view.findViewById(R.id.check_section_container);
+        text = view.findViewById(R.id.check_section_text);
+        checkBox = view.findViewById(R.id.check_section_checkbox);
+        container = view.findViewById(R.id.check_section_container);
 
         // Stroke colour comes from the project's highlight colour, so Project's design must be
         // loaded before this view is inflated.

@@ -47,8 +47,8 @@ public class CoreEditMultichoiceFields extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.core_edit_multichoice_fields, this);
 
-        multichoiceItems = (LinearLayout) findViewById(R.id.multichoice_items);
-        addMultichoiceItem = (LinearLayout) findViewById(R.id.add_multichoice_item);
+        multichoiceItems = findViewById(R.id.multichoice_items);
+        addMultichoiceItem = findViewById(R.id.add_multichoice_item);
 
         // mutate() gives this background its own state, so the tint does not spread to other views
         // sharing the same drawable.

@@ -72,8 +72,8 @@ public class DashboardDataLayout extends WidgetBase {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.dashboard_data_layout, this);
 
-        headTxt = (TextView) findViewById(R.id.data_layout_title);
-        viewAllTxt = (TextView) findViewById(R.id.data_view_all);
+        headTxt = findViewById(R.id.data_layout_title);
+        viewAllTxt = findViewById(R.id.data_view_all);
 
 
 

@@ -85,7 +85,7 @@ public class FilterViewLayout extends FrameLayout
 
         // Animates the container height from 0 to its measured height over 300 ms, setting the
         // layout height on each frame.
-        ValueAnimator anim = ObjectAnimator.ofInt(new int[]{ 0, container.getMeasuredHeight() } ).setDuration(300);
+        ValueAnimator anim = ObjectAnimator.ofInt(0, container.getMeasuredHeight()).setDuration(300);
 
         anim.addUpdateListener(valueAnimator ->
         {
@@ -102,7 +102,7 @@ public class FilterViewLayout extends FrameLayout
     public void collapseLayout()
     {
         // Shrinks from the last measured height down to 0.
-        ValueAnimator anim = ObjectAnimator.ofInt(new int[]{ container.getMeasuredHeight(), 0}).setDuration(300);
+        ValueAnimator anim = ObjectAnimator.ofInt(container.getMeasuredHeight(), 0).setDuration(300);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override

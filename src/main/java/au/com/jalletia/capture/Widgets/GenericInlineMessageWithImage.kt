@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import au.com.jalletia.capture.R
@@ -30,7 +29,7 @@ class GenericInlineMessageWithImage : WidgetBase {
     fun init(){
         val inflater : LayoutInflater = context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Passing this as root attaches the layout to the widget.
-        view = inflater.inflate(R.layout.generic_inline_message_with_image, this as ViewGroup)
+        view = inflater.inflate(R.layout.generic_inline_message_with_image, this)
     }
 
     /**

@@ -183,11 +183,11 @@ public class HeaderBar extends WidgetBase {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.header_bar_layout, this);
 
-        primaryButton = (ImageButton)findViewById(R.id.primary_button);
-        secondaryButton = (ImageButton)findViewById(R.id.secondary_button);
-        headerTitle = (TextView) findViewById(R.id.header_bar_title);
-        starRating = (StaticStarRating) findViewById(R.id.header_bar_stars);
-        saveButton = (TextView)findViewById(R.id.valley);
+        primaryButton = findViewById(R.id.primary_button);
+        secondaryButton = findViewById(R.id.secondary_button);
+        headerTitle = findViewById(R.id.header_bar_title);
+        starRating = findViewById(R.id.header_bar_stars);
+        saveButton = findViewById(R.id.valley);
 
         // The text colour comes from the project design outside edit mode. It is read first, so
         // the back icon below is tinted with it.

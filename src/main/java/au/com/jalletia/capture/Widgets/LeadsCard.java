@@ -98,7 +98,7 @@ public class LeadsCard extends CardBase {
         status.setVisibility(INVISIBLE);
         findViewById(R.id.lead_profile_see_more).setVisibility(VISIBLE);
         cardIndex = 1;
-        TextView seeMoreText = (TextView)findViewById(R.id.lead_profile_see_more);
+        TextView seeMoreText = findViewById(R.id.lead_profile_see_more);
 
         seeMoreText.setTextColor(EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour()));
     }
@@ -125,9 +125,9 @@ public class LeadsCard extends CardBase {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.leads_card_layout, this);
 
-        profileName = (LoaderTextView) findViewById(R.id.lead_profile_name);
-        profileCompany = (LoaderTextView) findViewById(R.id.lead_profile_company);
-        profileImg = (LoaderImageCircleView)findViewById(R.id.lead_profile_img);
-        status = (ImageView) findViewById(R.id.lead_sync_state);
+        profileName = findViewById(R.id.lead_profile_name);
+        profileCompany = findViewById(R.id.lead_profile_company);
+        profileImg = findViewById(R.id.lead_profile_img);
+        status = findViewById(R.id.lead_sync_state);
     }
 }

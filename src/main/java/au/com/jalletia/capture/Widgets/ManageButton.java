@@ -59,9 +59,9 @@ public class ManageButton extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.manage_button_layout, this);
-        btnImage = (ImageView)findViewById(R.id.manage_button_img);
-        btnText = (TextView)findViewById(R.id.manage_button_txt);
-        btnSubText = (TextView)findViewById(R.id.manage_button_subtxt);
+        btnImage = findViewById(R.id.manage_button_img);
+        btnText = findViewById(R.id.manage_button_txt);
+        btnSubText = findViewById(R.id.manage_button_subtxt);
 
         setBackgroundResource(R.drawable.square_button_style);
         // The layout itself is marked clickable and takes the square button background.

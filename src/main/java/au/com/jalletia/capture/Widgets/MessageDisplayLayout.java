@@ -82,10 +82,10 @@ public class MessageDisplayLayout extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.message_display_layout, this);
 
-        img = (ImageView)findViewById(R.id.msg_display_image);
-        msgTxt = (TextView)findViewById(R.id.msg_display_msg);
-        titleTxt = (TextView)findViewById(R.id.msg_display_title);
-        btn = (Button)findViewById(R.id.msg_display_button);
+        img = findViewById(R.id.msg_display_image);
+        msgTxt = findViewById(R.id.msg_display_msg);
+        titleTxt = findViewById(R.id.msg_display_title);
+        btn = findViewById(R.id.msg_display_button);
 
         if(!isInEditMode()) { // project design is only available at runtime
             // The button background is tinted with the project highlight colour.

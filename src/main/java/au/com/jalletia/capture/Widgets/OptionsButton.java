@@ -101,9 +101,9 @@ public class OptionsButton extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.option_button_layout, this);
 
-        txt = (TextView)findViewById(R.id.mBtnText);
-        img = (ImageView)findViewById(R.id.mBtnImage);
-        container = (RelativeLayout)findViewById(R.id.mButton);
+        txt = findViewById(R.id.mBtnText);
+        img = findViewById(R.id.mBtnImage);
+        container = findViewById(R.id.mButton);
     }
 
     private void appendAttributes(Context context, AttributeSet attr){

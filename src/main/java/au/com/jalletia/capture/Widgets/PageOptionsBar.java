@@ -50,9 +50,9 @@ public class PageOptionsBar extends GridLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.page_options_layout, this);
 
-        buttonOne = (OptionsButton)findViewById(R.id.optionOne);
-        buttonTwo = (OptionsButton)findViewById(R.id.optionTwo);
-        buttonThree = (OptionsButton)findViewById(R.id.optionThree);
+        buttonOne = findViewById(R.id.optionOne);
+        buttonTwo = findViewById(R.id.optionTwo);
+        buttonThree = findViewById(R.id.optionThree);
 
     }
 

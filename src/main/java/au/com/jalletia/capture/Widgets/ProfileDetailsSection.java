@@ -54,7 +54,7 @@ public class ProfileDetailsSection extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.profile_details_section, this);
 
-        titleTxt = (TextView)findViewById(R.id.details_section_title);
-        container = (LinearLayout)findViewById(R.id.details_section_container);
+        titleTxt = findViewById(R.id.details_section_title);
+        container = findViewById(R.id.details_section_container);
     }
 }

@@ -224,11 +224,11 @@ public class ProfileDetailsView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.profile_details_layout, this);
 
-        profileName = (LoaderTextView)findViewById(R.id.details_profile_name);
-        profileCompany = (TextView)findViewById(R.id.details_profile_company);
-        scannedTime = (TextView)findViewById(R.id.details_profile_scan_time);
-        profileNameEdit = (EditText)findViewById(R.id.details_profile_name_edit);
-        profileImg = (LoaderImageCircleView)findViewById(R.id.details_profile_image);
+        profileName = findViewById(R.id.details_profile_name);
+        profileCompany = findViewById(R.id.details_profile_company);
+        scannedTime = findViewById(R.id.details_profile_scan_time);
+        profileNameEdit = findViewById(R.id.details_profile_name_edit);
+        profileImg = findViewById(R.id.details_profile_image);
 
         // Project.getInstance().design must be available when this view is constructed.
         int color = EntegyTools.parseColorString(Project.getInstance().design.getHeaderTextColour());

@@ -104,9 +104,9 @@ public class ProfileNoteListView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.profile_note_list_view, this);
 
-        profileImg = (LoaderImageCircleView)findViewById(R.id.profile_note_image);
-        profileName = (LoaderTextView)findViewById(R.id.profile_note_name);
-        timeStamp = (LoaderTextView)findViewById(R.id.profile_note_date);
-        note = (LoaderTextView)findViewById(R.id.profile_note_notes);
+        profileImg = findViewById(R.id.profile_note_image);
+        profileName = findViewById(R.id.profile_note_name);
+        timeStamp = findViewById(R.id.profile_note_date);
+        note = findViewById(R.id.profile_note_notes);
     }
 }

@@ -68,9 +68,9 @@ public class ProfilePersonalDetailsView extends LinearLayout{
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.profile_personal_details_view, this);
 
-        image = (ImageView)findViewById(R.id.profile_details_image);
-        title = (TextView)findViewById(R.id.profile_details_title);
-        data = (TextView)findViewById(R.id.profile_details_data);
+        image = findViewById(R.id.profile_details_image);
+        title = findViewById(R.id.profile_details_title);
+        data = findViewById(R.id.profile_details_data);
 
         // isInEditMode is true in the layout editor. Skipping this there keeps the preview from
         // reading Project.

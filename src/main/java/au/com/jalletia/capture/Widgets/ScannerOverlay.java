@@ -104,10 +104,10 @@ public class ScannerOverlay extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.scanner_overlay_layout, this);
 
-        userbtn = (CameraOverlayButton)findViewById(R.id.scanner_overlay_user_btn);
-        addBtn = (CameraOverlayButton)findViewById(R.id.scanner_overlay_add_btn);
-        tick = (ScannerTick)findViewById(R.id.scanner_overlay_tick);
-        message = (TextView)findViewById(R.id.scanner_overlay_message);
+        userbtn = findViewById(R.id.scanner_overlay_user_btn);
+        addBtn = findViewById(R.id.scanner_overlay_add_btn);
+        tick = findViewById(R.id.scanner_overlay_tick);
+        message = findViewById(R.id.scanner_overlay_message);
 
         // The success state is applied first so the views are filled in before preSetViews hides
         // them for the entry animation.

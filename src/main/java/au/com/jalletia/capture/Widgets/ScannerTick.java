@@ -62,8 +62,8 @@ public class ScannerTick extends LinearLayout {
         // on.
         inflater.inflate(R.layout.scanner_square_layout, this);
 
-        container = (LinearLayout) findViewById(R.id.scanner_overlay_tick);
-        img = (ImageView) findViewById(R.id.tick_image);
+        container = findViewById(R.id.scanner_overlay_tick);
+        img = findViewById(R.id.tick_image);
 
     }
 }

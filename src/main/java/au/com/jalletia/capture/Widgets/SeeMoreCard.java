@@ -34,7 +34,7 @@ public class SeeMoreCard extends CardBase {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.see_more_card_layout, this);
 
-        textView = (TextView) findViewById(R.id.see_more_txt);
+        textView = findViewById(R.id.see_more_txt);
 
         // Project must already hold its design when the card is constructed. The highlight is set
         // before it is applied to the text below.

@@ -92,9 +92,9 @@ public class SelectorRadioButton extends RadioGroup {
         assert inflater != null;
         inflater.inflate(R.layout.selection_radio, this);
 
-        group = (RadioGroup) findViewById(R.id.export_radio_group);
-        buttonOne = (RadioButton) findViewById(R.id.export_all_leads_radio);
-        buttonTwo = (RadioButton) findViewById(R.id.export_my_leads_radio);
+        group = findViewById(R.id.export_radio_group);
+        buttonOne = findViewById(R.id.export_all_leads_radio);
+        buttonTwo = findViewById(R.id.export_my_leads_radio);
 
         highlight = EntegyTools.parseColorString(Project.getInstance().design.getHighlightColour());
 
@@ -115,7 +115,7 @@ public class SelectorRadioButton extends RadioGroup {
             RadioButton btn = (RadioButton) group.getChildAt(index);
             setInitialState(btn);
             if (group.getCheckedRadioButtonId() == checkedId) {
-                RadioButton selectedBtn = (RadioButton) findViewById(checkedId);
+                RadioButton selectedBtn = findViewById(checkedId);
                 setCheckedStyle(selectedBtn);
             }
         }

@@ -172,10 +172,10 @@ public class SettingItem extends LinearLayout {
         assert inflater != null;
         inflater.inflate(R.layout.setting_item, this);
 
-        container = (RelativeLayout) findViewById(R.id.settings_dropdown);
-        dropDown = (ImageView) findViewById(R.id.settings_dropdown_drop_button);
-        listLayout = (LinearLayout) findViewById(R.id.settings_spinner_list_container);
-        selectedText = (TextView) findViewById(R.id.settings_spinner_selected_text);
+        container = findViewById(R.id.settings_dropdown);
+        dropDown = findViewById(R.id.settings_dropdown_drop_button);
+        listLayout = findViewById(R.id.settings_spinner_list_container);
+        selectedText = findViewById(R.id.settings_spinner_selected_text);
 
         // Keys 0-4 are what get persisted. Reordering or renumbering them changes the meaning of
         // values already stored.

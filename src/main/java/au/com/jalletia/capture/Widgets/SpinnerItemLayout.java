@@ -88,8 +88,8 @@ public class SpinnerItemLayout extends RelativeLayout {
         assert inflater != null;
         inflater.inflate(R.layout.spinner_item_layout, this);
 
-        container = (RelativeLayout) findViewById(R.id.spinner_item_container);
-        text = (TextView) findViewById(R.id.spinner_item_text_view);
+        container = findViewById(R.id.spinner_item_container);
+        text = findViewById(R.id.spinner_item_text_view);
 
         selectedView = false;
 

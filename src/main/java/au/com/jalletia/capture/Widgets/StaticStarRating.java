@@ -62,10 +62,10 @@ public class StaticStarRating extends LinearLayout {
         // Five slots, one for each star id in the layout.
         starImgs = new ImageView[5];
 
-        starImgs[0]  = (ImageView) view.findViewById(R.id.static_star_one);
-        starImgs[1]  = (ImageView) view.findViewById(R.id.static_star_two);
-        starImgs[2]  = (ImageView) view.findViewById(R.id.static_star_three);
-        starImgs[3]  = (ImageView) view.findViewById(R.id.static_star_four);
-        starImgs[4]  = (ImageView) view.findViewById(R.id.static_star_five);
+        starImgs[0]  = view.findViewById(R.id.static_star_one);
+        starImgs[1]  = view.findViewById(R.id.static_star_two);
+        starImgs[2]  = view.findViewById(R.id.static_star_three);
+        starImgs[3]  = view.findViewById(R.id.static_star_four);
+        starImgs[4]  = view.findViewById(R.id.static_star_five);
     }
 }

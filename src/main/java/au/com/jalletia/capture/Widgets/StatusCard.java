@@ -69,8 +69,8 @@ public class StatusCard extends CardBase {
     @Override
     protected void initView(Context context) {
         ((LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate( R.layout.status_card_layout, this);
-        header = (TextView) findViewById(R.id.stat_header);
-        data = (TextView) findViewById(R.id.stat_value);
+        header = findViewById(R.id.stat_header);
+        data = findViewById(R.id.stat_value);
 
         setHighlightColor(Project.getInstance().design.getHighlightColour());
     }

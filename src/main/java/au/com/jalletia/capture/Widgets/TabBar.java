@@ -122,12 +122,12 @@ public class TabBar extends WidgetBase {
 
         // All views are looked up before super.initView. That call invokes setHighlightColor,
         // which here tints scanBtn.
-        homeBtn = (ImageButton) findViewById(R.id.home_btn);
-        scanBtn = (ImageButton) findViewById(R.id.scan_btn);
-        listBtn = (ImageButton) findViewById(R.id.list_btn);
+        homeBtn = findViewById(R.id.home_btn);
+        scanBtn = findViewById(R.id.scan_btn);
+        listBtn = findViewById(R.id.list_btn);
 
-        homeTxt = (TextView) findViewById(R.id.tabbar_home_txt);
-        leadTxt = (TextView) findViewById(R.id.tabbar_lead_txt);
+        homeTxt = findViewById(R.id.tabbar_home_txt);
+        leadTxt = findViewById(R.id.tabbar_lead_txt);
 
 
         super.initView(context);

@@ -59,17 +59,17 @@ public class TeamMemberDetailsCard extends RelativeLayout {
     private void init(){
         View view = ((LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate( R.layout.team_member_details_card, this);
 
-        this.nameText = (LoaderTextView) view.findViewById(R.id.team_member_details_name);
-        this.positionText = (LoaderTextView) view.findViewById(R.id.team_member_details_position);
-        this.phoneText = (LoaderTextView) view.findViewById(R.id.team_member_details_phone);
-        this.emailText = (LoaderTextView) view.findViewById(R.id.team_member_details_email);
+        this.nameText = view.findViewById(R.id.team_member_details_name);
+        this.positionText = view.findViewById(R.id.team_member_details_position);
+        this.phoneText = view.findViewById(R.id.team_member_details_phone);
+        this.emailText = view.findViewById(R.id.team_member_details_email);
 
-        this.emailLayout = (RelativeLayout) view.findViewById(R.id.team_member_details_email_layout);
-        this.phoneLayout = (RelativeLayout) view.findViewById(R.id.team_member_details_phone_layout);
+        this.emailLayout = view.findViewById(R.id.team_member_details_email_layout);
+        this.phoneLayout = view.findViewById(R.id.team_member_details_phone_layout);
 
-        this.emailIcon = (ImageView) view.findViewById(R.id.team_member_details_email_icon);
-        this.phoneIcon = (ImageView) view.findViewById(R.id.team_member_details_phone_icon);
-        this.profileImage = (ImageView) view.findViewById(R.id.team_member_details_image);
+        this.emailIcon = view.findViewById(R.id.team_member_details_email_icon);
+        this.phoneIcon = view.findViewById(R.id.team_member_details_phone_icon);
+        this.profileImage = view.findViewById(R.id.team_member_details_image);
 
         // Taps always arrive here but do nothing until the matching flag is set.
         emailLayout.setOnClickListener(emailClicked);

@@ -42,7 +42,7 @@ public class FeedbackYesNo extends FeedbackItemView {
         // lookup below, which needs the inflated children.
         View rootView = inflater.inflate(R.layout.core_feedback_yesno, this);
         super.init();
-        radioGroup = (SegmentedRadioGroup)rootView.findViewById(R.id.core_feedback_yes_no);
+        radioGroup = rootView.findViewById(R.id.core_feedback_yes_no);
 
         int unselectedColour = Color.parseColor("#eeeeee");
         // set segmented radio group (with custom colours for the 2 modes)
