@@ -141,8 +141,8 @@ public class CheckButton extends LinearLayout implements View.OnClickListener{
 
         // getString and getBoolean take indices into the CheckButtonStyle styleable array: 1 is
         // the text and 0 is the initial checked flag.
-        CharSequence text = atribs.getString(1);
-        boolean check   = atribs.getBoolean(0, false);
+        CharSequence text = atribs.getString(R.styleable.CheckButtonStyle_checkButtonText);
+        boolean check   = atribs.getBoolean(R.styleable.CheckButtonStyle_checkButtonChecked, false);
 
         if (!TextUtils.isEmpty(text)) {
             setText(text.toString());

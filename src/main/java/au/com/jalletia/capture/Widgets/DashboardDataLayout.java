@@ -85,8 +85,8 @@ public class DashboardDataLayout extends WidgetBase {
 
         // Index 0 of dashboard_data_styleable is the title. If it is absent, the inflated text
         // stays.
-        CharSequence head = atribs.getString(0);
-        atribs.getBoolean(1, true);
+        CharSequence head = atribs.getString(R.styleable.dashboard_data_styleable_dataTitle);
+        atribs.getBoolean(R.styleable.dashboard_data_styleable_dataViewAll, true);
 
         if (head != null) {
             setHeadText(head.toString());

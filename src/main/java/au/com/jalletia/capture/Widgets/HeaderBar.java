@@ -226,17 +226,17 @@ public class HeaderBar extends WidgetBase {
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.header_bar_styleable);
         // Indices are positions in header_bar_styleable: 0 primary image, 1 primary shown, 2
         // secondary image, 3 secondary clickable, 4 secondary shown, 5 title.
-        CharSequence primaryText = a.getString(5);
+        CharSequence primaryText = a.getString(R.styleable.header_bar_styleable_headerTitle);
         if(primaryText != null)
             setHeaderTitle(primaryText.toString());
 
-        setPrimaryButtonImage(a.getDrawable(0));
-        setSecondaryButtonImage(a.getDrawable(2));
+        setPrimaryButtonImage(a.getDrawable(R.styleable.header_bar_styleable_headerPrimaryImage));
+        setSecondaryButtonImage(a.getDrawable(R.styleable.header_bar_styleable_headerSecondaryImage));
 
         // Absent attributes leave the buttons visible and clickable.
-        setPrimaryButtonVisibility(a.getBoolean(1, true));
-        setSecondaryButtonVisibility(a.getBoolean(4, true));
-        setSecondaryButtonClickable(a.getBoolean(3, true));
+        setPrimaryButtonVisibility(a.getBoolean(R.styleable.header_bar_styleable_headerPrimaryVisible, true));
+        setSecondaryButtonVisibility(a.getBoolean(R.styleable.header_bar_styleable_headerSecondaryVisible, true));
+        setSecondaryButtonClickable(a.getBoolean(R.styleable.header_bar_styleable_headerSecondaryClickable, true));
 
         // Recycled only after every value has been read.
         a.recycle();

@@ -73,14 +73,14 @@ public class ManageButton extends RelativeLayout {
         // Indices are positions in manage_button_styleable: 0 image, 1 subtext, 2 text.
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.manage_button_styleable);
 
-        CharSequence text = a.getString(2);
+        CharSequence text = a.getString(R.styleable.manage_button_styleable_manageText);
         if(text != null)
             setButtonText(text.toString());
-        CharSequence subtext = a.getString(1);
+        CharSequence subtext = a.getString(R.styleable.manage_button_styleable_manageSubText);
         if(subtext != null)
             setButtonSubText(subtext.toString());
 
-        setButtonImage(a.getDrawable(0));
+        setButtonImage(a.getDrawable(R.styleable.manage_button_styleable_manageImage));
 
         a.recycle();
     }

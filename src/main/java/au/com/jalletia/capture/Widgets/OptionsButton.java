@@ -109,8 +109,8 @@ public class OptionsButton extends RelativeLayout {
     private void appendAttributes(Context context, AttributeSet attr){
         // Indices are positions in options_button_styleable: 0 image, 1 text.
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.options_button_styleable);
-        CharSequence text = a.getString(1);
-        Drawable image = a.getDrawable(0);
+        CharSequence text = a.getString(R.styleable.options_button_styleable_optionText);
+        Drawable image = a.getDrawable(R.styleable.options_button_styleable_optionImage);
 
         if(text != null)
             setButtonText(text.toString());

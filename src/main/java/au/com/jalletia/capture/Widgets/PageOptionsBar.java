@@ -61,8 +61,8 @@ public class PageOptionsBar extends GridLayout {
 
         // Index 1 of options_bar_styleable is read as the text and index 0 as the image. Either
         // may be absent, which leaves buttonOne as the layout made it.
-        CharSequence text = a.getString(1);
-        Drawable image = a.getDrawable(0);
+        CharSequence text = a.getString(R.styleable.options_bar_styleable_buttonOneText);
+        Drawable image = a.getDrawable(R.styleable.options_bar_styleable_buttonOneImage);
 
         if (image != null) {
             buttonOne.setButtonImage(image);

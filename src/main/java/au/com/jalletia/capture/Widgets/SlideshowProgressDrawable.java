@@ -40,11 +40,11 @@ public class SlideshowProgressDrawable extends View {
         // reads them; the others keep 4 pages until setPageCount.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PageIndicator, 0, 0);
         try {
-            pageCount = a.getInt(3, 4);
-            marginPercentage = a.getFloat(1, 0.25f);
+            pageCount = a.getInt(R.styleable.PageIndicator_indicatorPageCount, 4);
+            marginPercentage = a.getFloat(R.styleable.PageIndicator_indicatorMargin, 0.25f);
 
-            selectedCol = a.getColor(0, Color.WHITE);
-            unselectedCol = a.getColor(2, Color.GRAY);
+            selectedCol = a.getColor(R.styleable.PageIndicator_indicatorSelectedColor, Color.WHITE);
+            unselectedCol = a.getColor(R.styleable.PageIndicator_indicatorUnselectedColor, Color.GRAY);
 
         } finally {
             a.recycle();

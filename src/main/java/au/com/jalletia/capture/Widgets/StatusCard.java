@@ -82,11 +82,11 @@ public class StatusCard extends CardBase {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.status_card_styleable);
 
         //Load attributes
-        CharSequence c = a.getString(0);
+        CharSequence c = a.getString(R.styleable.status_card_styleable_statusHeader);
         if(c != null)
             setStatusHeader(c.toString()); //Set header
 
-        c = a.getString(1);
+        c = a.getString(R.styleable.status_card_styleable_statusData);
 
         // A data value set from XML goes through the same animation.
         if(c != null)
