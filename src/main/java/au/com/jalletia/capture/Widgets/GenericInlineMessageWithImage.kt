@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso
 class GenericInlineMessageWithImage : WidgetBase {
 
     lateinit var view: View
-    lateinit var builder: Builder;
+    lateinit var builder: Builder
 
     constructor(context: Context) : super(context){
         init()
@@ -27,7 +27,7 @@ class GenericInlineMessageWithImage : WidgetBase {
     }
 
     fun init(){
-        val inflater : LayoutInflater = context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater : LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Passing this as root attaches the layout to the widget.
         view = inflater.inflate(R.layout.generic_inline_message_with_image, this)
     }
@@ -36,7 +36,7 @@ class GenericInlineMessageWithImage : WidgetBase {
      * Each call replaces the builder, dropping earlier values.
      */
     fun setValues() : Builder {
-       this.builder = Builder(this@GenericInlineMessageWithImage)
+       this.builder = Builder(this)
        return builder
     }
 
@@ -53,7 +53,7 @@ class GenericInlineMessageWithImage : WidgetBase {
             Picasso.with(context).load(builder._imgResource).into(view.findViewById<ImageView>(R.id.imageView))
         }else {
             val img: ImageView = view.findViewById(R.id.imageView)
-            img.visibility = View.GONE;
+            img.visibility = View.GONE
         }
 
         view.findViewById<TextView>(R.id.title).text = builder._title
@@ -66,7 +66,7 @@ class GenericInlineMessageWithImage : WidgetBase {
         lateinit var _message : String
         var _imgResource : Int = 0
 
-        var _genericInlineMessageWithImage = genericInlineMessageWithImage;
+        var _genericInlineMessageWithImage = genericInlineMessageWithImage
 
         fun setTitle(title: String) : Builder {
             _title = title
