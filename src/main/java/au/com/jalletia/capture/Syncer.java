@@ -331,21 +331,21 @@ public class Syncer
                         }
 
                         DatabaseManager dbm = new DatabaseManager(context);
-                        SQLiteDatabase getDB = dbm.getDB();
+                        SQLiteDatabase db = dbm.getDB();
                         String placeholders = TextUtils.join(",", Collections.nCopies(args.size(), "?"));
                         // One "?" per lead id: three ids give "IN(?,?,?)". The ids are bound as
                         // arguments, not spliced into the SQL.
-                        Cursor getDBCursor = getDB.rawQuery("SELECT * FROM lead_lead WHERE lead_id IN("+placeholders+")", args.toArray(new String[0]));
-                        while (getDBCursor.moveToNext())
+                        Cursor cursor = db.rawQuery("SELECT * FROM lead_lead WHERE lead_id IN("+placeholders+")", args.toArray(new String[0]));
+                        while (cursor.moveToNext())
                         {
                             Lead existingLead = new Lead();
-                            existingLead.load(getDBCursor);
-                            existingLeads.put(getDBCursor.getString(Constants.Database.Lead.lead_id), existingLead);
+                            existingLead.load(cursor);
+                            existingLeads.put(cursor.getString(Constants.Database.Lead.lead_id), existingLead);
                         }
                         // All lead saves for one page share this transaction and connection, since
-                        // save is given getDB. setTransactionSuccessful must come before
+                        // save is given db. setTransactionSuccessful must come before
                         // endTransaction, or the page is rolled back, as it is when a lead throws.
-                        getDB.beginTransaction();
+                        db.beginTransaction();
                         try
                         {
                             for (int i = 0; i < leadsArray.length(); i++)
@@ -362,14 +362,14 @@ public class Syncer
                                 lead.profileId = leadObj.getString("leadProfileId");
                                 lead.clientCreatedFormatted = leadObj.getString("clientCreated");
                                 lead.serverCreatedFormatted = leadObj.getString("serverCreated");
-                                lead.save(context, getDB);
+                                lead.save(context, db);
                             }
-                            getDB.setTransactionSuccessful();
+                            db.setTransactionSuccessful();
                         }
                         finally
                         {
-                            getDB.endTransaction();
-                            getDB.close();
+                            db.endTransaction();
+                            db.close();
                         }
 
                         if(result.has("pagination"))
@@ -427,18 +427,18 @@ public class Syncer
         if(!EntegyTools.isLoggedIn(context)){ return; }
 
         DatabaseManager dbm = new DatabaseManager(context);
-        SQLiteDatabase getDB = dbm.getDB();
+        SQLiteDatabase db = dbm.getDB();
 
         JSONArray leadArray = new JSONArray();
         JSONObject request = new JSONObject();
         try
         {
-            Cursor getDBCursor = getDB.rawQuery("SELECT * FROM lead_unsynced_lead", new String[]{});
-            while (getDBCursor.moveToNext())
+            Cursor cursor = db.rawQuery("SELECT * FROM lead_unsynced_lead", new String[]{});
+            while (cursor.moveToNext())
             {
                 JSONObject obj = new JSONObject();
-                obj.put("badgeReference", getDBCursor.getString(Constants.Database.UnsyncedLead.badge_ref));
-                obj.put("leadTime", getDBCursor.getString(Constants.Database.UnsyncedLead.client_created));
+                obj.put("badgeReference", cursor.getString(Constants.Database.UnsyncedLead.badge_ref));
+                obj.put("leadTime", cursor.getString(Constants.Database.UnsyncedLead.client_created));
                 leadArray.put(obj);
             }
             request.put("leads", leadArray);
@@ -453,9 +453,9 @@ public class Syncer
         }
         finally {
             // The connection is closed before the request goes out. processResult opens its own.
-            if(getDB != null && getDB.isOpen())
+            if(db != null && db.isOpen())
             {
-                getDB.close();
+                db.close();
             }
         }
 
@@ -467,7 +467,7 @@ public class Syncer
                 public void processResult(JSONObject result)
                 {
                     DatabaseManager dbm = new DatabaseManager(context);
-                    SQLiteDatabase getDB = dbm.getDB();
+                    SQLiteDatabase db = dbm.getDB();
                     try {
                         JSONArray profileArray = result.getJSONArray("profiles");
                         JSONArray leadsArray = result.getJSONArray("leads");
@@ -487,7 +487,7 @@ public class Syncer
                             profile.save(context);
 
                             //delete it from unsynced table
-                            getDB.execSQL("DELETE FROM lead_unsynced_lead WHERE badge_reference=?", new Object[]{obj.getString("badgeReference")});
+                            db.execSQL("DELETE FROM lead_unsynced_lead WHERE badge_reference=?", new Object[]{obj.getString("badgeReference")});
                         }
                         for (int i = 0; i < leadsArray.length(); i++)
                         {
@@ -511,9 +511,9 @@ public class Syncer
                         canSendUnsyncedLead = true;
                     }
                     finally {
-                        if(getDB != null && getDB.isOpen())
+                        if(db != null && db.isOpen())
                         {
-                            getDB.close();
+                            db.close();
                         }
                     }
                 }
@@ -688,17 +688,17 @@ public class Syncer
     public void sendUnsyncedQualifyingQuestionAnswers(@Nullable ResultCallback callback)
     {
         DatabaseManager dbm = new DatabaseManager(context);
-        SQLiteDatabase getDB = dbm.getDB();
+        SQLiteDatabase db = dbm.getDB();
 
         try {
             JSONObject request = new JSONObject();
             JSONArray submissions = new JSONArray();
-            Cursor getDBCursor = getDB.rawQuery("SELECT * FROM lead_submission WHERE synced = 0", new String[]{});
-            while (getDBCursor.moveToNext())
+            Cursor cursor = db.rawQuery("SELECT * FROM lead_submission WHERE synced = 0", new String[]{});
+            while (cursor.moveToNext())
             {
                 JSONObject submission = new JSONObject();
                 QualifyingQuestionSubmission qualifyingQuestionSubmission = new QualifyingQuestionSubmission();
-                qualifyingQuestionSubmission.load(getDBCursor);
+                qualifyingQuestionSubmission.load(cursor);
                 qualifyingQuestionSubmission.loadAnswers(context);
 
                 // The profile id is preferred. The badge reference is sent only when the lead has
@@ -727,7 +727,7 @@ public class Syncer
                 submission.put("answers", answers);
                 submissions.put(submission);
             }
-            getDB.close();
+            db.close();
 
             request.put("forms", submissions);
             if(submissions.length() > 0)
@@ -783,9 +783,9 @@ public class Syncer
             executeCallback(callback, -2);
         }
         finally {
-            if(getDB != null && getDB.isOpen())
+            if(db != null && db.isOpen())
             {
-                getDB.close();
+                db.close();
             }
         }
     }
@@ -878,16 +878,16 @@ public class Syncer
 
         canSendUnsyncedNotes = false;
         DatabaseManager dbm = new DatabaseManager(context);
-        SQLiteDatabase getDB = dbm.getDB();
+        SQLiteDatabase db = dbm.getDB();
         JSONObject request = new JSONObject();
         try{
-            Cursor getDBCursor = getDB.rawQuery("SELECT * FROM lead_note WHERE synced = 0", new String[]{});
+            Cursor cursor = db.rawQuery("SELECT * FROM lead_note WHERE synced = 0", new String[]{});
             JSONArray notes = new JSONArray();
             final ArrayList<Note> noteModels = new ArrayList<>();
-            while (getDBCursor.moveToNext())
+            while (cursor.moveToNext())
             {
                 Note note = new Note();
-                note.load(getDBCursor);
+                note.load(cursor);
                 noteModels.add(note);
 
                 JSONObject noteObject = new JSONObject();
@@ -943,9 +943,9 @@ public class Syncer
             canSendUnsyncedNotes = true;
         }
         finally {
-            if(getDB != null && getDB.isOpen())
+            if(db != null && db.isOpen())
             {
-                getDB.close();
+                db.close();
             }
         }
     }
